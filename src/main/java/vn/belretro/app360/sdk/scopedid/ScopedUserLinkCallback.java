@@ -1,0 +1,30 @@
+package vn.belretro.app360.sdk.scopedid;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+class ScopedUserLinkCallback implements Callback<ScopedUserService.ScopedUser> {
+
+    final ScopedUser user;
+
+    final SaveCallback callback;
+
+    ScopedUserLinkCallback(ScopedUser user, SaveCallback callback) {
+        this.user = user;
+        this.callback = callback;
+    }
+
+    @Override public void success(ScopedUserService.ScopedUser userData, Response response) {
+        onUserLinked(userData, response);
+    }
+
+    @Override public void failure(RetrofitError error) {
+        callback.onFailure(error);
+    }
+
+    public void onUserLinked(ScopedUserService.ScopedUser userData, Response response) {
+        this.user.userData = userData;
+        this.callback.onSuccess();
+    }
+}
