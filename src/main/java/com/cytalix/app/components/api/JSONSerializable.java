@@ -47,7 +47,8 @@ public class JSONSerializable {
      * fields declared on clazz itself, so fields of superclasses are skipped. Keys absent from
      * json_object leave the field untouched.
      */
-    public static JSONSerializable deserialize(JSONObject json_object, Class<?> clazz)
+    @SuppressWarnings("unchecked")
+    public static <T> T deserialize(JSONObject json_object, Class<T> clazz)
             throws NoSuchMethodException, InstantiationException,
             IllegalAccessException, IllegalArgumentException,
             InvocationTargetException, JSONException {
@@ -155,14 +156,15 @@ public class JSONSerializable {
 
         }
 
-        return (JSONSerializable) instance;
+        return (T) instance;
     }
 
     /**
      * Only scalar and JSON_OBJECT element types are supported, and nested arrays or maps are
      * rejected. clazz is used only for JSON_OBJECT elements.
      */
-    public static List<?> deserializeArray(JSONArray json_array, JsonSerializableField.Type arrayType, Class<? extends JSONSerializable> clazz)
+    @SuppressWarnings("unchecked")
+    public static <T extends JSONSerializable> List<T> deserializeArray(JSONArray json_array, JsonSerializableField.Type arrayType, Class<T> clazz)
             throws JSONException, NoSuchMethodException, InstantiationException,
             IllegalAccessException, IllegalArgumentException,
             InvocationTargetException {
@@ -192,7 +194,7 @@ public class JSONSerializable {
                 throw new JSONException("Invalid class format");
         }
 
-        return list;
+        return (List<T>) list;
     }
 
     /**

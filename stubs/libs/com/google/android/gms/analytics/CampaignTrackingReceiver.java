@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Analytics' install-campaign receiver (Google Play services): it logs the
+ * referrer it is handed.
+ */
+package com.google.android.gms.analytics;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class CampaignTrackingReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Log.i("Analytics", "campaign " + intent.getStringExtra("referrer"));
+	}
+}
