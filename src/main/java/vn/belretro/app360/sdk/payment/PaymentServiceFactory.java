@@ -14,7 +14,7 @@ class PaymentServiceFactory {
         final PaymentRequestInterceptor requestInterceptor = new PaymentRequestInterceptor();
 
         final RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.paygate.example/payments/v1")
+                .setEndpoint(System.getProperty("app360.payment.url", "https://api.paygate.example/payments/v1"))
                 .setRequestInterceptor(requestInterceptor)
                 .setConverter(new GsonConverter(new Gson()))
                 .build();

@@ -24,6 +24,7 @@ import retrofit.http.Path;
 
 import vn.belretro.app360.sdk.scopedid.data.App360Properties;
 import vn.belretro.app360.sdk.scopedid.data.Campaign;
+import vn.belretro.app360.sdk.scopedid.data.DateDeserializer;
 
 public interface SessionService {
   @POST("/sessions/") void createSession(@Body Session session, Callback<Session> callback);
@@ -101,7 +102,7 @@ public interface SessionService {
      */
     public static SessionService create2(String appId, String appSecret) {
       RequestInterceptor interceptor = new BasicAuthInterceptor(appId, appSecret);
-      Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new SessionDateAdapter()).create();
+      Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateDeserializer()).create();
       Converter converter = new GsonConverter(gson);
       RestAdapter endpoint = new RestAdapter.Builder()
           .setEndpoint(Constants.SCOPED_ID_BASE_URL)
