@@ -1,0 +1,80 @@
+package com.cytalix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cytalix.app.components.CytaLixClient;
+import com.cytalix.stubs.GameServer;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Runs each test against a fresh stand-in game server, with the app pointed at it and the app's
+ * session state (CytaLixClient, kept in a static) cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected GameServer mServer;
+
+	@Before
+	public void startServer() throws Exception {
+		mServer = GameServer.start();
+		System.setProperty("cytalix.api.url", mServer.url());
+		Field instance = CytaLixClient.class.getDeclaredField("m_Instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		CytaLixApplication.mPopupTime = 0;
+	}
+
+	@After
+	public void stopServer() {
+		mServer.stop();
+		System.clearProperty("cytalix.api.url");
+	}
+
+	/**
+	 * Runs the main looper until done answers true; background tasks post their results there.
+	 */
+	protected static <T> T idleUntil(String what, Callable<T> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T result = done.call();
+			if (result != null && !Boolean.FALSE.equals(result)) {
+				return result;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * Waits for the activity that from starts, checks its class and launches it as Android would.
+	 */
+	protected static <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
+		Intent intent = idleUntil("an activity started by " + from.getClass().getSimpleName(), new Callable<Intent>() {
+			@Override
+			public Intent call() {
+				return shadowOf(from).getNextStartedActivity();
+			}
+		});
+		assertNotNull(intent.getComponent());
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+}
