@@ -2,13 +2,19 @@ package com.cytalix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cytalix.app.async.RegisterCodeTask;
+import com.cytalix.app.async.RegisterCreateTeamTask;
+import com.cytalix.app.async.RegisterGetRandomTeamTask;
+import com.cytalix.app.async.components.TaskBase;
 import com.cytalix.app.components.CytaLixClient;
 import com.cytalix.stubs.GameServer;
 
@@ -20,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs each test against a fresh stand-in game server, with the app pointed at it and the app's
@@ -76,5 +83,39 @@ public abstract class AppTestBase {
 		assertNotNull(intent.getComponent());
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/**
+	 * Starts the app with no sign-in, which loads the served settings and opens the landing screen.
+	 */
+	protected static LoginActivity startSignedOut() throws Exception {
+		return next(Robolectric.buildActivity(SplashScreen.class).setup().get(), LoginActivity.class);
+	}
+
+	/**
+	 * Registers a manager with an auto-picked squad through the app's own registration tasks (the
+	 * password is "secret1", the country the first served one), then starts the app again, signed
+	 * in: SplashScreen opens GameActivity.
+	 */
+	protected GameActivity startSignedIn(String phone) throws Exception {
+		startSignedOut();
+		Context context = RuntimeEnvironment.getApplication();
+		RegisterGetRandomTeamTask squad = new RegisterGetRandomTeamTask(context);
+		assertNull(run(squad));
+		RegisterCreateTeamTask create = new RegisterCreateTeamTask(context, "Team " + phone, phone, "1", "secret1",
+				squad.getTeam().getIds());
+		assertNull(run(create));
+		assertNull(run(new RegisterCodeTask(context, mServer.lastSmsCode(phone), create.getPhone())));
+		return next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
+	}
+
+	/**
+	 * Runs an app task to its end, its completion included, and returns its result.
+	 */
+	protected static Exception run(TaskBase<Void, Exception> task) throws Exception {
+		task.execute();
+		Exception result = task.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return result;
 	}
 }

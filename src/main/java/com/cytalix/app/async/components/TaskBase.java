@@ -38,8 +38,13 @@ public abstract class TaskBase<Params, Result> {
 		mProgressTracker = progressTracker;
 	}
 
+	/**
+	 * Runs the task without parameters; a null array, since an empty one made here would not be
+	 * of the subclass's Params type.
+	 */
+	@SuppressWarnings("unchecked")
 	public void executeNonGenericWay() {
-		mWorker.execute();
+		mWorker.execute((Params[]) null);
 	}
 
 	public final TaskBase<Params, Result> execute(Params... params) {
