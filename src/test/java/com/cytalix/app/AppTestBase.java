@@ -7,10 +7,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.vending.stubs.BillingService;
 import com.cytalix.app.async.RegisterCodeTask;
 import com.cytalix.app.async.RegisterCreateTeamTask;
 import com.cytalix.app.async.RegisterGetRandomTeamTask;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Runs each test against a fresh stand-in game server, with the app pointed at it and the app's
@@ -35,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected GameServer mServer;
+	protected BillingService mPlayStore;
 
 	@Before
 	public void startServer() throws Exception {
@@ -44,6 +49,18 @@ public abstract class AppTestBase {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		CytaLixApplication.mPopupTime = 0;
+		installPlayStore(mPlayStore = new BillingService(RuntimeEnvironment.getApplication()), mServer);
+	}
+
+	/**
+	 * Makes the Play Store's billing service bindable, as a device provides it (BalanceFragment's
+	 * bind intent reaches the stand-in), and has the game server trust the store's signing key.
+	 */
+	static void installPlayStore(BillingService store, GameServer server) {
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
+		server.setPlayPublicKey(store.publicKey());
 	}
 
 	@After
@@ -99,6 +116,15 @@ public abstract class AppTestBase {
 	 */
 	protected GameActivity startSignedIn(String phone) throws Exception {
 		startSignedOut();
+		register(phone);
+		return next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
+	}
+
+	/**
+	 * Registers a manager ("Team " + phone) through the app's own registration tasks, as
+	 * startSignedIn does; the app then holds that manager's sign-in.
+	 */
+	protected void register(String phone) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		RegisterGetRandomTeamTask squad = new RegisterGetRandomTeamTask(context);
 		assertNull(run(squad));
@@ -106,7 +132,35 @@ public abstract class AppTestBase {
 				squad.getTeam().getIds());
 		assertNull(run(create));
 		assertNull(run(new RegisterCodeTask(context, mServer.lastSmsCode(phone), create.getPhone())));
-		return next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
+	}
+
+	/**
+	 * Taps a side-menu entry of the game screen and waits for the fragment it opens.
+	 */
+	protected static <T extends BaseFragment> T openMenu(final GameActivity game, int entry, final Class<T> type)
+			throws Exception {
+		game.findViewById(entry).performClick();
+		return idleUntil(type.getSimpleName(), new Callable<T>() {
+			@Override
+			public T call() {
+				Object shown = game.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+				return type.isInstance(shown) && ((BaseFragment) shown).getView() != null ? type.cast(shown) : null;
+			}
+		});
+	}
+
+	/**
+	 * Waits for a shown dialog with this message.
+	 */
+	protected static AlertDialog awaitDialog(final String message) throws Exception {
+		return idleUntil("the dialog \"" + message + "\"", new Callable<AlertDialog>() {
+			@Override
+			public AlertDialog call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing() && message.contentEquals(shadowOf(dialog).getMessage())
+						? dialog : null;
+			}
+		});
 	}
 
 	/**

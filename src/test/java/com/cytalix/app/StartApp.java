@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.stubs.BillingService;
 import com.cytalix.stubs.GameServer;
 
 import java.io.File;
@@ -25,9 +26,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (mvn test -Dtest=StartApp): starts the stand-in servers on 127.0.0.1, points
- * the app at them, launches the app through the manifest's launcher intent with Robolectric as its
- * host, follows the screens it opens and prints the one it reaches with its texts; a picture of it
- * goes to target/start-screen.png.
+ * the app at them, registers the stand-in Play Store billing service where a device provides it,
+ * launches the app through the manifest's launcher intent with Robolectric as its host, follows
+ * the screens it opens and prints the one it reaches with its texts; a picture of it goes to
+ * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +38,7 @@ public class StartApp {
 	public void start() throws Exception {
 		GameServer server = GameServer.start();
 		System.setProperty("cytalix.api.url", server.url());
+		AppTestBase.installPlayStore(new BillingService(RuntimeEnvironment.getApplication()), server);
 		try {
 			Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
