@@ -63,7 +63,7 @@ public class WebViewActivity extends BaseActivity {
 
 		String url;
 		try {
-			url = "https://api.league-manager.example/" + path + "?" + Requests.urlEncodedRequestString(parameters);
+			url = Requests.getApiUrl() + path + "?" + Requests.urlEncodedRequestString(parameters);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			finish();
