@@ -63,10 +63,13 @@ public abstract class AppTestBase {
 		server.setPlayPublicKey(store.publicKey());
 	}
 
+	/**
+	 * The setting keeps pointing at the stopped stand-in, so a task still running from this test
+	 * fails locally instead of reaching the host the code names.
+	 */
 	@After
 	public void stopServer() {
 		mServer.stop();
-		System.clearProperty("cytalix.api.url");
 	}
 
 	/**
