@@ -272,6 +272,7 @@ public class GameServer {
 		if (!"vi".equals(language)) return new JSONObject();
 		return o("OK", "\u0110\u1ED3ng \u00FD", "Cancel", "H\u1EE7y", "No connection", "Kh\u00F4ng c\u00F3 k\u1EBFt n\u1ED1i",
 				"pts", "\u0111i\u1EC3m",
+				"Play now", "Ch\u01A1i ngay", "Sign in", "\u0110\u0103ng nh\u1EADp", "How to play", "C\u00E1ch ch\u01A1i",
 				"Do you want to leave this league?", "B\u1EA1n c\u00F3 mu\u1ED1n r\u1EDDi gi\u1EA3i \u0111\u1EA5u n\u00E0y kh\u00F4ng?",
 				"Payment was successfully verified", "Thanh to\u00E1n \u0111\u00E3 \u0111\u01B0\u1EE3c x\u00E1c nh\u1EADn",
 				"Payment was not approved", "Thanh to\u00E1n kh\u00F4ng \u0111\u01B0\u1EE3c ch\u1EA5p nh\u1EADn",

@@ -185,14 +185,22 @@ public class HowToPlayActivity extends BaseActivity {
         @Override
         public Fragment getItem(final int position) {
 
-            // This anonymous Fragment is rebuilt from the captured position. Android cannot
-            // recreate such a fragment from saved state.
-            return new Fragment() {
+            // The slide's position travels in its arguments, so Android can recreate it from saved
+            // state (the fragment manager accepts only public static fragment classes).
+            Fragment slide = new Slide();
+            Bundle args = new Bundle();
+            args.putInt("position", position);
+            slide.setArguments(args);
+            return slide;
+        }
+    };
+
+    public static class Slide extends Fragment {
                 @Nullable
                 @Override
                 public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
                     View v=null;
-                    switch (position) {
+                    switch (getArguments().getInt("position")) {
                         case 0:
                             v = inflater.inflate(R.layout.how_to_play_slide1, null);
                             break;
@@ -206,7 +214,5 @@ public class HowToPlayActivity extends BaseActivity {
 
                     return v;
                 }
-            };
-        }
-    };
+    }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import com.cytalix.app.async.RegisterCreateTeamTask;
 import com.cytalix.app.async.RegisterGetRandomTeamTask;
 import com.cytalix.app.async.components.TaskBase;
 import com.cytalix.app.components.CytaLixClient;
+import com.cytalix.app.components.PublicSettings;
 import com.cytalix.stubs.GameServer;
 
 import java.lang.reflect.Field;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Runs each test against a fresh stand-in game server, with the app pointed at it and the app's
@@ -107,6 +111,31 @@ public abstract class AppTestBase {
 		assertNull(run(create));
 		assertNull(run(new RegisterCodeTask(context, mServer.lastSmsCode(phone), create.getPhone())));
 		return next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
+	}
+
+	/**
+	 * Registers a manager with an auto-picked squad through the app's own registration tasks (the
+	 * country the first served one), then drops the stored token: the app is signed out again.
+	 */
+	protected void registerSignedOut(String phone, String teamName, String password) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		RegisterGetRandomTeamTask squad = new RegisterGetRandomTeamTask(context);
+		assertNull(run(squad));
+		RegisterCreateTeamTask create = new RegisterCreateTeamTask(context, teamName, phone, "1", password,
+				squad.getTeam().getIds());
+		assertNull(run(create));
+		assertNull(run(new RegisterCodeTask(context, mServer.lastSmsCode(phone), create.getPhone())));
+		PublicSettings.setSecurePreferenseString("access_token", "", context);
+	}
+
+	/** The message of the dialog that shows a refusal; the dialog is closed as the user would. */
+	protected static String refusal() throws Exception {
+		AlertDialog dialog = idleUntil("a refusal", () -> {
+			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+			return latest != null && latest.isShowing() && !(latest instanceof ProgressDialog) ? latest : null;
+		});
+		dialog.dismiss();
+		return shadowOf(dialog).getMessage().toString();
 	}
 
 	/**
