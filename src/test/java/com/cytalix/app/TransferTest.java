@@ -1,0 +1,457 @@
+package com.cytalix.app;
+
+import static com.cytalix.app.TeamTest.backTo;
+import static com.cytalix.app.TeamTest.finished;
+import static com.cytalix.app.TeamTest.popup;
+import static com.cytalix.app.TeamTest.purchase;
+import static com.cytalix.app.TeamTest.shown;
+import static com.cytalix.app.TeamTest.startedBy;
+import static com.cytalix.app.TeamTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.cytalix.app.async.TeamTripleCapainApproveTask;
+import com.cytalix.app.components.CytaLixClient;
+import com.cytalix.app.components.api.team.Team;
+import com.cytalix.app.components.api.widgets.players.FilterItem;
+import com.cytalix.app.components.api.widgets.players.Player;
+import com.cytalix.app.widgets.PlayerFieldItemLayout;
+import com.cytalix.app.widgets.PlayerTransferItemLayout;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Issue 9: transfers, the edges bought with them, and refilling the balance from a confirm screen. */
+public class TransferTest extends AppTestBase {
+	private static final String PHONE = "0901000002";
+
+	@Test
+	public void transferSellsAndBuysAndShowsWhatTheServerApplied() throws Exception {
+		GameActivity game = startSignedIn(PHONE);
+		View screen = transfers(game);
+		assertEquals("\u221E", text(game, R.id.ft));
+		List<PlayerFieldItemLayout> squad = squad(screen);
+
+		// two marked to sell, one of them taken back
+		PlayerFieldItemLayout out = cheapest(squad, "Forward", null), kept = cheapest(squad, "Defender", null);
+		sell(out);
+		sell(kept);
+		sell(kept);
+		assertTrue(out.getPlayer().isDeleted());
+		assertFalse(kept.getPlayer().isDeleted());
+
+		// the replacement list holds forwards only; one within the budget and the club limit
+		PickPlayerGameActivity pick = picker(game);
+		List<Player> offered = offered(pick);
+		for (Player p : offered) {
+			assertEquals("Forward", p.getPosition());
+		}
+		Player in = candidate(pick, squad, null, CytaLixClient.getInstance(null).getTeamStatus().getTeamBudget() + out.getPlayer().getPrice());
+		tap(pick, in);
+		assertEquals(in, slot(pick, 0).getPlayer());
+
+		ConfirmChangesActivity confirm = confirm(pick);
+		shown(confirm, R.id.btn_confirm);
+		assertEquals("0", text(confirm, R.id.price));
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		finished(confirm);
+
+		JSONObject account = mServer.account(PHONE);
+		JSONArray saved = account.getJSONObject("team").getJSONArray("squad");
+		backTo(game);
+		List<Integer> shownIds = new ArrayList<Integer>();
+		for (PlayerFieldItemLayout v : squad(screen)) {
+			shownIds.add(v.getPlayer().getId());
+		}
+		assertEquals(15, shownIds.size());
+		for (int i = 0; i < saved.length(); i++) {
+			assertTrue(shownIds.contains(saved.getInt(i)));
+		}
+		assertTrue(shownIds.contains(in.getId()));
+		assertEquals(15, account.getJSONObject("team").getInt("freeTransfers"));
+		assertEquals("Unlimited transfers", text(game, R.id.menu_transfers_details));
+		assertEquals(account.getJSONObject("team").getDouble("bank"), CytaLixClient.getInstance(null).getTeamStatus().getTeamBudget(), 0.001);
+		assertEquals("50", text(game, R.id.menu_my_balance_details));
+	}
+
+	@Test
+	public void edgesBoughtWithATransferAreSentAsChipsAndPricedByTheServer() throws Exception {
+		GameActivity game = startSignedIn(PHONE);
+		View screen = transfers(game);
+		buyEdge(screen, R.id.plus_budget);
+		buyEdge(screen, R.id.plus_tl);
+		assertEquals(View.GONE, screen.findViewById(R.id.plus_budget).getVisibility());
+		assertEquals("4", text(game, R.id.tl));
+		assertEquals("-40", text(game, R.id.coins));
+
+		// two more from the club the squad has most of: four from one club, allowed by the edge
+		List<PlayerFieldItemLayout> squad = squad(screen);
+		String club = mostCommonClub(squad);
+		int more = 4 - count(squad, club);
+		sellOutside(squad, club, more);
+		PickPlayerGameActivity pick = picker(game);
+		select(pick, R.id.spinner_team_filter, clubFilter(squad, club));
+		for (int i = 0; i < more; i++) {
+			tap(pick, candidate(pick, squad, club, 0));
+		}
+		assertEquals(more, filled(pick));
+
+		ConfirmChangesActivity confirm = confirm(pick);
+		shown(confirm, R.id.btn_confirm);
+		assertTrue(confirm.findViewById(R.id.bank_increase).isShown());
+		assertEquals("-20", text(confirm, R.id.bank_increase_price));
+		assertEquals("-20", text(confirm, R.id.team_limit_increase_price));
+		assertEquals("-40", text(confirm, R.id.price));
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		finished(confirm);
+
+		JSONObject account = mServer.account(PHONE);
+		JSONObject team = account.getJSONObject("team");
+		assertEquals(10, account.getDouble("balance"), 0.001);
+		assertTrue(team.getBoolean("bankEdgeUsed"));
+		assertTrue(team.getBoolean("teamLimitEdgeUsed"));
+		backTo(game);
+		assertEquals(4, count(squad(screen), club));
+		assertEquals(View.GONE, screen.findViewById(R.id.plus_tl).getVisibility());
+		assertEquals(team.getDouble("bank"), CytaLixClient.getInstance(null).getTeamStatus().getTeamBudget(), 0.001);
+		assertEquals("10", text(game, R.id.menu_my_balance_details));
+	}
+
+	@Test
+	public void replacementOverTheBudgetOrPastTheClubLimitIsRefused() throws Exception {
+		GameActivity game = startSignedIn(PHONE);
+		View screen = transfers(game);
+		List<PlayerFieldItemLayout> squad = squad(screen);
+		String club = mostCommonClub(squad);
+		sellOutside(squad, club, 4 - count(squad, club));
+		PickPlayerGameActivity pick = picker(game);
+
+		// the club filled up to its limit, then one more from it is refused
+		select(pick, R.id.spinner_team_filter, clubFilter(squad, club));
+		for (int n = count(squad, club); n < 3; n++) {
+			tap(pick, candidate(pick, squad, club, 0));
+		}
+		int filled = filled(pick);
+		tap(pick, candidate(pick, squad, club, 0));
+		assertEquals(filled, filled(pick));
+		assertEquals(pick.getString(R.string.e_max_from_one_team, clubName(squad, club)), dialogMessage());
+
+		// the dearest player left costs more than the money left: refused
+		select(pick, R.id.spinner_team_filter, "");
+		select(pick, R.id.spinner_sort_filter, "price");
+		tap(pick, offered(pick).get(0));
+		assertEquals(filled, filled(pick));
+		assertEquals(pick.getString(R.string.e_not_enough_money), dialogMessage());
+		pick.findViewById(R.id.action_bar_action_btn_submit).performClick();
+		assertFalse(pick.isFinishing());
+		assertNull(shadowOf(pick).getNextStartedActivity());
+	}
+
+	@Test
+	public void transferBeyondTheFreeOnesIsCharged() throws Exception {
+		startSignedIn(PHONE);
+		mServer.playMatchweek();
+		GameActivity game = next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
+		View screen = transfers(game);
+		assertEquals("1", text(game, R.id.ft));
+		List<PlayerFieldItemLayout> squad = squad(screen);
+		sell(cheapest(squad, "Forward", null));
+		assertEquals("0", text(game, R.id.ft));
+		cheapest(squad, "Midfielder", null).performClick();
+		popup().getContentView().findViewById(R.id.delete).performClick();
+		AlertDialog extra = ShadowAlertDialog.getLatestAlertDialog();
+		extra.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("1", text(game, R.id.et));
+		assertEquals("-10", text(game, R.id.coins));
+
+		PickPlayerGameActivity pick = picker(game);
+		double budget = CytaLixClient.getInstance(null).getTeamStatus().getTeamBudget();
+		for (PlayerFieldItemLayout v : squad) {
+			budget += v.getPlayer().isDeleted() ? v.getPlayer().getPrice() : 0;
+		}
+		for (int i = 0; i < 2; i++) {
+			Player in = candidate(pick, squad, null, budget);
+			tap(pick, in);
+			budget -= in.getPrice();
+		}
+		ConfirmChangesActivity confirm = confirm(pick);
+		shown(confirm, R.id.btn_confirm);
+		assertEquals("(1)", text(confirm, R.id.transfers_text));
+		assertEquals("-10", text(confirm, R.id.price));
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		finished(confirm);
+
+		JSONObject account = mServer.account(PHONE);
+		assertEquals(40, account.getDouble("balance"), 0.001);
+		assertEquals(0, account.getJSONObject("team").getInt("freeTransfers"));
+		backTo(game);
+		assertEquals("40", text(game, R.id.menu_my_balance_details));
+		assertEquals("0 free transfers", text(game, R.id.menu_transfers_details));
+	}
+
+	@Test
+	public void transferTheBalanceCantPayIsNotAllowedAndRefillReadsTheBalanceAgain() throws Exception {
+		startSignedIn(PHONE);
+		assertNull(run(new TeamTripleCapainApproveTask(RuntimeEnvironment.getApplication())));
+		GameActivity game = next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
+		View screen = transfers(game);
+		buyEdge(screen, R.id.plus_budget);
+		buyEdge(screen, R.id.plus_tl);
+		game.findViewById(R.id.action_bar_action_btn_submit).performClick();
+		ConfirmChangesActivity confirm = next(game, ConfirmChangesActivity.class);
+		shown(confirm, R.id.btn_refill);
+		assertEquals(View.GONE, confirm.findViewById(R.id.btn_confirm).getVisibility());
+		assertEquals("Your Balance: 20", text(confirm, R.id.balance));
+
+		// refill: coins bought on the balance screen, then back
+		confirm.findViewById(R.id.btn_refill).performClick();
+		Intent refillIntent = startedBy(confirm);
+		RefillBalanceActivity refill = Robolectric.buildActivity(RefillBalanceActivity.class, refillIntent).setup().get();
+		assertTrue(refill.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof BalanceFragment);
+		shadowOf(refill).callOnActivityResult(1028, Activity.RESULT_OK, purchase(mServer, "com.cytalix.coins100"));
+		idleUntil("the purchase verified", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return CytaLixClient.getInstance(null).getTeamStatus().getBalance() == 120;
+			}
+		});
+		refill.finish();
+		shadowOf(confirm).receiveResult(refillIntent, Activity.RESULT_OK, null);
+		shown(confirm, R.id.btn_confirm);
+		assertEquals(View.GONE, confirm.findViewById(R.id.btn_refill).getVisibility());
+		assertEquals("Your Balance: 120", text(confirm, R.id.balance));
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		finished(confirm);
+		assertEquals(80, mServer.account(PHONE).getDouble("balance"), 0.001);
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** The transfers screen from the menu, once it shows the squad. */
+	private static View transfers(final GameActivity game) throws Exception {
+		game.findViewById(R.id.menu_transfers).performClick();
+		return idleUntil("the transfers screen with the squad", new Callable<View>() {
+			@Override
+			public View call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				Fragment shown = game.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+				return shown instanceof TransferActivityFragment && shown.getView() != null
+						&& squad(shown.getView()).size() == 15 ? shown.getView() : null;
+			}
+		});
+	}
+
+	private static List<PlayerFieldItemLayout> squad(View screen) {
+		List<PlayerFieldItemLayout> list = new ArrayList<PlayerFieldItemLayout>();
+		for (int line : new int[]{R.id.goalkeepers, R.id.defenders, R.id.midfielders, R.id.forwards}) {
+			ViewGroup group = (ViewGroup) screen.findViewById(line);
+			for (int i = 0; i < group.getChildCount(); i++) {
+				list.add((PlayerFieldItemLayout) group.getChildAt(i));
+			}
+		}
+		return list;
+	}
+
+	/** Taps a player and "delete" (again to take the sale back). */
+	private static void sell(PlayerFieldItemLayout player) {
+		player.performClick();
+		popup().getContentView().findViewById(R.id.delete).performClick();
+	}
+
+	private static void buyEdge(View screen, int button) {
+		screen.findViewById(button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_confirm).performClick();
+	}
+
+	/** The cheapest squad player of a position, outside the given club. */
+	private static PlayerFieldItemLayout cheapest(List<PlayerFieldItemLayout> squad, String position, String notClub) {
+		PlayerFieldItemLayout best = null;
+		for (PlayerFieldItemLayout v : squad) {
+			Player p = v.getPlayer();
+			if (p.getPosition().equals(position) && !p.getTeamAlias().equals(notClub)
+					&& (best == null || p.getPrice() < best.getPlayer().getPrice())) {
+				best = v;
+			}
+		}
+		return best;
+	}
+
+	private static String mostCommonClub(List<PlayerFieldItemLayout> squad) {
+		String club = null;
+		for (PlayerFieldItemLayout v : squad) {
+			if (club == null || count(squad, v.getPlayer().getTeamAlias()) > count(squad, club)) {
+				club = v.getPlayer().getTeamAlias();
+			}
+		}
+		return club;
+	}
+
+	private static int count(List<PlayerFieldItemLayout> squad, String club) {
+		int n = 0;
+		for (PlayerFieldItemLayout v : squad) {
+			n += v.getPlayer().getTeamAlias().equals(club) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static String clubName(List<PlayerFieldItemLayout> squad, String club) {
+		for (PlayerFieldItemLayout v : squad) {
+			if (v.getPlayer().getTeamAlias().equals(club)) {
+				return v.getPlayer().getTeamName();
+			}
+		}
+		return null;
+	}
+
+	/** The view filter id of a club, looked up by its name in the served filter. */
+	private static String clubFilter(List<PlayerFieldItemLayout> squad, String club) {
+		for (FilterItem item : CytaLixClient.getInstance(null).getPlayerFilter().getView()) {
+			if (item.getName().equals(clubName(squad, club))) {
+				return item.getId();
+			}
+		}
+		throw new AssertionError("no filter for " + club);
+	}
+
+	/** Sells the cheapest forward, midfielder, defender (in turn) outside the club: as many as asked. */
+	private static void sellOutside(List<PlayerFieldItemLayout> squad, String club, int how) {
+		String[] positions = {"Forward", "Midfielder", "Defender"};
+		for (int i = 0; i < how; i++) {
+			sell(cheapest(squad, positions[i], club));
+		}
+	}
+
+	/** Submit on the transfers screen: the replacement picker, once it lists players. */
+	private static PickPlayerGameActivity picker(GameActivity game) throws Exception {
+		game.findViewById(R.id.action_bar_action_btn_submit).performClick();
+		final PickPlayerGameActivity pick = next(game, PickPlayerGameActivity.class);
+		idleUntil("players to choose from", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !offered(pick).isEmpty();
+			}
+		});
+		return pick;
+	}
+
+	private static List<Player> offered(PickPlayerGameActivity pick) {
+		ListView list = (ListView) pick.findViewById(R.id.list);
+		List<Player> players = new ArrayList<Player>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			players.add((Player) list.getAdapter().getItem(i));
+		}
+		return players;
+	}
+
+	/**
+	 * The first offered player for a slot still open and new to the team: within the money and
+	 * the club limit, or, when a club is given, the cheapest of that club whatever the limit.
+	 */
+	private static Player candidate(PickPlayerGameActivity pick, List<PlayerFieldItemLayout> squad, String club, double budget) {
+		Team team = CytaLixClient.getInstance(null).getGameTeam();
+		Map<String, Integer> clubs = new HashMap<String, Integer>();
+		List<Player> all = new ArrayList<Player>(team.getAddedPlayers());
+		for (PlayerFieldItemLayout v : squad) {
+			if (!v.getPlayer().isDeleted()) {
+				all.add(v.getPlayer());
+			}
+		}
+		for (Player p : all) {
+			clubs.put(p.getTeamAlias(), clubs.containsKey(p.getTeamAlias()) ? clubs.get(p.getTeamAlias()) + 1 : 1);
+		}
+		Player best = null;
+		ViewGroup picked = (ViewGroup) pick.findViewById(R.id.picked);
+		for (Player p : offered(pick)) {
+			boolean open = false;
+			for (int i = 0; i < picked.getChildCount(); i++) {
+				PlayerTransferItemLayout slot = (PlayerTransferItemLayout) picked.getChildAt(i);
+				open |= slot.getPlayer() == null && slot.getPosition().equals(p.getPosition());
+			}
+			if (!open || team.hasPlayer(p)) {
+				continue;
+			}
+			if (club == null && p.getPrice() <= budget && (!clubs.containsKey(p.getTeamAlias()) || clubs.get(p.getTeamAlias()) < 3)) {
+				return p;
+			}
+			if (club != null && p.getTeamAlias().equals(club) && (best == null || p.getPrice() < best.getPrice())) {
+				best = p;
+			}
+		}
+		return best;
+	}
+
+	private static void tap(PickPlayerGameActivity pick, Player player) {
+		ListView list = (ListView) pick.findViewById(R.id.list);
+		int index = offered(pick).indexOf(player);
+		assertTrue("a player to tap", index >= 0);
+		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+	}
+
+	private static PlayerTransferItemLayout slot(PickPlayerGameActivity pick, int index) {
+		return (PlayerTransferItemLayout) ((ViewGroup) pick.findViewById(R.id.picked)).getChildAt(index);
+	}
+
+	private static int filled(PickPlayerGameActivity pick) {
+		int n = 0;
+		ViewGroup picked = (ViewGroup) pick.findViewById(R.id.picked);
+		for (int i = 0; i < picked.getChildCount(); i++) {
+			n += ((PlayerTransferItemLayout) picked.getChildAt(i)).getPlayer() != null ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** Chooses a spinner entry by its filter id and waits for the list to load again. */
+	private static void select(final PickPlayerGameActivity pick, int spinner, String id) throws Exception {
+		Spinner s = (Spinner) pick.findViewById(spinner);
+		for (int i = 0; i < s.getCount(); i++) {
+			if (((FilterItem) s.getItemAtPosition(i)).getId().equals(id)) {
+				final List<Player> before = offered(pick);
+				s.setSelection(i);
+				idleUntil("the list loaded again", new Callable<Boolean>() {
+					@Override
+					public Boolean call() {
+						return !offered(pick).equals(before) && !offered(pick).isEmpty();
+					}
+				});
+				return;
+			}
+		}
+		throw new AssertionError("no filter " + id);
+	}
+
+	/** Submit on the picker: the confirm screen. */
+	private static ConfirmChangesActivity confirm(PickPlayerGameActivity pick) throws Exception {
+		pick.findViewById(R.id.action_bar_action_btn_submit).performClick();
+		assertTrue(pick.isFinishing());
+		return next(pick, ConfirmChangesActivity.class);
+	}
+
+	private static String dialogMessage() {
+		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
+	}
+}
