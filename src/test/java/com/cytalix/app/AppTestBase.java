@@ -24,6 +24,7 @@ import com.cytalix.app.components.PublicSettings;
 import com.cytalix.stubs.GameServer;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -66,12 +67,47 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * The setting keeps pointing at the stopped stand-in, so a task still running from this test
-	 * fails locally instead of reaching the host the code names.
+	 * Lets the app's requests still under way finish within this test, so none of them reaches the
+	 * next test's server or main looper. The setting keeps pointing at the stopped stand-in.
 	 */
 	@After
-	public void stopServer() {
-		mServer.stop();
+	public void stopServer() throws Exception {
+		try {
+			settle();
+		} finally {
+			mServer.stop();
+		}
+	}
+
+	/**
+	 * Waits until the app's requests under way have finished and handed on their results.
+	 */
+	protected static void settle() throws Exception {
+		idleUntil("the app's background requests", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !requestsUnderWay();
+			}
+		});
+	}
+
+	/**
+	 * True while an AsyncTask thread runs the app's code, other than a countdown asleep between
+	 * its ticks.
+	 */
+	private static boolean requestsUnderWay() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			boolean app = false;
+			boolean asleep = false;
+			for (StackTraceElement frame : thread.getValue()) {
+				app |= frame.getClassName().startsWith("com.cytalix.app");
+				asleep |= frame.getMethodName().equals("sleep");
+			}
+			if (thread.getKey().getName().startsWith("AsyncTask") && app && !asleep) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -122,7 +158,9 @@ public abstract class AppTestBase {
 	protected GameActivity startSignedIn(String phone) throws Exception {
 		startSignedOut();
 		register(phone);
-		return next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
+		GameActivity game = next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
+		settle();
+		return game;
 	}
 
 	/**

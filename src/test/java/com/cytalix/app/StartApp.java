@@ -58,14 +58,18 @@ public class StartApp {
 			System.out.println("Screen reached: " + screen.getClass().getSimpleName());
 			printTexts(screen.getWindow().getDecorView());
 
-			View root = screen.getWindow().getDecorView();
-			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bitmap));
-			File png = new File("target/start-screen.png");
-			FileOutputStream out = new FileOutputStream(png);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			System.out.println("Picture: " + png.getAbsolutePath());
+			try {
+				View root = screen.getWindow().getDecorView();
+				Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+				root.draw(new Canvas(bitmap));
+				File png = new File("target/start-screen.png");
+				FileOutputStream out = new FileOutputStream(png);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+				System.out.println("Picture: " + png.getAbsolutePath());
+			} catch (Throwable e) {
+				System.out.println("No picture: rendering is not available here (" + e + ")");
+			}
 		} finally {
 			server.stop();
 		}

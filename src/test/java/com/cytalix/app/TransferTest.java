@@ -438,6 +438,7 @@ public class TransferTest extends AppTestBase {
 						return !offered(pick).equals(before) && !offered(pick).isEmpty();
 					}
 				});
+				settle();
 				return;
 			}
 		}
