@@ -1,8 +1,9 @@
 /*
  * Stand-in for the game's API server (the host the app's Requests and WebViewActivity name):
- * every path the app's tasks call plus the help/terms page, over plain HTTP on 127.0.0.1.
+ * every path the app's tasks call plus the help/terms page and the clubs' shirt images (the app's
+ * image hosts point here through cytalix.images.url), over plain HTTP on 127.0.0.1.
  * State lives in memory; clubs, players, fixtures and the other managers' teams are generated
- * from a fixed random seed. Every answer is HTTP 200: JSON, or HTML for the pages.
+ * from a fixed random seed. Every answer is HTTP 200: JSON, HTML for the pages, PNG for the shirts.
  * This class holds the HTTP plumbing, the start-up paths and the season clock; Season, Accounts,
  * Teams and Leagues serve the rest.
  */
@@ -15,6 +16,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,6 +34,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class GameServer {
 	static final int SEED = 20250816;
@@ -195,10 +201,11 @@ public class GameServer {
 				reply = route(path, req);
 			}
 			if (reply instanceof String) type = "text/html; charset=utf-8";
+			if (reply instanceof byte[]) type = "image/png";
 		} catch (Exception e) {
 			reply = error(500, "Server error", String.valueOf(e));
 		}
-		byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+		byte[] body = reply instanceof byte[] ? (byte[]) reply : reply.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(200, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
@@ -224,11 +231,30 @@ public class GameServer {
 			case "widgets/country-list": return countries();
 			case "help/terms": return terms(r);
 		}
+		if (path.startsWith("static/design/shirts/android/")) return shirt(path);
 		Object reply = mSeason.handle(path, r);
 		if (reply == null) reply = mAccounts.handle(path, r);
 		if (reply == null) reply = mTeams.handle(path, r);
 		if (reply == null) reply = mLeagues.handle(path, r);
 		return reply != null ? reply : error(404, "Not found", "No such path: " + path);
+	}
+
+	/**
+	 * A club's shirt (static/design/shirts/android/[GK/]ALIAS@2x.png): a plain square in a colour
+	 * of the club's own, darker for the goalkeeper; EMPTY is a light grey one.
+	 */
+	private static byte[] shirt(String path) throws IOException {
+		String alias = path.substring(path.lastIndexOf('/') + 1).replace("@2x.png", "");
+		Color colour = alias.equals("EMPTY") ? Color.LIGHT_GRAY
+				: Color.getHSBColor(Math.floorMod(alias.hashCode(), 360) / 360f, 0.7f, path.contains("/GK/") ? 0.45f : 0.9f);
+		BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(colour);
+		g.fillRect(0, 0, 48, 48);
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return png.toByteArray();
 	}
 
 	static final int MAX_FROM_ONE_TEAM = 3;

@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.android.vending.stubs.BillingService;
@@ -26,6 +27,7 @@ import com.cytalix.stubs.GameServer;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,7 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		mServer = GameServer.start();
 		System.setProperty("cytalix.api.url", mServer.url());
+		System.setProperty("cytalix.images.url", mServer.url());
 		Field instance = CytaLixClient.class.getDeclaredField("m_Instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
@@ -92,22 +95,24 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * True while an AsyncTask thread runs the app's code, other than a countdown asleep between
-	 * its ticks.
+	 * True while an AsyncTask is queued or running, other than a countdown asleep between its
+	 * ticks.
 	 */
 	private static boolean requestsUnderWay() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int asleep = 0;
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			boolean app = false;
-			boolean asleep = false;
+			boolean sleeping = false;
 			for (StackTraceElement frame : thread.getValue()) {
 				app |= frame.getClassName().startsWith("com.cytalix.app");
-				asleep |= frame.getMethodName().equals("sleep");
+				sleeping |= frame.getMethodName().equals("sleep");
 			}
-			if (thread.getKey().getName().startsWith("AsyncTask") && app && !asleep) {
-				return true;
+			if (thread.getKey().getName().startsWith("AsyncTask") && app && sleeping) {
+				asleep++;
 			}
 		}
-		return false;
+		return !pool.getQueue().isEmpty() || pool.getActiveCount() > asleep;
 	}
 
 	/**
@@ -129,7 +134,8 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Waits for the activity that from starts, checks its class and launches it as Android would.
+	 * Waits for the activity that from starts, checks its class, launches it as Android would and
+	 * lets the loads it starts finish (on a device their progress dialog holds the screen).
 	 */
 	protected static <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
 		Intent intent = idleUntil("an activity started by " + from.getClass().getSimpleName(), new Callable<Intent>() {
@@ -140,7 +146,9 @@ public abstract class AppTestBase {
 		});
 		assertNotNull(intent.getComponent());
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		T activity = Robolectric.buildActivity(expected, intent).setup().get();
+		settle();
+		return activity;
 	}
 
 	/**
@@ -158,9 +166,7 @@ public abstract class AppTestBase {
 	protected GameActivity startSignedIn(String phone) throws Exception {
 		startSignedOut();
 		register(phone);
-		GameActivity game = next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
-		settle();
-		return game;
+		return next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
 	}
 
 	/**
@@ -182,6 +188,7 @@ public abstract class AppTestBase {
 	 */
 	protected static <T extends BaseFragment> T openMenu(final GameActivity game, int entry, final Class<T> type)
 			throws Exception {
+		settle();
 		game.findViewById(entry).performClick();
 		return idleUntil(type.getSimpleName(), new Callable<T>() {
 			@Override

@@ -44,6 +44,7 @@ public class GameActivityTest extends AppTestBase {
 
 	/** Opens the side menu, taps one of its entries and waits for the new screen it opens. */
 	static <T extends Fragment> T fromMenu(final GameActivity game, int entry, final Class<T> screen) throws Exception {
+		settle();
 		final Fragment before = content(game);
 		game.findViewById(R.id.action_bar_btn_men).performClick();
 		game.findViewById(entry).performClick();

@@ -1,13 +1,11 @@
 package com.cytalix.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -18,8 +16,6 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +44,7 @@ public abstract class GameScreenTestBase extends AppTestBase {
 	 */
 	protected static <T extends Fragment> T openFromMenu(final GameActivity game, int entry, final Class<T> screen)
 			throws Exception {
+		settle();
 		final Fragment before = game.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		game.findViewById(R.id.action_bar_btn_men).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -74,22 +71,6 @@ public abstract class GameScreenTestBase extends AppTestBase {
 				return root.findViewById(id) != null && expected.equals(text(root, id));
 			}
 		});
-	}
-
-	/**
-	 * Lets every task queued so far on the app's serial task executor (the one screens run their
-	 * requests on) finish, then hands their results to the screens.
-	 */
-	protected static void settle() throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-			@Override
-			public void run() {
-				done.countDown();
-			}
-		});
-		assertTrue(done.await(20, TimeUnit.SECONDS));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** How many error dialogs (alerts with a message, not progress) have been shown. */

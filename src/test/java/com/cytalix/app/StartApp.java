@@ -38,6 +38,7 @@ public class StartApp {
 	public void start() throws Exception {
 		GameServer server = GameServer.start();
 		System.setProperty("cytalix.api.url", server.url());
+		System.setProperty("cytalix.images.url", server.url());
 		AppTestBase.installPlayStore(new BillingService(RuntimeEnvironment.getApplication()), server);
 		try {
 			Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()

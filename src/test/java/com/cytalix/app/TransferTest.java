@@ -254,6 +254,7 @@ public class TransferTest extends AppTestBase {
 
 	/** The transfers screen from the menu, once it shows the squad. */
 	private static View transfers(final GameActivity game) throws Exception {
+		settle();
 		game.findViewById(R.id.menu_transfers).performClick();
 		return idleUntil("the transfers screen with the squad", new Callable<View>() {
 			@Override

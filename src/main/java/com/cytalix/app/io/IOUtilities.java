@@ -56,7 +56,7 @@ public class IOUtilities {
 		File file = new File(new File(context.getFilesDir(), "cache/images"), Integer.toHexString(url.hashCode()));
 		if (!file.exists()) {
 			file.getParentFile().mkdirs();
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL(imageUrl(url)).openConnection();
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(15000);
 			try {
@@ -74,6 +74,15 @@ public class IOUtilities {
 			throw new IOException("Not an image: " + url);
 		}
 		return new BitmapDrawable(context.getResources(), bitmap);
+	}
+
+	/**
+	 * Where an image is fetched from: the system property cytalix.images.url, when set, takes the
+	 * place of the scheme and host the address names.
+	 */
+	static String imageUrl(String url) {
+		String server = System.getProperty("cytalix.images.url");
+		return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+/", server);
 	}
 
 	/**
