@@ -14,7 +14,9 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.cytalix.app.async.components.TaskBase;
 import com.cytalix.app.components.CytaLixClient;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareButton;
@@ -84,6 +86,31 @@ public class BaseActivity extends FragmentActivity {
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /**
+     * For onTaskComplete: true when the task finished without an error; a cancelled task is
+     * toasted and a failed one's message shown.
+     */
+    protected boolean succeeded(TaskBase<?, ?> task) {
+        if (task == null) {
+            return false;
+        }
+        if (task.isCancelled()) {
+            Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
+            return false;
+        }
+        Object result = null;
+        try {
+            result = task.get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (result != null) {
+            alert(((Exception) result).getMessage());
+            return false;
+        }
+        return true;
     }
 
     public void alert(String message) {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cytalix.app.async.TeamNewTeamTask;
 import com.cytalix.app.async.components.AsyncTaskManager;
@@ -44,21 +43,7 @@ public class ConfirmTeamNewSeasonActivity extends BaseActivity implements OnTask
 
 	@Override
 	public void onTaskComplete(TaskBase<?, ?> task) {
-		if (task == null) {
-			return;
-		}
-		if (task.isCancelled()) {
-			Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
-			return;
-		}
-		Object result = null;
-		try {
-			result = task.get();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if (result != null) {
-			alert(((Exception) result).getMessage());
+		if (!succeeded(task)) {
 			return;
 		}
 		PublicSettings.setSharedPreferenseString(PublicSettings.SETTING_TEAM_NAME, mTeamName.getText().toString().trim(), this);

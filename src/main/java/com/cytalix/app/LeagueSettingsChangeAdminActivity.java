@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.cytalix.app.async.LeagueChangeAdminTask;
 import com.cytalix.app.async.LeagueMembersTask;
@@ -76,22 +75,10 @@ public class LeagueSettingsChangeAdminActivity extends BaseActivity implements O
 
 	@Override
 	public void onTaskComplete(TaskBase<?, ?> task) {
-		if (task == null) {
+		if (!succeeded(task)) {
 			return;
 		}
-		if (task.isCancelled()) {
-			Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
-			return;
-		}
-		Object result = null;
-		try {
-			result = task.get();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if (result != null) {
-			alert(((Exception) result).getMessage());
-		} else if (task instanceof LeagueMembersTask) {
+		if (task instanceof LeagueMembersTask) {
 			mMembers.clear();
 			mMembers.addAll(((LeagueMembersTask) task).getMembers());
 			mAdapter.notifyDataSetChanged();

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cytalix.app.async.UserCheckPhoneCodeTask;
 import com.cytalix.app.async.UserRequestPhoneCodeTask;
@@ -78,22 +77,10 @@ public class ProfileChangePhoneNumberActivity extends BaseActivity implements On
 
 	@Override
 	public void onTaskComplete(TaskBase<?, ?> task) {
-		if (task == null) {
+		if (!succeeded(task)) {
 			return;
 		}
-		if (task.isCancelled()) {
-			Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
-			return;
-		}
-		Object result = null;
-		try {
-			result = task.get();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if (result != null) {
-			alert(((Exception) result).getMessage());
-		} else if (task instanceof UserRequestPhoneCodeTask) {
+		if (task instanceof UserRequestPhoneCodeTask) {
 			int left = ((UserRequestPhoneCodeTask) task).getLeft();
 			mRequestCodeInfo.setText(left == 0
 					? getString(R.string.confirm_team_request_code_attempts_limit_exceed)

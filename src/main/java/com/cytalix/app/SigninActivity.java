@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cytalix.app.async.LoginTask;
 import com.cytalix.app.async.components.AsyncTaskManager;
@@ -108,21 +107,7 @@ public class SigninActivity extends BaseActivity implements OnTaskCompleteListen
 
 	@Override
 	public void onTaskComplete(TaskBase<?, ?> task) {
-		if (task == null) {
-			return;
-		}
-		if (task.isCancelled()) {
-			Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
-			return;
-		}
-		Object result = null;
-		try {
-			result = task.get();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if (result != null) {
-			alert(((Exception) result).getMessage());
+		if (!succeeded(task)) {
 			return;
 		}
 		LoginTask loginTask = (LoginTask) task;
