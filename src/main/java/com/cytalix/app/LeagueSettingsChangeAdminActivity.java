@@ -28,7 +28,6 @@ import java.util.List;
 public class LeagueSettingsChangeAdminActivity extends BaseActivity implements OnTaskCompleteListener {
 	public static final String EXTRA_LEAGUE_ID = "league_id";
 	public static final String EXTRA_LEAGUE_NAME = "league_name";
-	public static final String EXTRA_LEAGUE_TYPE = "league_type";
 
 	private int mLeagueId;
 

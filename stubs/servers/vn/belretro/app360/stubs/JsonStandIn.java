@@ -1,3 +1,7 @@
+/*
+ * Plumbing shared by the stand-ins for the App360 SDK's two servers (ScopedIdServer, PaymentServer): an
+ * HTTP server on 127.0.0.1 (free port) under one base path, answering in JSON.
+ */
 package vn.belretro.app360.stubs;
 
 import com.google.gson.Gson;
@@ -18,10 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Plumbing shared by the stand-ins for the App360 SDK's two servers (ScopedIdServer, PaymentServer): an
- * HTTP server on 127.0.0.1 (free port) under one base path, answering in JSON.
- */
 abstract class JsonStandIn implements HttpHandler {
     static final Gson GSON = new Gson();
 

@@ -1,3 +1,10 @@
+/*
+ * Stands in for the App360 payment (billing) server that the SDK's PaymentServiceFactory reaches
+ * (setting app360.payment.url): POST card, sms, bank and status. It is a billing service, so nothing
+ * is ever paid: a well-formed request from a signed-in user is refused as unpaid (402) in the
+ * {"code","message"} error form the SDK parses; a request without a bearer token gets 401, one missing
+ * a field 400 with the field's texts, and every request 500 while test code has set it down.
+ */
 package vn.belretro.app360.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,13 +16,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stands in for the App360 payment (billing) server that the SDK's PaymentServiceFactory reaches
- * (setting app360.payment.url): POST card, sms, bank and status. It is a billing service, so nothing
- * is ever paid: a well-formed request from a signed-in user is refused as unpaid (402) in the
- * {"code","message"} error form the SDK parses; a request without a bearer token gets 401, one missing
- * a field 400 with the field's texts, and every request 500 while test code has set it down.
- */
 public class PaymentServer extends JsonStandIn {
     private static final Map<String, String[]> REQUIRED = new HashMap<>();
 

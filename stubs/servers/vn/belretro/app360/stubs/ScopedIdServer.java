@@ -1,3 +1,9 @@
+/*
+ * Stands in for the App360 identity/session server that the SDK reaches at Constants.SCOPED_ID_BASE_URL
+ * (setting app360.scopedid.url): sessions (create for a user id or a social identity, get), the scoped
+ * user (get and patch "me"), installations (create, update, update_url) and versions/newest. State is
+ * in memory; every answer is built from what clients sent before.
+ */
 package vn.belretro.app360.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,12 +23,6 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stands in for the App360 identity/session server that the SDK reaches at Constants.SCOPED_ID_BASE_URL
- * (setting app360.scopedid.url): sessions (create for a user id or a social identity, get), the scoped
- * user (get and patch "me"), installations (create, update, update_url) and versions/newest. State is
- * in memory; every answer is built from what clients sent before.
- */
 public class ScopedIdServer extends JsonStandIn {
     private static final Pattern SDK_VERSION = Pattern.compile("app360/(\\S+)");
 
