@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 import static vn.belretro.app360.sdk.SdkHarness.APP;
 import static vn.belretro.app360.sdk.SdkHarness.SECRET;
 import static vn.belretro.app360.sdk.SdkHarness.await;
@@ -16,6 +17,7 @@ import static vn.belretro.app360.sdk.SdkHarness.until;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -32,7 +34,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import retrofit.RetrofitError;
 import vn.belretro.app360.sdk.SdkHarness.Got;
-import vn.belretro.app360.sdk.receiver.CampaignReceiver;
 import vn.belretro.app360.sdk.scopedid.ScopedUser;
 import vn.belretro.app360.sdk.scopedid.SessionManager;
 import vn.belretro.app360.sdk.scopedid.SharedPrefManager;
@@ -165,8 +166,9 @@ public class App360SDKTest {
 
     @Test
     public void referrerCampaignTagsSessionAndInstallation() {
-        new CampaignReceiver().onReceive(mContext, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer",
-                "utm_source=store&utm_medium=cpc&utm_campaign=spring&app360_channel=partner&app360_sub_channel=web"));
+        mContext.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(mContext.getPackageName())
+                .putExtra("referrer", "utm_source=store&utm_medium=cpc&utm_campaign=spring&app360_channel=partner&app360_sub_channel=web"));
+        shadowOf(Looper.getMainLooper()).idle();
         signIn(mContext, "erin");
         assertEquals("partner", ScopedUser.getCurrentUser().getChannel());
         assertEquals("web", ScopedUser.getCurrentUser().getSubChannel());

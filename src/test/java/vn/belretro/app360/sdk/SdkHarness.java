@@ -49,12 +49,27 @@ final class SdkHarness {
         App360SDK.clearSession();
     }
 
-    /** Lets callbacks still in flight (installation tracking, version check) land within the test. */
+    /**
+     * Lets callbacks still in flight (installation tracking, version check) land within the test:
+     * waits until no retrofit call is running (a finished call has posted its callback) and the
+     * callbacks the main looper then runs started no new ones.
+     */
     static void drain() {
-        for (int i = 0; i < 30; i++) {
-            until(() -> true);
-            sleep();
+        until(() -> {
+            boolean done = !callsInFlight();
+            shadowOf(Looper.getMainLooper()).idle();
+            return done && !callsInFlight();
+        });
+    }
+
+    /** True while a thread runs one of retrofit's asynchronous calls. */
+    private static boolean callsInFlight() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("retrofit.CallbackRunnable")) return true;
+            }
         }
+        return false;
     }
 
     /** App360SDK.initialize, with a user id unless it is null; waits for the listener. */
@@ -80,9 +95,10 @@ final class SdkHarness {
         assertNull(init(context, null, APP, SECRET).mError);
     }
 
-    /** Idles the paused main looper, where retrofit posts its callbacks, until done (bounded). */
+    /** Idles the paused main looper, where retrofit posts its callbacks, until done (for at most 20 s). */
     static void until(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep();
         }
