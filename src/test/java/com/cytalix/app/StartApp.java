@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,17 +43,16 @@ public class StartApp {
 			Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 			Activity screen = Robolectric.buildActivity(SplashScreen.class, launcher).setup().get();
-			long quietSince = System.currentTimeMillis();
-			while (System.currentTimeMillis() - quietSince < 3000) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Intent next = shadowOf(screen).getNextStartedActivity();
-				if (next != null && next.getComponent() != null) {
-					System.out.println("opened " + next.getComponent().getShortClassName());
-					screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-							.asSubclass(Activity.class), next).setup().get();
-					quietSince = System.currentTimeMillis();
+			// A screen has arrived once its loads are done and it started no other screen.
+			AppTestBase.settle();
+			for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+				if (next.getComponent() == null) {
+					continue;
 				}
-				Thread.sleep(20);
+				System.out.println("opened " + next.getComponent().getShortClassName());
+				screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+						.asSubclass(Activity.class), next).setup().get();
+				AppTestBase.settle();
 			}
 			System.out.println("Screen reached: " + screen.getClass().getSimpleName());
 			printTexts(screen.getWindow().getDecorView());
