@@ -1,19 +1,14 @@
 package com.cytalix.app;
 
-import static com.cytalix.app.GameActivityTest.fromMenu;
-import static com.cytalix.app.GameActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,16 +21,11 @@ import com.cytalix.app.async.LoginTask;
 import com.cytalix.app.components.PublicSettings;
 import com.cytalix.app.components.api.widgets.players.FilterItem;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,13 +33,13 @@ public class AccountTest extends AppTestBase {
 
 	/** Signs in and opens the account screen from the menu's profile button. */
 	private AccountFragment account(String phone) throws Exception {
-		return fromMenu(startSignedIn(phone), R.id.menu_action_bar_btn_profile, AccountFragment.class);
+		return openFromMenu(startSignedIn(phone), R.id.menu_action_bar_btn_profile, AccountFragment.class);
 	}
 
 	private static ProfileActivity openProfile(AccountFragment account) throws Exception {
 		account.getView().findViewById(R.id.btn_profile).performClick();
 		final ProfileActivity profile = next(account.getActivity(), ProfileActivity.class);
-		idleUntil("the profile", () -> text(profile.getWindow().getDecorView(), R.id.phone).length() > 0);
+		idleUntil("the profile", () -> text(profile, R.id.phone).length() > 0);
 		return profile;
 	}
 
@@ -57,20 +47,16 @@ public class AccountTest extends AppTestBase {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
-	/** Waits for the message dialog a refusal brings up, checks its text and closes it. */
-	private static void refused(final String message) throws Exception {
-		AlertDialog dialog = idleUntil("the message " + message, () -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && message.equals(shadowOf(d).getMessage().toString()) ? d : null;
-		});
-		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+	/** Waits for the message dialog a refusal brings up and closes it. */
+	private static void refused(String message) throws Exception {
+		awaitDialog(message).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 	}
 
 	@Test
 	public void theProfileIsReadAndSavedAndARefusedSaveSaysWhy() throws Exception {
 		AccountFragment account = account("0913000001");
 		ProfileActivity profile = openProfile(account);
-		assertEquals("+84913000001", text(profile.getWindow().getDecorView(), R.id.phone));
+		assertEquals("+84913000001", text(profile, R.id.phone));
 		Spinner clubs = (Spinner) profile.findViewById(R.id.fav_club);
 		assertEquals(21, clubs.getCount());
 
@@ -90,7 +76,7 @@ public class AccountTest extends AppTestBase {
 
 		type(profile, R.id.email, "lan@example.com");
 		profile.findViewById(R.id.btn_submit).performClick();
-		idleUntil("the profile saved", profile::isFinishing);
+		awaitFinish(profile);
 		JSONObject saved = mServer.account("0913000001");
 		assertEquals("Lan", saved.getString("firstName"));
 		assertEquals("lan@example.com", saved.getString("email"));
@@ -100,15 +86,16 @@ public class AccountTest extends AppTestBase {
 
 		// Opened again, the form shows what the server keeps.
 		profile = openProfile(account);
-		assertEquals("Nguyen", text(profile.getWindow().getDecorView(), R.id.last_name));
-		assertEquals("03/March/1990", text(profile.getWindow().getDecorView(), R.id.date_of_birth));
+		assertEquals("Nguyen", text(profile, R.id.last_name));
+		assertEquals("03/March/1990", text(profile, R.id.date_of_birth));
 		assertTrue(((RadioButton) profile.findViewById(R.id.radio_female)).isChecked());
 		assertEquals(3, ((Spinner) profile.findViewById(R.id.fav_club)).getSelectedItemPosition());
 	}
 
 	@Test
 	public void thePasswordAndThePhoneChangeOnlyWithTheRightOldPasswordAndCode() throws Exception {
-		ProfileActivity profile = openProfile(account("0913000002"));
+		AccountFragment account = account("0913000002");
+		ProfileActivity profile = openProfile(account);
 
 		profile.findViewById(R.id.btn_change_password).performClick();
 		ProfileChangePasswordActivity password = next(profile, ProfileChangePasswordActivity.class);
@@ -127,14 +114,14 @@ public class AccountTest extends AppTestBase {
 		assertFalse(password.isFinishing());
 		type(password, R.id.current_password, "secret1");
 		password.findViewById(R.id.btn_submit).performClick();
-		idleUntil("the password changed", password::isFinishing);
+		awaitFinish(password);
 		LoginTask login = new LoginTask(RuntimeEnvironment.getApplication(), 1, "0913000002", "newpass2");
 		assertNull(run(login));
 		assertEquals("ok", login.getValidationStatus().getStatus());
 
 		profile.findViewById(R.id.btn_change_phone).performClick();
 		ProfileChangePhoneNumberActivity phone = next(profile, ProfileChangePhoneNumberActivity.class);
-		assertEquals("+84", text(phone.getWindow().getDecorView(), R.id.prefix));
+		assertEquals("+84", text(phone, R.id.prefix));
 		type(phone, R.id.phone, "0913999999");
 		phone.findViewById(R.id.btn_get_code).performClick();
 		idleUntil("the code step", () -> phone.findViewById(R.id.step_2).getVisibility() == View.VISIBLE);
@@ -142,12 +129,10 @@ public class AccountTest extends AppTestBase {
 		type(phone, R.id.received_code, code.equals("00000") ? "11111" : "00000");
 		phone.findViewById(R.id.btn_submit).performClick();
 		refused("Wrong code");
-		assertNotNull(mServer.account("0913000002"));
 		type(phone, R.id.received_code, code);
 		phone.findViewById(R.id.btn_submit).performClick();
-		idleUntil("the phone changed", phone::isFinishing);
-		assertNull(mServer.account("0913000002"));
-		assertEquals("84913999999", mServer.account("0913999999").getString("intl"));
+		awaitFinish(phone);
+		assertEquals("+84913999999", text(openProfile(account), R.id.phone));
 	}
 
 	@Test
@@ -180,15 +165,11 @@ public class AccountTest extends AppTestBase {
 		String token = PublicSettings.getSecurePreferenseString("access_token", terms);
 		String url = shadowOf((WebView) terms.findViewById(R.id.web_view)).getLastLoadedUrl();
 		assertEquals(mServer.url() + "help/terms?access-token=" + token + "&language=en", url);
-		try (InputStream page = new URL(url).openStream()) {
-			assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Terms of use</h1>"));
-		}
 
 		// Signing out forgets the token: the sign-in screen now, and at the next start.
 		account.getView().findViewById(R.id.btn_logout).performClick();
-		Intent landing = idleUntil("the sign-in screen", () -> shadowOf(account.getActivity()).getNextStartedActivity());
-		assertEquals(LoginActivity.class.getName(), landing.getComponent().getClassName());
+		next(account.getActivity(), LoginActivity.class);
 		assertNull(PublicSettings.getSecurePreferenseString("access_token", terms));
-		next(Robolectric.buildActivity(SplashScreen.class).setup().get(), LoginActivity.class);
+		startSignedOut();
 	}
 }

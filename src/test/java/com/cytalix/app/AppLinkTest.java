@@ -1,6 +1,5 @@
 package com.cytalix.app;
 
-import static com.cytalix.app.GameActivityTest.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,12 +66,12 @@ public class AppLinkTest extends AppTestBase {
 		referrer.setPackage(context.getPackageName());
 		referrer.putExtra("referrer", "utm_source=invitation-league&utm_medium=K7P2%20QX");
 		context.sendBroadcast(referrer);
-		GameActivity game = GameActivityTest.restart();
+		GameActivity game = restartSignedIn();
 		LeagueJoinCreateActivity join = next(game, LeagueJoinCreateActivity.class);
 		assertEquals("K7P2 QX", ((TextView) join.findViewById(R.id.league_code)).getText().toString());
 
 		// The invitation is used once.
-		game = GameActivityTest.restart();
+		game = restartSignedIn();
 		showing(game, PickTeamGameActivityFragment.class);
 		assertNull(shadowOf(game).getNextStartedActivity());
 	}

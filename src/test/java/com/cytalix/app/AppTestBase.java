@@ -8,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.vending.stubs.BillingService;
 import com.cytalix.app.async.RegisterCodeTask;
@@ -22,20 +29,29 @@ import com.cytalix.app.async.RegisterGetRandomTeamTask;
 import com.cytalix.app.async.components.TaskBase;
 import com.cytalix.app.components.CytaLixClient;
 import com.cytalix.app.components.PublicSettings;
+import com.cytalix.app.components.api.widgets.players.Player;
 import com.cytalix.stubs.GameServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs each test against a fresh stand-in game server, with the app pointed at it and the app's
@@ -44,7 +60,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected GameServer mServer;
-	protected BillingService mPlayStore;
+
+	/**
+	 * The Play Store's billing stand-in as the tests use it: it notes the product of every buy
+	 * request that reaches it, and lets the buyer pay only when told to (test code only).
+	 */
+	static class TestPlayStore extends BillingService {
+		final List<String> mBuyRequests = new ArrayList<>();
+		private final boolean mPays;
+
+		TestPlayStore(boolean pays) {
+			super(RuntimeEnvironment.getApplication());
+			mPays = pays;
+		}
+
+		@Override
+		protected boolean paid(String sku) {
+			mBuyRequests.add(sku);
+			return mPays;
+		}
+	}
 
 	@Before
 	public void startServer() throws Exception {
@@ -55,7 +90,7 @@ public abstract class AppTestBase {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		CytaLixApplication.mPopupTime = 0;
-		installPlayStore(mPlayStore = new BillingService(RuntimeEnvironment.getApplication()), mServer);
+		installPlayStore(new BillingService(RuntimeEnvironment.getApplication()), mServer);
 	}
 
 	/**
@@ -83,13 +118,17 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Waits until the app's requests under way have finished and handed on their results.
+	 * Waits until the app's requests under way have finished and handed on their results, and
+	 * those results started no new ones.
 	 */
 	protected static void settle() throws Exception {
 		idleUntil("the app's background requests", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !requestsUnderWay();
+				// A request counts as done once its result is posted; the idle hands that on.
+				boolean done = !requestsUnderWay();
+				shadowOf(Looper.getMainLooper()).idle();
+				return done && !requestsUnderWay();
 			}
 		});
 	}
@@ -151,11 +190,21 @@ public abstract class AppTestBase {
 		return activity;
 	}
 
+	/** Waits until the activity is finishing (closed by its own code). */
+	protected static void awaitFinish(Activity activity) throws Exception {
+		idleUntil(activity.getClass().getSimpleName() + " to close", activity::isFinishing);
+	}
+
 	/**
 	 * Starts the app with no sign-in, which loads the served settings and opens the landing screen.
 	 */
 	protected static LoginActivity startSignedOut() throws Exception {
 		return next(Robolectric.buildActivity(SplashScreen.class).setup().get(), LoginActivity.class);
+	}
+
+	/** Starts the app again from its launcher screen, signed in with the stored token. */
+	protected static GameActivity restartSignedIn() throws Exception {
+		return next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
 	}
 
 	/**
@@ -166,37 +215,74 @@ public abstract class AppTestBase {
 	protected GameActivity startSignedIn(String phone) throws Exception {
 		startSignedOut();
 		register(phone);
-		return next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
+		return restartSignedIn();
 	}
 
 	/**
-	 * Registers a manager ("Team " + phone) through the app's own registration tasks, as
-	 * startSignedIn does; the app then holds that manager's sign-in.
+	 * Registers a manager ("Team " + phone, password "secret1") as startSignedIn does; the app
+	 * then holds that manager's sign-in.
 	 */
 	protected void register(String phone) throws Exception {
+		register(phone, "Team " + phone, "secret1");
+	}
+
+	/** Registers a manager as register does, then drops the stored token: the app is signed out again. */
+	protected void registerSignedOut(String phone, String teamName, String password) throws Exception {
+		register(phone, teamName, password);
+		PublicSettings.setSecurePreferenseString("access_token", "", RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * Registers a manager with an auto-picked squad through the app's own registration tasks, the
+	 * country the first served one.
+	 */
+	private void register(String phone, String teamName, String password) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		RegisterGetRandomTeamTask squad = new RegisterGetRandomTeamTask(context);
 		assertNull(run(squad));
-		RegisterCreateTeamTask create = new RegisterCreateTeamTask(context, "Team " + phone, phone, "1", "secret1",
+		RegisterCreateTeamTask create = new RegisterCreateTeamTask(context, teamName, phone, "1", password,
 				squad.getTeam().getIds());
 		assertNull(run(create));
 		assertNull(run(new RegisterCodeTask(context, mServer.lastSmsCode(phone), create.getPhone())));
 	}
 
+	private static Fragment content(GameActivity game) {
+		return game.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Waits until the game screen's content frame holds a screen of that class. */
+	protected static <T extends Fragment> T showing(final GameActivity game, final Class<T> screen) throws Exception {
+		return screen.cast(idleUntil(screen.getSimpleName() + " in the content frame",
+				() -> screen.isInstance(content(game)) && content(game).getView() != null ? content(game) : null));
+	}
+
 	/**
-	 * Taps a side-menu entry of the game screen and waits for the fragment it opens.
+	 * Opens the side menu, taps one of its entries and waits for the new screen in content_frame
+	 * (the menu slides with animations, so the clock is moved on too).
 	 */
-	protected static <T extends BaseFragment> T openMenu(final GameActivity game, int entry, final Class<T> type)
+	protected static <T extends Fragment> T openFromMenu(final GameActivity game, int entry, final Class<T> screen)
 			throws Exception {
 		settle();
+		final Fragment before = content(game);
+		game.findViewById(R.id.action_bar_btn_men).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		game.findViewById(entry).performClick();
-		return idleUntil(type.getSimpleName(), new Callable<T>() {
+		return idleUntil(screen.getSimpleName(), new Callable<T>() {
 			@Override
 			public T call() {
-				Object shown = game.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-				return type.isInstance(shown) && ((BaseFragment) shown).getView() != null ? type.cast(shown) : null;
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				Fragment shown = content(game);
+				return shown != before && screen.isInstance(shown) && shown.getView() != null ? screen.cast(shown) : null;
 			}
 		});
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/**
@@ -213,29 +299,63 @@ public abstract class AppTestBase {
 		});
 	}
 
-	/**
-	 * Registers a manager with an auto-picked squad through the app's own registration tasks (the
-	 * country the first served one), then drops the stored token: the app is signed out again.
-	 */
-	protected void registerSignedOut(String phone, String teamName, String password) throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		RegisterGetRandomTeamTask squad = new RegisterGetRandomTeamTask(context);
-		assertNull(run(squad));
-		RegisterCreateTeamTask create = new RegisterCreateTeamTask(context, teamName, phone, "1", password,
-				squad.getTeam().getIds());
-		assertNull(run(create));
-		assertNull(run(new RegisterCodeTask(context, mServer.lastSmsCode(phone), create.getPhone())));
-		PublicSettings.setSecurePreferenseString("access_token", "", context);
+	/** Waits for a shown dialog that holds a view with that id. */
+	protected static Dialog dialogWith(final int id) throws Exception {
+		return idleUntil("a dialog with " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), () -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog : null;
+		});
 	}
 
-	/** The message of the dialog that shows a refusal; the dialog is closed as the user would. */
-	protected static String refusal() throws Exception {
-		AlertDialog dialog = idleUntil("a refusal", () -> {
-			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-			return latest != null && latest.isShowing() && !(latest instanceof ProgressDialog) ? latest : null;
-		});
-		dialog.dismiss();
-		return shadowOf(dialog).getMessage().toString();
+	/** A pull on the swipe-refresh area: the library hands it to the listener the screen set. */
+	protected static void pull(View refresh) throws Exception {
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+	}
+
+	/**
+	 * The coin packs of the balance screen (BalanceFragment in the activity's content frame), once
+	 * the store has listed them and the buyer's profile is loaded.
+	 */
+	protected static ViewGroup coinPacks(FragmentActivity screen) throws Exception {
+		final BalanceFragment balance = (BalanceFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		final ViewGroup packs = balance.getView().findViewById(R.id.skuList);
+		idleUntil("the coin packs and the profile", () -> packs.getChildCount() == 5 && balance.mUserProfile != null);
+		return packs;
+	}
+
+	/**
+	 * Taps the buy button of a coin pack on the balance screen; the store's purchase screen opens
+	 * and, the buyer having paid (TestPlayStore), answers the screen with the purchase it returns.
+	 */
+	protected static Intent buyCoins(FragmentActivity screen, int pack) throws Exception {
+		coinPacks(screen).getChildAt(pack).findViewById(R.id.btn_purchase).performClick();
+		ShadowActivity.IntentSenderRequest buy = shadowOf(screen).getLastIntentSenderRequest();
+		assertEquals(BalanceFragment.PURCHASE_SENDER_REQUEST_CODE, buy.requestCode);
+		buy.send();
+		Intent paid = shadowOf(screen).getNextStartedActivity();
+		// the store's screen (its start is recorded more than once) is no screen of the app's to follow
+		shadowOf(screen).clearNextStartedActivities();
+		shadowOf(screen).callOnActivityResult(BalanceFragment.PURCHASE_SENDER_REQUEST_CODE, Activity.RESULT_OK, paid);
+		return paid;
+	}
+
+	protected static Set<Integer> ids(JSONArray array) throws Exception {
+		Set<Integer> ids = new TreeSet<Integer>();
+		for (int i = 0; i < array.length(); i++) {
+			ids.add(array.getInt(i));
+		}
+		return ids;
+	}
+
+	/** The players a list shows, in order. */
+	protected static List<Player> listedPlayers(ListView list) {
+		List<Player> players = new ArrayList<Player>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			players.add((Player) list.getAdapter().getItem(i));
+		}
+		return players;
 	}
 
 	/**

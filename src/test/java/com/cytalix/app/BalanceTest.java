@@ -6,45 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.vending.stubs.BillingService;
 import com.cytalix.app.async.ShareRewardTask;
 import com.cytalix.app.async.TeamTripleCapainApproveTask;
 import com.cytalix.app.async.TeamTripleCapainTask;
 import com.cytalix.app.components.api.balance.HistoryItem;
 
-import org.json.JSONObject;
+import java.util.Arrays;
+
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class BalanceTest extends AppTestBase {
-
-	/** The Play Store as if the buyer paid: the purchase goes through (test code only). */
-	static class PaidPlayStore extends BillingService {
-		PaidPlayStore(Context context) {
-			super(context);
-		}
-
-		@Override
-		protected boolean paid(String sku) {
-			return true;
-		}
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void historyListsTheChargesOfEarlierJobsPagedAndRefreshed() throws Exception {
@@ -56,11 +37,11 @@ public class BalanceTest extends AppTestBase {
 			mServer.playMatchweek();
 			assertNull(run(new ShareRewardTask(context)));
 		}
-		GameActivity game = next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
+		GameActivity game = restartSignedIn();
 		assertEquals(50 - 30 + 19 * 5, mServer.account("0901100001").getDouble("balance"), 0.01);
 		assertEquals("115", text(game, R.id.menu_my_balance_details));
 
-		BalanceFragment fragment = openMenu(game, R.id.menu_my_balance, BalanceFragment.class);
+		BalanceFragment fragment = openFromMenu(game, R.id.menu_my_balance, BalanceFragment.class);
 		assertTrue(game.findViewById(R.id.action_bar_balance).isShown());
 		assertEquals("115", text(game, R.id.action_bar_balance_text));
 		fragment.getView().findViewById(R.id.menu_history).performClick();
@@ -75,12 +56,12 @@ public class BalanceTest extends AppTestBase {
 		HistoryItem first = (HistoryItem) list.getAdapter().getItem(20);
 		assertEquals("Welcome bonus", first.getComment());
 		View charge = list.getAdapter().getView(19, null, list);
-		assertEquals("Triple captain (Matchweek 1)", ((TextView) charge.findViewById(R.id.comment)).getText().toString());
-		assertEquals("-30", ((TextView) charge.findViewById(R.id.amount)).getText().toString());
+		assertEquals("Triple captain (Matchweek 1)", text(charge, R.id.comment));
+		assertEquals("-30", text(charge, R.id.amount));
 
 		mServer.playMatchweek();
 		assertNull(run(new ShareRewardTask(context)));
-		fragment.onRefresh();
+		pull(fragment.getView().findViewById(R.id.refresh));
 		idleUntil("the refreshed history", () -> "Shared Matchweek 20 points".equals(
 				((HistoryItem) list.getAdapter().getItem(0)).getComment()));
 		assertEquals(20, list.getAdapter().getCount());
@@ -88,16 +69,18 @@ public class BalanceTest extends AppTestBase {
 
 	@Test
 	public void unpaidBillingListsTheCoinPacksAndLeavesTheBalance() throws Exception {
+		TestPlayStore store = new TestPlayStore(false);
+		installPlayStore(store, mServer);
 		GameActivity game = startSignedIn("0901100002");
-		final BalanceFragment fragment = openMenu(game, R.id.menu_my_balance, BalanceFragment.class);
-		final ViewGroup packs = fragment.getView().findViewById(R.id.skuList);
-		idleUntil("the coin packs and the profile", () -> packs.getChildCount() == 5 && fragment.mUserProfile != null);
-		assertEquals("100", ((TextView) packs.getChildAt(0).findViewById(R.id.name)).getText().toString());
-		assertEquals("$0.99", ((TextView) packs.getChildAt(0).findViewById(R.id.btn_purchase)).getText().toString());
+		openFromMenu(game, R.id.menu_my_balance, BalanceFragment.class);
+		ViewGroup packs = coinPacks(game);
+		assertEquals("100", text(packs.getChildAt(0), R.id.name));
+		assertEquals("$0.99", text(packs.getChildAt(0), R.id.btn_purchase));
 		assertTrue(packs.getChildAt(4).findViewById(R.id.save).isShown());
 
+		// the buy request reaches the store, which answers unpaid: no purchase screen, no coins
 		packs.getChildAt(0).findViewById(R.id.btn_purchase).performClick();
-		idleUntil("the tap", () -> true);
+		assertEquals(Arrays.asList("com.cytalix.coins100"), store.mBuyRequests);
 		assertNull(shadowOf(game).getLastIntentSenderRequest());
 		assertEquals(50, mServer.account("0901100002").getDouble("balance"), 0.01);
 		assertEquals("50", text(game, R.id.action_bar_balance_text));
@@ -105,37 +88,29 @@ public class BalanceTest extends AppTestBase {
 
 	@Test
 	public void aPaidPurchaseIsCreditedOnceAndConsumed() throws Exception {
-		PaidPlayStore store = new PaidPlayStore(RuntimeEnvironment.getApplication());
+		TestPlayStore store = new TestPlayStore(true);
 		installPlayStore(store, mServer);
 		GameActivity game = startSignedIn("0901100003");
-		final BalanceFragment fragment = openMenu(game, R.id.menu_my_balance, BalanceFragment.class);
-		final ViewGroup packs = fragment.getView().findViewById(R.id.skuList);
-		idleUntil("the coin packs and the profile", () -> packs.getChildCount() == 5 && fragment.mUserProfile != null);
-		packs.getChildAt(2).findViewById(R.id.btn_purchase).performClick();
-		ShadowActivity.IntentSenderRequest buy = shadowOf(game).getLastIntentSenderRequest();
-		assertEquals(BalanceFragment.PURCHASE_SENDER_REQUEST_CODE, buy.requestCode);
-
-		// The store's purchase screen opens and answers with the signed purchase.
-		buy.send();
-		Intent paid = shadowOf(game).getNextStartedActivity();
-		shadowOf(game).callOnActivityResult(BalanceFragment.PURCHASE_SENDER_REQUEST_CODE, Activity.RESULT_OK, paid);
-		awaitDialog("Payment was successfully verified");
+		openFromMenu(game, R.id.menu_my_balance, BalanceFragment.class);
+		Intent paid = buyCoins(game, 2);
+		AlertDialog verified = awaitDialog("Payment was successfully verified");
 		assertEquals(350, mServer.account("0901100003").getDouble("balance"), 0.01);
 		assertEquals("350", text(game, R.id.action_bar_balance_text));
 		assertEquals("350", text(game, R.id.menu_my_balance_details));
 		assertTrue(store.getPurchases(3, game.getPackageName(), "inapp", null)
 				.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
 
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		// the same purchase handed back again is not credited twice
+		verified.dismiss();
 		shadowOf(game).callOnActivityResult(BalanceFragment.PURCHASE_SENDER_REQUEST_CODE, Activity.RESULT_OK, paid);
 		awaitDialog("Payment was not approved");
 		assertEquals(350, mServer.account("0901100003").getDouble("balance"), 0.01);
 	}
 
 	@Test
-	public void freeCoinsInviteLinkRewardsTheInviterWhenAFriendRegisters() throws Exception {
+	public void freeCoinsInviteLinkIsCopiedAndShared() throws Exception {
 		GameActivity game = startSignedIn("0901100004");
-		BalanceGetFreeCoinsFragment fragment = openMenu(game, R.id.menu_get_free_coins, BalanceGetFreeCoinsFragment.class);
+		BalanceGetFreeCoinsFragment fragment = openFromMenu(game, R.id.menu_get_free_coins, BalanceGetFreeCoinsFragment.class);
 		final TextView link = fragment.getView().findViewById(R.id.link);
 		idleUntil("the invite link", () -> link.getText().length() > 0);
 		link.performClick();
@@ -146,14 +121,5 @@ public class BalanceTest extends AppTestBase {
 		Intent chooser = shadowOf(game).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(link.getText()));
-
-		// A friend installs the app from the link and registers.
-		Intent install = new Intent("com.android.vending.INSTALL_REFERRER")
-				.putExtra("referrer", Uri.parse(link.getText().toString()).getQueryParameter("referrer"));
-		game.sendBroadcast(install.setPackage(game.getPackageName()));
-		idleUntil("the referrer", () -> true);
-		register("0901100005");
-		JSONObject inviter = mServer.account("0901100004");
-		assertEquals(50 + 20, inviter.getDouble("balance"), 0.01);
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,55 +20,16 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class GameActivityTest extends AppTestBase {
-
-	/** Starts the app again from its launcher screen, signed in with the stored token. */
-	static GameActivity restart() throws Exception {
-		return next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
-	}
-
-	static Fragment content(GameActivity game) {
-		return game.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	/** Waits until the content frame holds a screen of that class. */
-	static <T extends Fragment> T showing(final GameActivity game, final Class<T> screen) throws Exception {
-		return screen.cast(idleUntil(screen.getSimpleName() + " in the content frame",
-				() -> screen.isInstance(content(game)) && content(game).getView() != null ? content(game) : null));
-	}
-
-	/** Opens the side menu, taps one of its entries and waits for the new screen it opens. */
-	static <T extends Fragment> T fromMenu(final GameActivity game, int entry, final Class<T> screen) throws Exception {
-		settle();
-		final Fragment before = content(game);
-		game.findViewById(R.id.action_bar_btn_men).performClick();
-		game.findViewById(entry).performClick();
-		idleUntil("a new screen", () -> content(game) != before);
-		return showing(game, screen);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The latest shown dialog that holds a view with that id. */
-	static Dialog dialogWith(final int id) throws Exception {
-		return idleUntil("a dialog with " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), () -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != null && d.isShowing() && d.findViewById(id) != null ? d : null;
-		});
-	}
 
 	@Test
 	public void signedInTheMenuShowsTheTeamAndItsLeaguesAndOpensEveryScreen() throws Exception {
 		startSignedIn("0911000001");
 		assertNull(run(new LeagueCreateLeagueTask(RuntimeEnvironment.getApplication(), "Friends League", 1)));
 		mServer.playMatchweek();
-		GameActivity game = restart();
+		GameActivity game = restartSignedIn();
 
 		// The summary and the leagues come from team/status.
 		View menu = game.findViewById(R.id.menu);
@@ -103,23 +63,23 @@ public class GameActivityTest extends AppTestBase {
 		assertFalse(popup.isShowing());
 
 		// Every entry opens its screen in the content frame, the account button too.
-		PickTeamGameActivityFragment team = fromMenu(game, R.id.menu_pick_team, PickTeamGameActivityFragment.class);
+		PickTeamGameActivityFragment team = openFromMenu(game, R.id.menu_pick_team, PickTeamGameActivityFragment.class);
 		String deadline = client.getTeamStatus().getDeadline();
 		assertFalse(deadline.isEmpty());
 		idleUntil("the deadline", () -> text(team.getView(), R.id.deadline).equals("Matchweek 2 deadline: " + deadline));
-		fromMenu(game, R.id.menu_transfers, TransferActivityFragment.class);
-		fromMenu(game, R.id.menu_leagues, LeaguesFragment.class);
-		fromMenu(game, R.id.menu_fixtures, FixturesActivityFragment.class);
-		fromMenu(game, R.id.menu_statistics, StatisticsFragment.class);
-		fromMenu(game, R.id.menu_my_balance, BalanceFragment.class);
-		fromMenu(game, R.id.menu_get_free_coins, BalanceGetFreeCoinsFragment.class);
-		fromMenu(game, R.id.menu_action_bar_btn_profile, AccountFragment.class);
-		fromMenu(game, R.id.menu_latest_points, LatestPointsActivityFragment.class);
+		openFromMenu(game, R.id.menu_transfers, TransferActivityFragment.class);
+		openFromMenu(game, R.id.menu_leagues, LeaguesFragment.class);
+		openFromMenu(game, R.id.menu_fixtures, FixturesActivityFragment.class);
+		openFromMenu(game, R.id.menu_statistics, StatisticsFragment.class);
+		openFromMenu(game, R.id.menu_my_balance, BalanceFragment.class);
+		openFromMenu(game, R.id.menu_get_free_coins, BalanceGetFreeCoinsFragment.class);
+		openFromMenu(game, R.id.menu_action_bar_btn_profile, AccountFragment.class);
+		openFromMenu(game, R.id.menu_latest_points, LatestPointsActivityFragment.class);
 
 		// Within two minutes the menu asks for no popup, though the server holds a new one.
 		mServer.playMatchweek();
 		long asked = CytaLixApplication.mPopupTime;
-		fromMenu(game, R.id.menu_statistics, StatisticsFragment.class);
+		openFromMenu(game, R.id.menu_statistics, StatisticsFragment.class);
 		assertEquals(asked, CytaLixApplication.mPopupTime);
 
 		// Two minutes on, it asks again; the popup's button follows its link into the app.
@@ -138,22 +98,22 @@ public class GameActivityTest extends AppTestBase {
 	public void withTheGameClosedTheSeasonBreakShowsAndWithNoTeamTheNewSquadScreen() throws Exception {
 		startSignedIn("0911000002");
 		mServer.setGameClosed(true);
-		GameActivity game = restart();
+		GameActivity game = restartSignedIn();
 		SeasonBreakFragment seasonBreak = showing(game, SeasonBreakFragment.class);
 		assertEquals("The season is over", text(seasonBreak.getView(), R.id.text));
-		fromMenu(game, R.id.menu_pick_team, SeasonBreakFragment.class);
-		fromMenu(game, R.id.menu_transfers, SeasonBreakFragment.class);
-		fromMenu(game, R.id.menu_fixtures, SeasonBreakFragment.class);
-		fromMenu(game, R.id.menu_leagues, LeaguesFragment.class);
+		openFromMenu(game, R.id.menu_pick_team, SeasonBreakFragment.class);
+		openFromMenu(game, R.id.menu_transfers, SeasonBreakFragment.class);
+		openFromMenu(game, R.id.menu_fixtures, SeasonBreakFragment.class);
+		openFromMenu(game, R.id.menu_leagues, LeaguesFragment.class);
 
 		// A new season leaves the manager without a team: the team screens ask for a new squad.
 		mServer.startNewSeason();
-		game = restart();
+		game = restartSignedIn();
 		showing(game, PickTeamNewSeasonActivityFragment.class);
 		assertEquals(View.VISIBLE, game.findViewById(R.id.menu_join_prize_leagues_block).getVisibility());
-		fromMenu(game, R.id.menu_fixtures, FixturesActivityFragment.class);
-		fromMenu(game, R.id.menu_transfers, PickTeamNewSeasonActivityFragment.class);
-		fromMenu(game, R.id.menu_leagues, PickTeamNewSeasonActivityFragment.class);
+		openFromMenu(game, R.id.menu_fixtures, FixturesActivityFragment.class);
+		openFromMenu(game, R.id.menu_transfers, PickTeamNewSeasonActivityFragment.class);
+		openFromMenu(game, R.id.menu_leagues, PickTeamNewSeasonActivityFragment.class);
 	}
 
 	/** Whether the dialog shows that text. */
@@ -172,7 +132,7 @@ public class GameActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void theHelpButtonExplainsEachScreenAndPointsCanBeShared() throws Exception {
+	public void theHelpButtonExplainsEachScreen() throws Exception {
 		// The squad screen of a new manager opens with its help.
 		LoginActivity landing = startSignedOut();
 		landing.findViewById(R.id.btn_play_now).performClick();
@@ -184,41 +144,15 @@ public class GameActivityTest extends AppTestBase {
 		squad.findViewById(R.id.action_bar_btn_help).performClick();
 		assertTrue(shows(dialogWith(R.id.btn_close), R.string.help_pick_team_text));
 
-		startSignedIn("0911000003");
-		mServer.playMatchweek();
-		GameActivity game = restart();
-
-		// The points of a matchweek just played are offered for sharing.
-		showing(game, LatestPointsActivityFragment.class);
-		Dialog share = dialogWith(R.id.fb_share_button);
-		int points = mServer.account("0911000003").getJSONObject("team").getJSONObject("points").getInt("1");
-		assertEquals("In Matchweek 1 You Earned", text(share.getWindow().getDecorView(), R.id.text));
-		assertEquals(points + " PTS", text(share.getWindow().getDecorView(), R.id.points));
-		share.findViewById(R.id.fb_share_button).performClick();
-		assertFalse(share.isShowing());
-		Intent chooser = shadowOf(game).getNextStartedActivity();
-		String shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(shared, shared.startsWith("In Matchweek 1 I've earned " + points + " PTS " + mServer.url() + "share/card?"));
-
-		// The share button asks the server for the link again; with no app to share to, the dialog's
-		// own button opens Facebook's web sharer.
-		assertEquals(View.VISIBLE, game.findViewById(R.id.action_bar_btn_share).getVisibility());
-		game.findViewById(R.id.action_bar_btn_share).performClick();
-		Dialog again = idleUntil("the share dialog again", () -> ShadowDialog.getLatestDialog() != share
-				&& ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
-		again.findViewById(R.id.btn_share).performClick();
-		Intent web = shadowOf(game).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, web.getAction());
-		assertTrue(web.getDataString().startsWith("https://www.facebook.com/sharer/sharer.php?"));
-
+		GameActivity game = startSignedIn("0911000003");
 		// The team and the transfers screens each have their own help; other screens have none.
-		fromMenu(game, R.id.menu_pick_team, PickTeamGameActivityFragment.class);
+		openFromMenu(game, R.id.menu_pick_team, PickTeamGameActivityFragment.class);
 		game.findViewById(R.id.action_bar_btn_help).performClick();
 		assertTrue(shows(dialogWith(R.id.btn_close), R.string.help_pick_team_game_text));
-		fromMenu(game, R.id.menu_transfers, TransferActivityFragment.class);
+		openFromMenu(game, R.id.menu_transfers, TransferActivityFragment.class);
 		game.findViewById(R.id.action_bar_btn_help).performClick();
 		assertTrue(shows(dialogWith(R.id.btn_close), R.string.help_transfers_text));
-		fromMenu(game, R.id.menu_statistics, StatisticsFragment.class);
+		openFromMenu(game, R.id.menu_statistics, StatisticsFragment.class);
 		assertEquals(View.GONE, game.findViewById(R.id.action_bar_btn_help).getVisibility());
 	}
 }

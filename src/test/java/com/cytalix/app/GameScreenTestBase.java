@@ -3,26 +3,30 @@ package com.cytalix.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
+import com.cytalix.app.widgets.PlayerFieldItemLayout;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * What the tests of the game's read-only screens (points, fixtures, statistics, player info)
- * share: a start with played matchweeks, the side menu, and reading screens.
+ * What the tests of the game's screens (team, transfers, points, fixtures, statistics, player
+ * info) share: a start with played matchweeks, reading and tapping the pitch and its screens.
  */
 public abstract class GameScreenTestBase extends AppTestBase {
 
@@ -35,32 +39,7 @@ public abstract class GameScreenTestBase extends AppTestBase {
 		for (int i = 0; i < weeks; i++) {
 			mServer.playMatchweek();
 		}
-		return next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
-	}
-
-	/**
-	 * Opens the side menu, taps one of its entries and waits for the new screen in content_frame
-	 * (the menu slides with animations, so the clock is moved on too).
-	 */
-	protected static <T extends Fragment> T openFromMenu(final GameActivity game, int entry, final Class<T> screen)
-			throws Exception {
-		settle();
-		final Fragment before = game.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		game.findViewById(R.id.action_bar_btn_men).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		game.findViewById(entry).performClick();
-		return idleUntil(screen.getSimpleName(), new Callable<T>() {
-			@Override
-			public T call() {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-				Fragment shown = game.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-				return shown != before && screen.isInstance(shown) && shown.getView() != null ? screen.cast(shown) : null;
-			}
-		});
-	}
-
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		return restartSignedIn();
 	}
 
 	/** Waits until the view is there with the given text. */
@@ -84,11 +63,43 @@ public abstract class GameScreenTestBase extends AppTestBase {
 		return n;
 	}
 
-	/** A pull on the swipe-refresh area: the library hands it to the listener the screen set. */
-	protected static void pull(View refresh) throws Exception {
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+	/** The activity comes back to the front, as when the screen it started finishes. */
+	protected static void backTo(Activity activity) {
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnStop(activity);
+		instrumentation.callActivityOnRestart(activity);
+		instrumentation.callActivityOnStart(activity);
+		instrumentation.callActivityOnResume(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the view is shown. */
+	protected static View shown(final Activity activity, final int id) throws Exception {
+		return idleUntil("view " + activity.getResources().getResourceEntryName(id) + " shown", new Callable<View>() {
+			@Override
+			public View call() {
+				View view = activity.findViewById(id);
+				return view.isShown() ? view : null;
+			}
+		});
+	}
+
+	/** The latest popup window: the actions offered for a tapped player. */
+	protected static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The players shown on these lines (goalkeepers, defenders, ... bench) of a pitch, line by line. */
+	protected static List<PlayerFieldItemLayout> fieldPlayers(View screen, int... lines) {
+		List<PlayerFieldItemLayout> players = new ArrayList<PlayerFieldItemLayout>();
+		for (int line : lines) {
+			ViewGroup group = (ViewGroup) screen.findViewById(line);
+			for (int i = 0; i < group.getChildCount(); i++) {
+				players.add((PlayerFieldItemLayout) group.getChildAt(i));
+			}
+		}
+		return players;
 	}
 
 	/** Goals named in a match-details column: one per name under "Goals scored", n for "Name (n)". */

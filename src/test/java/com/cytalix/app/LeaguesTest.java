@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.cytalix.app.async.LeagueCreateLeagueTask;
-import com.cytalix.app.async.LeagueInvitationTask;
 import com.cytalix.app.async.LeagueJoinByCodeTask;
 import com.cytalix.app.async.LeagueSettingsSaveTask;
 import com.cytalix.app.async.LoginTask;
@@ -29,10 +27,8 @@ import com.cytalix.app.components.CytaLixClient;
 import com.cytalix.app.components.api.leagues.LeagueTableItem;
 import com.cytalix.app.components.api.leagues.Member;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class LeaguesTest extends AppTestBase {
@@ -43,7 +39,7 @@ public class LeaguesTest extends AppTestBase {
 	/** Signs a registered manager in through the app's sign-in task and starts the app again. */
 	private GameActivity signIn(String phone) throws Exception {
 		assertNull(run(new LoginTask(mContext, 1, phone, "secret1")));
-		return next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
+		return restartSignedIn();
 	}
 
 	/** The signed-in manager creates a private league through the app's task; returns its id. */
@@ -62,18 +58,21 @@ public class LeaguesTest extends AppTestBase {
 		return signIn(A);
 	}
 
+	/** The row of a list of leagues or members with that name, or null. */
+	private static View rowNamed(ViewGroup rows, String name) {
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView text = rows.getChildAt(i).findViewById(R.id.name);
+			if (text != null && name.contentEquals(text.getText())) return rows.getChildAt(i);
+		}
+		return null;
+	}
+
 	private static View row(final ViewGroup rows, final String name) throws Exception {
-		return idleUntil("the row " + name, () -> {
-			for (int i = 0; i < rows.getChildCount(); i++) {
-				TextView text = rows.getChildAt(i).findViewById(R.id.name);
-				if (text != null && name.contentEquals(text.getText())) return rows.getChildAt(i);
-			}
-			return null;
-		});
+		return idleUntil("the row " + name, () -> rowNamed(rows, name));
 	}
 
 	private static LeagueTableActivity openTable(GameActivity game, int section, String name) throws Exception {
-		LeaguesFragment leagues = openMenu(game, R.id.menu_leagues, LeaguesFragment.class);
+		LeaguesFragment leagues = openFromMenu(game, R.id.menu_leagues, LeaguesFragment.class);
 		row((ViewGroup) leagues.getView().findViewById(section), name).performClick();
 		LeagueTableActivity table = next(game, LeagueTableActivity.class);
 		final ListView list = table.findViewById(R.id.list);
@@ -95,26 +94,17 @@ public class LeaguesTest extends AppTestBase {
 		return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
 	}
 
-	private static boolean has(JSONArray ids, int id) throws Exception {
-		for (int i = 0; i < ids.length(); i++) if (ids.getInt(i) == id) return true;
-		return false;
-	}
-
-	private static void awaitFinish(final Activity activity) throws Exception {
-		idleUntil(activity.getClass().getSimpleName() + " to close", activity::isFinishing);
-	}
-
 	@Test
 	public void myLeaguesListTheTeamsLeaguesRefreshOnPullAndOpenATable() throws Exception {
 		GameActivity game = startSignedIn(A);
-		LeaguesFragment leagues = openMenu(game, R.id.menu_leagues, LeaguesFragment.class);
+		LeaguesFragment leagues = openFromMenu(game, R.id.menu_leagues, LeaguesFragment.class);
 		View root = leagues.getView();
 		View overall = row((ViewGroup) root.findViewById(R.id.global_leagues), "Overall");
 		assertEquals("0pts", ((TextView) overall.findViewById(R.id.points)).getText().toString());
 		assertFalse(root.findViewById(R.id.private_leagues_block).isShown());
 
 		create("Friday Five", 1);
-		leagues.onRefresh();
+		pull(root.findViewById(R.id.refresh));
 		View mine = row((ViewGroup) root.findViewById(R.id.private_leagues), "Friday Five");
 		assertTrue(root.findViewById(R.id.private_leagues_block).isShown());
 		assertTrue(mine.findViewById(R.id.own).isShown());
@@ -153,7 +143,7 @@ public class LeaguesTest extends AppTestBase {
 	@Test
 	public void createALeagueThenItsInviteGivesTheCodeAndLinkToCopyAndShare() throws Exception {
 		GameActivity game = startSignedIn(A);
-		LeaguesFragment leagues = openMenu(game, R.id.menu_leagues, LeaguesFragment.class);
+		LeaguesFragment leagues = openFromMenu(game, R.id.menu_leagues, LeaguesFragment.class);
 		leagues.getView().findViewById(R.id.btn_join_create_league).performClick();
 		LeagueJoinCreateActivity form = next(game, LeagueJoinCreateActivity.class);
 		form.findViewById(R.id.menu_create).performClick();
@@ -183,23 +173,16 @@ public class LeaguesTest extends AppTestBase {
 	}
 
 	@Test
-	public void joinByCodeFromAnInviteLinkWhileWrongAndClosedCodesShowTheServersError() throws Exception {
+	public void joinByCodeWhileWrongAndClosedCodesShowTheServersError() throws Exception {
 		startSignedIn(A);
 		register(B);
-		int open = create("Open League", 1);
+		create("Open League", 1);
 		int closed = create("Closed League", 1);
 		assertNull(run(new LeagueSettingsSaveTask(mContext, closed, "Closed League", 1, true)));
-		LeagueInvitationTask invitation = new LeagueInvitationTask(mContext, open);
-		assertNull(run(invitation));
-		// A installs the app from B's invite link: the Play Store hands the link's referrer to the app.
-		String referrer = Uri.parse(invitation.getInvitation().getUrl()).getQueryParameter("referrer");
-		mContext.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(mContext.getPackageName())
-				.putExtra("referrer", referrer));
-
 		GameActivity game = signIn(A);
-		LeagueJoinCreateActivity join = next(game, LeagueJoinCreateActivity.class);
+		openFromMenu(game, R.id.menu_leagues, LeaguesFragment.class);
+		LeagueJoinCreateActivity join = tap(game, R.id.btn_join_create_league, LeagueJoinCreateActivity.class);
 		EditText code = join.findViewById(R.id.league_code);
-		assertEquals(invitation.getInvitation().getCode(), code.getText().toString());
 
 		code.setText("NOSUCH");
 		join.findViewById(R.id.btn_join_submit).performClick();
@@ -209,10 +192,10 @@ public class LeaguesTest extends AppTestBase {
 		awaitDialog("This league is closed to new members").dismiss();
 		assertFalse(join.isFinishing());
 
-		code.setText(invitation.getInvitation().getCode());
+		code.setText(mServer.league("Open League").getString("code"));
 		join.findViewById(R.id.btn_join_submit).performClick();
 		awaitFinish(join);
-		LeaguesFragment leagues = openMenu(game, R.id.menu_leagues, LeaguesFragment.class);
+		LeaguesFragment leagues = openFromMenu(game, R.id.menu_leagues, LeaguesFragment.class);
 		View row = row((ViewGroup) leagues.getView().findViewById(R.id.private_leagues), "Open League");
 		assertFalse(row.findViewById(R.id.own).isShown());
 	}
@@ -229,8 +212,10 @@ public class LeaguesTest extends AppTestBase {
 		table.findViewById(R.id.action_bar_btn_leave).performClick();
 		confirm("Do you want to leave this league?");
 		awaitFinish(table);
+		LeaguesFragment leagues = openFromMenu(game, R.id.menu_leagues, LeaguesFragment.class);
+		settle();
+		assertNull(rowNamed((ViewGroup) leagues.getView().findViewById(R.id.private_leagues), "Leavers"));
 		assertEquals(1, mServer.league("Leavers").getJSONArray("members").length());
-		assertFalse(has(mServer.account(A).getJSONArray("leagues"), mServer.league("Leavers").getInt("id")));
 	}
 
 	@Test
@@ -251,9 +236,12 @@ public class LeaguesTest extends AppTestBase {
 		closed.setChecked(true);
 		general.findViewById(R.id.btn_submit).performClick();
 		awaitFinish(general);
-		JSONObject league = mServer.league("New Name");
-		assertEquals(10, league.getInt("startWeek"));
-		assertTrue(league.getBoolean("closed"));
+
+		// opened again, the settings show what was saved
+		general = tap(settings, R.id.btn_general_settings, LeagueSettingsGeneralActivity.class);
+		assertEquals("New Name", text(general, R.id.league_name));
+		assertEquals(9, ((Spinner) general.findViewById(R.id.matchweek)).getSelectedItemPosition());
+		assertTrue(((ToggleButton) general.findViewById(R.id.toggle_close_new)).isChecked());
 	}
 
 	@Test
@@ -309,11 +297,10 @@ public class LeaguesTest extends AppTestBase {
 		idleUntil("the members", () -> members.getCount() == 1);
 		shadowOf(members).performItemClick(0);
 		confirm(CytaLixClient.format(change.getString(R.string.lca_alert_text), "Team " + B));
-		Intent back = idleUntil("the game screen", () -> shadowOf(change).getNextStartedActivity());
-		assertEquals(GameActivity.class.getName(), back.getComponent().getClassName());
+		GameActivity back = next(change, GameActivity.class);
 		assertEquals(mServer.account(B).getInt("id"), mServer.league("Handover").getInt("admin"));
 
-		LeagueTableActivity table = openTable(game, R.id.private_leagues, "Handover");
+		LeagueTableActivity table = openTable(back, R.id.private_leagues, "Handover");
 		assertFalse(table.findViewById(R.id.action_bar_btn_settings).isShown());
 		assertTrue(table.findViewById(R.id.action_bar_btn_leave).isShown());
 	}
@@ -326,16 +313,15 @@ public class LeaguesTest extends AppTestBase {
 				R.id.action_bar_btn_settings, LeagueSettingsActivity.class);
 		settings.findViewById(R.id.btn_delete).performClick();
 		confirm(settings.getString(R.string.ls_delete_alert_text));
-		Intent back = idleUntil("the game screen", () -> shadowOf(settings).getNextStartedActivity());
-		assertEquals(GameActivity.class.getName(), back.getComponent().getClassName());
-		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		GameActivity back = next(settings, GameActivity.class);
+		assertTrue((back.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertNull(mServer.league("Doomed"));
 	}
 
 	@Test
 	public void joiningAPrizeLeagueAsksForTheProfileFirstThenJoins() throws Exception {
 		GameActivity game = startSignedIn(A);
-		LeaguesFragment leagues = openMenu(game, R.id.menu_leagues, LeaguesFragment.class);
+		LeaguesFragment leagues = openFromMenu(game, R.id.menu_leagues, LeaguesFragment.class);
 		leagues.getView().findViewById(R.id.btn_join_prize).performClick();
 		PrizeLeaguesActivity prize = next(game, PrizeLeaguesActivity.class);
 		View autumn = row((ViewGroup) prize.findViewById(R.id.leagues), "Autumn Cup 2025");
@@ -352,6 +338,6 @@ public class LeaguesTest extends AppTestBase {
 		shadowOf(prize).receiveResult(profile.getIntent(), shadowOf(profile).getResultCode(), null);
 		awaitFinish(prize);
 		assertEquals(Activity.RESULT_OK, shadowOf(prize).getResultCode());
-		assertTrue(has(mServer.league("Autumn Cup 2025").getJSONArray("members"), mServer.account(A).getInt("id")));
+		assertTrue(ids(mServer.league("Autumn Cup 2025").getJSONArray("members")).contains(mServer.account(A).getInt("id")));
 	}
 }

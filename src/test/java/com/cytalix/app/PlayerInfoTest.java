@@ -18,7 +18,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PlayerInfoTest extends GameScreenTestBase {
 
@@ -82,14 +81,7 @@ public class PlayerInfoTest extends GameScreenTestBase {
 
 		// a player the server doesn't know: the error, and the screen closes
 		PlayerInfoActivity unknown = open(99999);
-		AlertDialog error = idleUntil("the error", new Callable<AlertDialog>() {
-			@Override
-			public AlertDialog call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && "Player not found".equals(String.valueOf(shadowOf(d).getMessage())) ? d : null;
-			}
-		});
-		error.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		awaitDialog("Player not found").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(unknown.isFinishing());
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -21,7 +20,6 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Latest points, sharing them, and another team's points history.
@@ -87,17 +85,6 @@ public class PointsTest extends GameScreenTestBase {
 		waitText(info.getWindow().getDecorView(), R.id.name, player.getPlayer().getName());
 	}
 
-	/** Waits for a share dialog (the one with the Facebook button) other than the one given. */
-	static AlertDialog shareDialog(final Dialog not) throws Exception {
-		return idleUntil("the share dialog", new Callable<AlertDialog>() {
-			@Override
-			public AlertDialog call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != not && d != null && d.isShowing() && d.findViewById(R.id.fb_share_button) != null ? (AlertDialog) d : null;
-			}
-		});
-	}
-
 	@Test
 	public void sharingPointsOffersTheShareAppsRewardsAShareAndFallsBackToTheFacebookDialog() throws Exception {
 		final String phone = "0901000102";
@@ -105,19 +92,26 @@ public class PointsTest extends GameScreenTestBase {
 		int points = mServer.account(phone).getJSONObject("team").getJSONObject("points").getInt("2");
 
 		// signed in after a played week, the points screen offers its share once by itself
-		AlertDialog popup = shareDialog(null);
+		Dialog popup = dialogWith(R.id.fb_share_button);
 		assertEquals("In Matchweek 2 You Earned", text(popup.getWindow().getDecorView(), R.id.text));
 		popup.findViewById(R.id.btn_close).performClick();
 
 		// no app takes a share: the Facebook share dialog, whose button shares the served link
 		game.findViewById(R.id.action_bar_btn_share).performClick();
-		AlertDialog dialog = shareDialog(popup);
+		Dialog dialog = dialogWith(R.id.fb_share_button);
 		assertEquals(points + " PTS", text(dialog.getWindow().getDecorView(), R.id.points));
 		dialog.findViewById(R.id.fb_share_button).performClick();
 		Intent chooser = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(shared, shared.startsWith("In Matchweek 2 I've earned " + points + " PTS " + mServer.url() + "share/"));
+
+		// the dialog's own share button, with no app to share to, opens Facebook's web sharer
+		game.findViewById(R.id.action_bar_btn_share).performClick();
+		dialogWith(R.id.btn_share).findViewById(R.id.btn_share).performClick();
+		Intent web = shadowOf(game).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertTrue(web.getDataString().startsWith("https://www.facebook.com/sharer/sharer.php?"));
 
 		// with a share app: the chooser offers it, and a share that went through earns the reward
 		ResolveInfo app = new ResolveInfo();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Telephony;
 import android.text.TextUtils;
 import android.view.View;
@@ -35,8 +36,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
+import java.util.stream.IntStream;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,9 +105,7 @@ public class RegisterTest extends AppTestBase {
 		assertEquals(PHONE, account.getString("phone"));
 		assertEquals(2, account.getInt("country"));
 		assertEquals("Harbour Ten", account.getString("teamName"));
-		JSONArray squad = account.getJSONObject("team").getJSONArray("squad");
-		Set<Integer> stored = new HashSet<>();
-		for (int i = 0; i < squad.length(); i++) stored.add(squad.getInt(i));
+		Set<Integer> stored = ids(account.getJSONObject("team").getJSONArray("squad"));
 		Set<Integer> picked = new HashSet<>();
 		for (int id : ids) picked.add(id);
 		assertEquals(15, picked.size());
@@ -136,7 +135,7 @@ public class RegisterTest extends AppTestBase {
 		((Spinner) picker.findViewById(R.id.spinner_team_filter)).setSelection(1);
 		rows(picker, "the club's forwards", rows -> club.getName().equals(rows.get(0).getTeamName()));
 		shadowOf((ListView) picker.findViewById(R.id.list)).performItemClick(0);
-		assertEquals(CytaLixClient.format(picker.getString(R.string.e_max_from_one_team), club.getName()), refusal());
+		awaitDialog(CytaLixClient.format(picker.getString(R.string.e_max_from_one_team), club.getName())).dismiss();
 		assertFalse(picker.isFinishing());
 		assertEquals(3, team.getCount());
 
@@ -171,14 +170,14 @@ public class RegisterTest extends AppTestBase {
 		registerSignedOut("912345678", "Harbour Nine", "secret1");
 		((TextView) confirm.findViewById(R.id.team_name)).setText("harbour nine");
 		confirm.findViewById(R.id.btn_confirm_name).performClick();
-		assertEquals("This team name is already taken", refusal());
+		awaitDialog("This team name is already taken").dismiss();
 		assertEquals(View.VISIBLE, confirm.findViewById(R.id.step_1).getVisibility());
 
 		toCodeStep(confirm, "Harbour Ten");
 		String wrong = "12345".equals(mServer.lastSmsCode(PHONE)) ? "54321" : "12345";
 		((TextView) confirm.findViewById(R.id.register_code)).setText(wrong);
 		confirm.findViewById(R.id.btn_join).performClick();
-		assertEquals("Wrong code", refusal());
+		awaitDialog("Wrong code").dismiss();
 		assertEquals(View.VISIBLE, confirm.findViewById(R.id.step_3).getVisibility());
 		assertNull(shadowOf(confirm).getNextStartedActivity());
 		assertTrue(TextUtils.isEmpty(PublicSettings.getSecurePreferenseString("access_token", confirm)));
@@ -192,8 +191,8 @@ public class RegisterTest extends AppTestBase {
 		TextView info = (TextView) confirm.findViewById(R.id.text_request_code_info);
 		View again = confirm.findViewById(R.id.btn_request_code_again);
 		String seconds = confirm.getString(R.string.confirm_team_request_code_seconds);
-		idleUntil("the countdown", () -> info.getText().toString().equals(CytaLixClient.format(seconds, 60))
-				|| info.getText().toString().equals(CytaLixClient.format(seconds, 59)));
+		idleUntil("the countdown", () -> IntStream.rangeClosed(1, 60)
+				.anyMatch(left -> info.getText().toString().equals(CytaLixClient.format(seconds, left))));
 		assertEquals(View.INVISIBLE, again.getVisibility());
 
 		String attempts = confirm.getString(R.string.confirm_team_request_code_attempts);
@@ -206,8 +205,7 @@ public class RegisterTest extends AppTestBase {
 
 		((TextView) confirm.findViewById(R.id.register_code)).setText(mServer.lastSmsCode(PHONE));
 		confirm.findViewById(R.id.btn_join).performClick();
-		Intent started = idleUntil("the start", () -> shadowOf(confirm).getNextStartedActivity());
-		assertEquals(SplashScreen.class.getName(), started.getComponent().getClassName());
+		next(confirm, SplashScreen.class);
 	}
 
 	/**
@@ -253,11 +251,8 @@ public class RegisterTest extends AppTestBase {
 	private static void rows(PickPlayerActivity picker, String what, Predicate<List<Player>> check) throws Exception {
 		ListView list = (ListView) picker.findViewById(R.id.list);
 		idleUntil(what, () -> {
-			if (list.getAdapter() == null || list.getAdapter().getCount() == 0
-					|| picker.mAsyncTaskManager.getProgressDialog().isShowing()) return false;
-			List<Player> rows = new ArrayList<>();
-			for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add((Player) list.getAdapter().getItem(i));
-			return check.test(rows);
+			List<Player> rows = listedPlayers(list);
+			return !rows.isEmpty() && !picker.mAsyncTaskManager.getProgressDialog().isShowing() && check.test(rows);
 		});
 	}
 
@@ -325,6 +320,6 @@ public class RegisterTest extends AppTestBase {
 		intent.putExtra("pdus", new Object[]{pdu.toByteArray()});
 		intent.putExtra("format", "3gpp");
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
-		idleUntil("the SMS", () -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +29,7 @@ public class SigninTest extends AppTestBase {
 		assertEquals("+84", ((TextView) signin.findViewById(R.id.prefix)).getText().toString());
 
 		signIn(signin, "secret2");
-		assertEquals("Wrong phone number or password", refusal());
+		awaitDialog("Wrong phone number or password").dismiss();
 		assertFalse(signin.isFinishing());
 		assertNull(shadowOf(signin).getNextStartedActivity());
 		assertTrue(TextUtils.isEmpty(PublicSettings.getSecurePreferenseString("access_token", signin)));
@@ -58,13 +57,12 @@ public class SigninTest extends AppTestBase {
 		((TextView) forgot.findViewById(R.id.new_password)).setText("fresh22");
 		((TextView) forgot.findViewById(R.id.repeat_password)).setText("fresh22");
 		forgot.findViewById(R.id.btn_change_password).performClick();
-		idleUntil("the reset screen to close", () -> forgot.isFinishing());
+		awaitFinish(forgot);
 
 		signIn(signin, "secret1");
-		assertEquals("Wrong phone number or password", refusal());
+		awaitDialog("Wrong phone number or password").dismiss();
 		signIn(signin, "fresh22");
-		Intent started = idleUntil("the start", () -> shadowOf(signin).getNextStartedActivity());
-		assertEquals(SplashScreen.class.getName(), started.getComponent().getClassName());
+		next(signin, SplashScreen.class);
 		assertFalse(TextUtils.isEmpty(PublicSettings.getSecurePreferenseString("access_token", signin)));
 	}
 

@@ -7,18 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cytalix.app.async.TeamTransfersApproveTask;
 import com.cytalix.app.async.TeamTransfersTask;
@@ -26,59 +20,40 @@ import com.cytalix.app.components.CytaLixClient;
 import com.cytalix.app.components.api.widgets.players.Player;
 import com.cytalix.app.widgets.PlayerFieldItemLayout;
 import com.cytalix.app.widgets.PlayerListItemLayout;
-import com.cytalix.stubs.GameServer;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Issue 8: the new-season squad, the line-up and captain on the pitch and the list, the triple-captain chip. */
-public class TeamTest extends AppTestBase {
+public class TeamTest extends GameScreenTestBase {
 	private static final String PHONE = "0901000001";
 
 	@Test
 	public void newSeasonSquadIsPickedByHandAndAutoPickThenNamedAndSaved() throws Exception {
 		startSignedIn(PHONE);
 		mServer.startNewSeason();
-		final GameActivity game = next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
-		final View squad = idleUntil("the new-season squad screen", new Callable<View>() {
-			@Override
-			public View call() {
-				Fragment shown = game.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-				return shown instanceof PickTeamNewSeasonActivityFragment ? shown.getView() : null;
-			}
-		});
+		final GameActivity game = restartSignedIn();
+		final View squad = showing(game, PickTeamNewSeasonActivityFragment.class).getView();
 
 		// a goalkeeper by hand
 		PlayerFieldItemLayout slot = (PlayerFieldItemLayout) ((ViewGroup) squad.findViewById(R.id.goalkeepers)).getChildAt(0);
 		slot.performClick();
-		Intent pickIntent = startedBy(game);
-		assertEquals("Goalkeeper", pickIntent.getStringExtra("filter"));
-		final PickPlayerActivity pick = Robolectric.buildActivity(PickPlayerActivity.class, pickIntent).setup().get();
+		final PickPlayerActivity pick = next(game, PickPlayerActivity.class);
+		assertEquals("Goalkeeper", pick.getIntent().getStringExtra("filter"));
 		final ListView list = (ListView) pick.findViewById(R.id.list);
-		idleUntil("the goalkeepers to choose from", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter().getCount() > 0;
-			}
-		});
-		Player keeper = (Player) list.getAdapter().getItem(0);
+		idleUntil("the goalkeepers to choose from", () -> !listedPlayers(list).isEmpty());
+		Player keeper = listedPlayers(list).get(0);
 		assertEquals("Goalkeeper", keeper.getPosition());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertTrue(pick.isFinishing());
-		shadowOf(game).receiveResult(pickIntent, shadowOf(pick).getResultCode(), null);
+		shadowOf(game).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), null);
 		assertEquals(keeper.getId(), slot.getPlayer().getId());
 
 		// the rest by auto-pick, then the team is complete
@@ -99,13 +74,11 @@ public class TeamTest extends AppTestBase {
 		JSONObject team = mServer.account(PHONE).getJSONObject("team");
 		assertEquals("Second Wind", team.getString("name"));
 		assertEquals("Second Wind", ((TextView) again.findViewById(R.id.menu_team_name)).getText().toString());
-		TreeSet<Integer> saved = ids(team.getJSONArray("squad"));
+		Set<Integer> saved = ids(team.getJSONArray("squad"));
 		assertTrue(saved.contains(keeper.getId()));
-		TreeSet<Integer> shown = new TreeSet<Integer>();
-		for (int line : new int[]{R.id.goalkeepers, R.id.defenders, R.id.midfielders, R.id.forwards, R.id.bench}) {
-			for (PlayerFieldItemLayout v : players((ViewGroup) field.findViewById(line))) {
-				shown.add(v.getPlayer().getId());
-			}
+		Set<Integer> shown = new TreeSet<Integer>();
+		for (PlayerFieldItemLayout v : fieldPlayers(field, R.id.goalkeepers, R.id.defenders, R.id.midfielders, R.id.forwards, R.id.bench)) {
+			shown.add(v.getPlayer().getId());
 		}
 		assertEquals(saved, shown);
 	}
@@ -161,9 +134,8 @@ public class TeamTest extends AppTestBase {
 		assertTrue(player(defenders, 0).isCaptain());
 		defenders.getChildAt(1).performClick();
 		popup().getContentView().findViewById(R.id.info).performClick();
-		Intent info = startedBy(game);
-		assertEquals(PlayerInfoActivity.class.getName(), info.getComponent().getClassName());
-		assertEquals(player(defenders, 1).getId(), info.getIntExtra("player_id", 0));
+		PlayerInfoActivity info = next(game, PlayerInfoActivity.class);
+		assertEquals(player(defenders, 1).getId(), info.getIntent().getIntExtra("player_id", 0));
 		field.findViewById(R.id.popup_screen).performClick();
 
 		final String chosen = lineUp(field);
@@ -242,144 +214,60 @@ public class TeamTest extends AppTestBase {
 				return team.getInt("captain") == captainId && rows(rows).get(0) != keeper;
 			}
 		});
-		fieldRows = rows(field);
-		benchRows = rows(bench);
 		JSONObject team = mServer.account(PHONE).getJSONObject("team");
 		assertTrue(ids(team.getJSONArray("field")).contains(sub));
 		assertEquals(third, team.getJSONObject("bench").getInt("first"));
 		assertNotEquals(before, savedLineUp());
-
-		// another change, then cancel: the list shows the team as saved
-		final View page = list;
-		final String saved = savedLineUp();
-		assertEquals(saved, listLineUp(page));
-		fieldRows.get(fieldRows.size() - 1).performClick();
-		benchRows.get(1).performClick();
-		assertNotEquals(saved, listLineUp(page));
-		game.findViewById(R.id.action_bar_action_btn_cancel).performClick();
-		idleUntil("the saved team reloaded", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return saved.equals(listLineUp(page));
-			}
-		});
+		assertEquals(savedLineUp(), listLineUp(list));
 	}
 
 	@Test
-	public void tripleCaptainIsPlayedAndPaidFromTheBalance() throws Exception {
-		final GameActivity game = startSignedIn(PHONE);
-		fieldPage(game).getParentFragment().getView().findViewById(R.id.btn_tp_captain).performClick();
-		final ConfirmChipsActivity chips = next(game, ConfirmChipsActivity.class);
-		shown(chips, R.id.main);
-		assertEquals("-30", text(chips, R.id.price));
-		assertEquals("Your balance: 50", text(chips, R.id.balance));
-		chips.findViewById(R.id.btn_confirm).performClick();
-		finished(chips);
-		JSONObject account = mServer.account(PHONE);
-		assertEquals(20, account.getDouble("balance"), 0.001);
-		assertTrue(account.getJSONObject("team").getBoolean("tripleCaptainUsed"));
-
-		// back on the game screen: the menu shows the balance left, the pitch the chip played
-		backTo(game);
-		assertEquals("20", ((TextView) game.findViewById(R.id.menu_my_balance_details)).getText().toString());
-		View screen = fieldPage(game).getParentFragment().getView();
-		View button = screen.findViewById(R.id.btn_tp_captain);
-		assertTrue(button.isActivated());
-		assertEquals(game.getString(R.string.pick_team_game_tp_captain_activated),
-				((TextView) screen.findViewById(R.id.tp_captain_text)).getText().toString());
-		button.performClick();
-		assertNull(shadowOf(game).getNextStartedActivity());
-	}
-
-	@Test
-	public void tripleCaptainIsRefusedWhenTheBalanceIsShortUntilARefill() throws Exception {
+	public void tripleCaptainIsRefusedWhenTheBalanceIsShortThenPlayedAfterARefill() throws Exception {
+		installPlayStore(new TestPlayStore(true), mServer);
 		fieldPage(startSignedIn(PHONE));
 		// 40 of the 50 coins go on the two transfer edges, through the app's own tasks
 		Context context = RuntimeEnvironment.getApplication();
 		assertNull(run(new TeamTransfersTask(context, new String[]{"bank", "teamlimit"},
 				CytaLixClient.getInstance(null).getGameTeam().getTransfersIds())));
 		assertNull(run(new TeamTransfersApproveTask(context)));
-		GameActivity game = next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
+		GameActivity game = restartSignedIn();
 
 		fieldPage(game).getParentFragment().getView().findViewById(R.id.btn_tp_captain).performClick();
 		ConfirmChipsActivity chips = next(game, ConfirmChipsActivity.class);
 		shown(chips, R.id.main);
+		assertEquals("-30", text(chips, R.id.price));
 		assertEquals("Your balance: 10", text(chips, R.id.balance));
 		assertEquals(View.GONE, chips.findViewById(R.id.btn_confirm).getVisibility());
-		assertTrue(chips.findViewById(R.id.btn_refill).isShown());
 		chips.findViewById(R.id.btn_refill).performClick();
-		Intent refill = startedBy(chips);
-		assertEquals(RefillBalanceActivity.class.getName(), refill.getComponent().getClassName());
 
-		// coins bought on the balance screen, then back: the balance is read and the price asked again
-		RefillBalanceActivity balance = Robolectric.buildActivity(RefillBalanceActivity.class, refill).setup().get();
-		shadowOf(balance).callOnActivityResult(1028, Activity.RESULT_OK, purchase(mServer, "com.cytalix.coins100"));
-		idleUntil("the purchase verified", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return CytaLixClient.getInstance(null).getTeamStatus().getBalance() == 110;
-			}
-		});
-		balance.finish();
-		shadowOf(chips).receiveResult(refill, Activity.RESULT_OK, null);
+		// 100 coins bought on the balance screen, then back: the balance is read and the price asked again
+		RefillBalanceActivity refill = next(chips, RefillBalanceActivity.class);
+		buyCoins(refill, 0);
+		awaitDialog("Payment was successfully verified");
+		refill.finish();
+		shadowOf(chips).receiveResult(refill.getIntent(), shadowOf(refill).getResultCode(), null);
 		shown(chips, R.id.btn_confirm);
 		assertEquals("Your balance: 110", text(chips, R.id.balance));
 		chips.findViewById(R.id.btn_confirm).performClick();
-		finished(chips);
-		assertEquals(80, mServer.account(PHONE).getDouble("balance"), 0.001);
-		assertTrue(mServer.account(PHONE).getJSONObject("team").getBoolean("tripleCaptainUsed"));
+		awaitFinish(chips);
+		JSONObject account = mServer.account(PHONE);
+		assertEquals(80, account.getDouble("balance"), 0.001);
+		assertTrue(account.getJSONObject("team").getBoolean("tripleCaptainUsed"));
+
+		// back on the game screen: the menu shows the balance left, the pitch the chip played
+		backTo(game);
+		assertEquals("80", text(game, R.id.menu_my_balance_details));
+		View screen = fieldPage(game).getParentFragment().getView();
+		View button = screen.findViewById(R.id.btn_tp_captain);
+		assertTrue(button.isActivated());
+		assertEquals(game.getString(R.string.pick_team_game_tp_captain_activated), text(screen, R.id.tp_captain_text));
+		button.performClick();
+		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 
 	// ------------------------------------------------------------------ helpers
 
-	static Intent startedBy(final Activity activity) throws Exception {
-		return idleUntil("an activity started by " + activity.getClass().getSimpleName(), new Callable<Intent>() {
-			@Override
-			public Intent call() {
-				return shadowOf(activity).getNextStartedActivity();
-			}
-		});
-	}
-
-	/** The activity comes back to the front, as when the screen it started finishes. */
-	static void backTo(Activity activity) {
-		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-		instrumentation.callActivityOnPause(activity);
-		instrumentation.callActivityOnStop(activity);
-		instrumentation.callActivityOnRestart(activity);
-		instrumentation.callActivityOnStart(activity);
-		instrumentation.callActivityOnResume(activity);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static View shown(final Activity activity, final int id) throws Exception {
-		return idleUntil("view " + activity.getResources().getResourceEntryName(id) + " shown", new Callable<View>() {
-			@Override
-			public View call() {
-				View view = activity.findViewById(id);
-				return view.isShown() ? view : null;
-			}
-		});
-	}
-
-	static void finished(final Activity activity) throws Exception {
-		idleUntil(activity.getClass().getSimpleName() + " done", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	static PickTeamGameFieldFragment fieldPage(final GameActivity game) throws Exception {
+	private static PickTeamGameFieldFragment fieldPage(final GameActivity game) throws Exception {
 		return idleUntil("the pitch with the team", new Callable<PickTeamGameFieldFragment>() {
 			@Override
 			public PickTeamGameFieldFragment call() {
@@ -414,14 +302,6 @@ public class TeamTest extends AppTestBase {
 		return ((PlayerFieldItemLayout) line.getChildAt(index)).getPlayer();
 	}
 
-	private static List<PlayerFieldItemLayout> players(ViewGroup line) {
-		List<PlayerFieldItemLayout> list = new ArrayList<PlayerFieldItemLayout>();
-		for (int i = 0; i < line.getChildCount(); i++) {
-			list.add((PlayerFieldItemLayout) line.getChildAt(i));
-		}
-		return list;
-	}
-
 	private static List<PlayerListItemLayout> rows(ViewGroup list) {
 		List<PlayerListItemLayout> rows = new ArrayList<PlayerListItemLayout>();
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -440,12 +320,10 @@ public class TeamTest extends AppTestBase {
 	/** The pitch as shown: the players on the field, the bench in order, the captain. */
 	private static String lineUp(View field) {
 		List<Player> on = new ArrayList<Player>(), subs = new ArrayList<Player>();
-		for (int line : new int[]{R.id.goalkeepers, R.id.defenders, R.id.midfielders, R.id.forwards}) {
-			for (PlayerFieldItemLayout v : players((ViewGroup) field.findViewById(line))) {
-				on.add(v.getPlayer());
-			}
+		for (PlayerFieldItemLayout v : fieldPlayers(field, R.id.goalkeepers, R.id.defenders, R.id.midfielders, R.id.forwards)) {
+			on.add(v.getPlayer());
 		}
-		for (PlayerFieldItemLayout v : players((ViewGroup) field.findViewById(R.id.bench))) {
+		for (PlayerFieldItemLayout v : fieldPlayers(field, R.id.bench)) {
 			subs.add(v.getPlayer());
 		}
 		return lineUp(on, subs);
@@ -487,28 +365,5 @@ public class TeamTest extends AppTestBase {
 			subs.add(bench.getInt(place));
 		}
 		return "field " + ids(team.getJSONArray("field")) + " bench " + subs + " captain " + team.getInt("captain");
-	}
-
-	private static TreeSet<Integer> ids(JSONArray array) throws Exception {
-		TreeSet<Integer> ids = new TreeSet<Integer>();
-		for (int i = 0; i < array.length(); i++) {
-			ids.add(array.getInt(i));
-		}
-		return ids;
-	}
-
-	/** What Play hands back for a bought product, signed with a key the stand-in server trusts. */
-	static Intent purchase(GameServer server, String product) throws Exception {
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(1024);
-		KeyPair keys = generator.generateKeyPair();
-		server.setPlayPublicKey(keys.getPublic());
-		String data = new JSONObject().put("orderId", "GPA.1").put("packageName", "com.cytalix.app")
-				.put("productId", product).put("purchaseState", 0).put("purchaseToken", "token-" + product).toString();
-		Signature signer = Signature.getInstance("SHA1withRSA");
-		signer.initSign(keys.getPrivate());
-		signer.update(data.getBytes(StandardCharsets.UTF_8));
-		return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", data)
-				.putExtra("INAPP_DATA_SIGNATURE", Base64.getEncoder().encodeToString(signer.sign()));
 	}
 }

@@ -1,28 +1,15 @@
 package com.cytalix.app;
 
-import static com.cytalix.app.TeamTest.backTo;
-import static com.cytalix.app.TeamTest.finished;
-import static com.cytalix.app.TeamTest.popup;
-import static com.cytalix.app.TeamTest.purchase;
-import static com.cytalix.app.TeamTest.shown;
-import static com.cytalix.app.TeamTest.startedBy;
-import static com.cytalix.app.TeamTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.cytalix.app.async.TeamTripleCapainApproveTask;
 import com.cytalix.app.components.CytaLixClient;
@@ -32,7 +19,6 @@ import com.cytalix.app.components.api.widgets.players.Player;
 import com.cytalix.app.widgets.PlayerFieldItemLayout;
 import com.cytalix.app.widgets.PlayerTransferItemLayout;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,12 +28,10 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 9: transfers, the edges bought with them, and refilling the balance from a confirm screen. */
-public class TransferTest extends AppTestBase {
+public class TransferTest extends GameScreenTestBase {
 	private static final String PHONE = "0901000002";
 
 	@Test
@@ -79,7 +63,7 @@ public class TransferTest extends AppTestBase {
 		shown(confirm, R.id.btn_confirm);
 		assertEquals("0", text(confirm, R.id.price));
 		confirm.findViewById(R.id.btn_confirm).performClick();
-		finished(confirm);
+		awaitFinish(confirm);
 
 		JSONObject account = mServer.account(PHONE);
 		JSONArray saved = account.getJSONObject("team").getJSONArray("squad");
@@ -100,8 +84,11 @@ public class TransferTest extends AppTestBase {
 	}
 
 	@Test
-	public void edgesBoughtWithATransferAreSentAsChipsAndPricedByTheServer() throws Exception {
-		GameActivity game = startSignedIn(PHONE);
+	public void edgesBoughtWithATransferArePricedByTheServerAndPaidAfterARefill() throws Exception {
+		installPlayStore(new TestPlayStore(true), mServer);
+		startSignedIn(PHONE);
+		assertNull(run(new TeamTripleCapainApproveTask(RuntimeEnvironment.getApplication())));
+		GameActivity game = restartSignedIn();
 		View screen = transfers(game);
 		buyEdge(screen, R.id.plus_budget);
 		buyEdge(screen, R.id.plus_tl);
@@ -121,25 +108,39 @@ public class TransferTest extends AppTestBase {
 		}
 		assertEquals(more, filled(pick));
 
+		// the edges priced by the server, more than the 20 coins left: only a refill is offered
 		ConfirmChangesActivity confirm = confirm(pick);
-		shown(confirm, R.id.btn_confirm);
+		shown(confirm, R.id.btn_refill);
 		assertTrue(confirm.findViewById(R.id.bank_increase).isShown());
 		assertEquals("-20", text(confirm, R.id.bank_increase_price));
 		assertEquals("-20", text(confirm, R.id.team_limit_increase_price));
 		assertEquals("-40", text(confirm, R.id.price));
+		assertEquals(View.GONE, confirm.findViewById(R.id.btn_confirm).getVisibility());
+		assertEquals("Your Balance: 20", text(confirm, R.id.balance));
+
+		// refill: 100 coins bought on the balance screen, then back: the balance is read again
+		confirm.findViewById(R.id.btn_refill).performClick();
+		RefillBalanceActivity refill = next(confirm, RefillBalanceActivity.class);
+		buyCoins(refill, 0);
+		awaitDialog("Payment was successfully verified");
+		refill.finish();
+		shadowOf(confirm).receiveResult(refill.getIntent(), shadowOf(refill).getResultCode(), null);
+		shown(confirm, R.id.btn_confirm);
+		assertEquals(View.GONE, confirm.findViewById(R.id.btn_refill).getVisibility());
+		assertEquals("Your Balance: 120", text(confirm, R.id.balance));
 		confirm.findViewById(R.id.btn_confirm).performClick();
-		finished(confirm);
+		awaitFinish(confirm);
 
 		JSONObject account = mServer.account(PHONE);
 		JSONObject team = account.getJSONObject("team");
-		assertEquals(10, account.getDouble("balance"), 0.001);
+		assertEquals(80, account.getDouble("balance"), 0.001);
 		assertTrue(team.getBoolean("bankEdgeUsed"));
 		assertTrue(team.getBoolean("teamLimitEdgeUsed"));
 		backTo(game);
 		assertEquals(4, count(squad(screen), club));
 		assertEquals(View.GONE, screen.findViewById(R.id.plus_tl).getVisibility());
 		assertEquals(team.getDouble("bank"), CytaLixClient.getInstance(null).getTeamStatus().getTeamBudget(), 0.001);
-		assertEquals("10", text(game, R.id.menu_my_balance_details));
+		assertEquals("80", text(game, R.id.menu_my_balance_details));
 	}
 
 	@Test
@@ -159,14 +160,14 @@ public class TransferTest extends AppTestBase {
 		int filled = filled(pick);
 		tap(pick, candidate(pick, squad, club, 0));
 		assertEquals(filled, filled(pick));
-		assertEquals(pick.getString(R.string.e_max_from_one_team, clubName(squad, club)), dialogMessage());
+		awaitDialog(pick.getString(R.string.e_max_from_one_team, clubName(squad, club))).dismiss();
 
 		// the dearest player left costs more than the money left: refused
 		select(pick, R.id.spinner_team_filter, "");
 		select(pick, R.id.spinner_sort_filter, "price");
 		tap(pick, offered(pick).get(0));
 		assertEquals(filled, filled(pick));
-		assertEquals(pick.getString(R.string.e_not_enough_money), dialogMessage());
+		awaitDialog(pick.getString(R.string.e_not_enough_money)).dismiss();
 		pick.findViewById(R.id.action_bar_action_btn_submit).performClick();
 		assertFalse(pick.isFinishing());
 		assertNull(shadowOf(pick).getNextStartedActivity());
@@ -176,7 +177,7 @@ public class TransferTest extends AppTestBase {
 	public void transferBeyondTheFreeOnesIsCharged() throws Exception {
 		startSignedIn(PHONE);
 		mServer.playMatchweek();
-		GameActivity game = next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
+		GameActivity game = restartSignedIn();
 		View screen = transfers(game);
 		assertEquals("1", text(game, R.id.ft));
 		List<PlayerFieldItemLayout> squad = squad(screen);
@@ -184,8 +185,7 @@ public class TransferTest extends AppTestBase {
 		assertEquals("0", text(game, R.id.ft));
 		cheapest(squad, "Midfielder", null).performClick();
 		popup().getContentView().findViewById(R.id.delete).performClick();
-		AlertDialog extra = ShadowAlertDialog.getLatestAlertDialog();
-		extra.findViewById(R.id.btn_confirm).performClick();
+		dialogWith(R.id.btn_confirm).findViewById(R.id.btn_confirm).performClick();
 		assertEquals("1", text(game, R.id.et));
 		assertEquals("-10", text(game, R.id.coins));
 
@@ -204,7 +204,7 @@ public class TransferTest extends AppTestBase {
 		assertEquals("(1)", text(confirm, R.id.transfers_text));
 		assertEquals("-10", text(confirm, R.id.price));
 		confirm.findViewById(R.id.btn_confirm).performClick();
-		finished(confirm);
+		awaitFinish(confirm);
 
 		JSONObject account = mServer.account(PHONE);
 		assertEquals(40, account.getDouble("balance"), 0.001);
@@ -214,68 +214,17 @@ public class TransferTest extends AppTestBase {
 		assertEquals("0 free transfers", text(game, R.id.menu_transfers_details));
 	}
 
-	@Test
-	public void transferTheBalanceCantPayIsNotAllowedAndRefillReadsTheBalanceAgain() throws Exception {
-		startSignedIn(PHONE);
-		assertNull(run(new TeamTripleCapainApproveTask(RuntimeEnvironment.getApplication())));
-		GameActivity game = next(Robolectric.buildActivity(SplashScreen.class).setup().get(), GameActivity.class);
-		View screen = transfers(game);
-		buyEdge(screen, R.id.plus_budget);
-		buyEdge(screen, R.id.plus_tl);
-		game.findViewById(R.id.action_bar_action_btn_submit).performClick();
-		ConfirmChangesActivity confirm = next(game, ConfirmChangesActivity.class);
-		shown(confirm, R.id.btn_refill);
-		assertEquals(View.GONE, confirm.findViewById(R.id.btn_confirm).getVisibility());
-		assertEquals("Your Balance: 20", text(confirm, R.id.balance));
-
-		// refill: coins bought on the balance screen, then back
-		confirm.findViewById(R.id.btn_refill).performClick();
-		Intent refillIntent = startedBy(confirm);
-		RefillBalanceActivity refill = Robolectric.buildActivity(RefillBalanceActivity.class, refillIntent).setup().get();
-		assertTrue(refill.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof BalanceFragment);
-		shadowOf(refill).callOnActivityResult(1028, Activity.RESULT_OK, purchase(mServer, "com.cytalix.coins100"));
-		idleUntil("the purchase verified", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return CytaLixClient.getInstance(null).getTeamStatus().getBalance() == 120;
-			}
-		});
-		refill.finish();
-		shadowOf(confirm).receiveResult(refillIntent, Activity.RESULT_OK, null);
-		shown(confirm, R.id.btn_confirm);
-		assertEquals(View.GONE, confirm.findViewById(R.id.btn_refill).getVisibility());
-		assertEquals("Your Balance: 120", text(confirm, R.id.balance));
-		confirm.findViewById(R.id.btn_confirm).performClick();
-		finished(confirm);
-		assertEquals(80, mServer.account(PHONE).getDouble("balance"), 0.001);
-	}
-
 	// ------------------------------------------------------------------ helpers
 
 	/** The transfers screen from the menu, once it shows the squad. */
-	private static View transfers(final GameActivity game) throws Exception {
-		settle();
-		game.findViewById(R.id.menu_transfers).performClick();
-		return idleUntil("the transfers screen with the squad", new Callable<View>() {
-			@Override
-			public View call() {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-				Fragment shown = game.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-				return shown instanceof TransferActivityFragment && shown.getView() != null
-						&& squad(shown.getView()).size() == 15 ? shown.getView() : null;
-			}
-		});
+	private static View transfers(GameActivity game) throws Exception {
+		final View screen = openFromMenu(game, R.id.menu_transfers, TransferActivityFragment.class).getView();
+		idleUntil("the squad", () -> squad(screen).size() == 15);
+		return screen;
 	}
 
 	private static List<PlayerFieldItemLayout> squad(View screen) {
-		List<PlayerFieldItemLayout> list = new ArrayList<PlayerFieldItemLayout>();
-		for (int line : new int[]{R.id.goalkeepers, R.id.defenders, R.id.midfielders, R.id.forwards}) {
-			ViewGroup group = (ViewGroup) screen.findViewById(line);
-			for (int i = 0; i < group.getChildCount(); i++) {
-				list.add((PlayerFieldItemLayout) group.getChildAt(i));
-			}
-		}
-		return list;
+		return fieldPlayers(screen, R.id.goalkeepers, R.id.defenders, R.id.midfielders, R.id.forwards);
 	}
 
 	/** Taps a player and "delete" (again to take the sale back). */
@@ -284,9 +233,9 @@ public class TransferTest extends AppTestBase {
 		popup().getContentView().findViewById(R.id.delete).performClick();
 	}
 
-	private static void buyEdge(View screen, int button) {
+	private static void buyEdge(View screen, int button) throws Exception {
 		screen.findViewById(button).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_confirm).performClick();
+		dialogWith(R.id.btn_confirm).findViewById(R.id.btn_confirm).performClick();
 	}
 
 	/** The cheapest squad player of a position, outside the given club. */
@@ -361,12 +310,7 @@ public class TransferTest extends AppTestBase {
 	}
 
 	private static List<Player> offered(PickPlayerGameActivity pick) {
-		ListView list = (ListView) pick.findViewById(R.id.list);
-		List<Player> players = new ArrayList<Player>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			players.add((Player) list.getAdapter().getItem(i));
-		}
-		return players;
+		return listedPlayers((ListView) pick.findViewById(R.id.list));
 	}
 
 	/**
@@ -451,9 +395,5 @@ public class TransferTest extends AppTestBase {
 		pick.findViewById(R.id.action_bar_action_btn_submit).performClick();
 		assertTrue(pick.isFinishing());
 		return next(pick, ConfirmChangesActivity.class);
-	}
-
-	private static String dialogMessage() {
-		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
 	}
 }
