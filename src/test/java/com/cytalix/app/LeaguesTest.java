@@ -274,7 +274,10 @@ public class LeaguesTest extends AppTestBase {
 				LeagueSettingsRemoveSuspensionActivity.class);
 		final ViewGroup suspended = remove.findViewById(R.id.suspensions);
 		View row = row(suspended, member);
-		((ToggleButton) row.findViewById(R.id.check_box)).setChecked(true);
+		ToggleButton toggle = row.findViewById(R.id.check_box);
+		assertEquals(remove.getString(R.string.suspension_suspended), toggle.getText().toString());
+		toggle.performClick();
+		assertEquals(remove.getString(R.string.suspension_remove), toggle.getText().toString());
 		remove.findViewById(R.id.btn_submit).performClick();
 		idleUntil("the removal", () -> remove.findViewById(R.id.no_suspensions).isShown());
 		assertEquals("[]", mServer.league("Strict League").getJSONArray("suspended").toString());

@@ -3,6 +3,7 @@ package com.cytalix.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
 import android.widget.Spinner;
 
 import com.cytalix.app.components.CytaLixClient;
@@ -16,6 +17,9 @@ public class SplashScreenTest extends AppTestBase {
 	public void firstStartLoadsTheServedSettingsAndOpensTheLandingScreen() throws Exception {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		LoginActivity login = next(splash, LoginActivity.class);
+		// Back from the opened screen leaves the app rather than starting it again.
+		ActivityInfo info = splash.getPackageManager().getActivityInfo(splash.getComponentName(), 0);
+		assertTrue((info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
 
 		CytaLixClient client = CytaLixClient.getInstance(null);
 		Spinner languages = (Spinner) login.findViewById(R.id.language);
