@@ -1,7 +1,5 @@
 package com.cytalix.app;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -121,29 +119,10 @@ public class AccountFragment extends BaseFragment implements OnTaskCompleteListe
 
 	@Override
 	public void onTaskComplete(TaskBase<?, ?> task) {
-		if (task == null) {
+		if (!((BaseActivity) getActivity()).succeeded(task)) {
 			return;
 		}
-		if (task.isCancelled()) {
-			Toast.makeText(getContext(), R.string.task_cancelled, Toast.LENGTH_LONG).show();
-			return;
-		}
-		Object result = null;
-		try {
-			result = task.get();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if (result != null) {
-			new AlertDialog.Builder(getContext())
-					.setMessage(mClient.translate(((Exception) result).getMessage()))
-					.setNeutralButton(mClient.translate(getResources().getString(R.string.ok)), new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-						}
-					}).create().show();
-		} else if (task instanceof UserPushSettingsTask) {
+		if (task instanceof UserPushSettingsTask) {
 			mSettings = ((UserPushSettingsTask) task).getSettings();
 			populatePushSettings();
 		} else if (task instanceof UserPushSettingsSaveTask || task instanceof HelpContactTask) {

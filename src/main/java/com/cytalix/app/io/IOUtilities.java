@@ -8,12 +8,13 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -95,7 +96,7 @@ public class IOUtilities {
 		} catch (FileNotFoundException e) {
 			return null;
 		}
-		return Requests.readText(in);
+		return readText(in);
 	}
 
 	public static void saveJSONTextToFile(Context context, String text, String fileName) throws IOException {
@@ -107,7 +108,13 @@ public class IOUtilities {
 		}
 	}
 
-	private static void copy(InputStream in, FileOutputStream out) throws IOException {
+	static String readText(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		copy(in, out);
+		return out.toString("UTF-8");
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
 			byte[] buffer = new byte[8192];
 			int read;

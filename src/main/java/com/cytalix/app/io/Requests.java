@@ -1,6 +1,5 @@
 package com.cytalix.app.io;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -61,7 +60,7 @@ public class Requests {
 			if (in == null) {
 				throw new IOException("HTTP " + connection.getResponseCode());
 			}
-			return readText(in);
+			return IOUtilities.readText(in);
 		} finally {
 			connection.disconnect();
 		}
@@ -79,19 +78,5 @@ public class Requests {
 			}
 		}
 		return result.toString();
-	}
-
-	static String readText(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
-		}
 	}
 }
