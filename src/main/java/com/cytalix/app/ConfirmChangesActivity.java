@@ -106,8 +106,8 @@ public class ConfirmChangesActivity extends BaseActivity implements
                 @Override
                 public void onClick(View v) {
                     // mTransferInfo is only set once TeamTransfersTask has finished, so a tap
-                    // before that point reaches a null reference.
-                    if (mTransferInfo.isAllowed()) {
+                    // before that point is ignored.
+                    if (mTransferInfo != null && mTransferInfo.isAllowed()) {
                         mAsyncTaskManager.setupTask(new TeamTransfersApproveTask(ConfirmChangesActivity.this));
                     }
                 }
