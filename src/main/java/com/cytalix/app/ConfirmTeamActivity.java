@@ -43,6 +43,7 @@ import com.cytalix.app.components.api.widgets.countries.Country;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -219,11 +220,14 @@ public class ConfirmTeamActivity extends BaseActivity implements OnTaskCompleteL
                 // country's flag.
                 imageView.setImageDrawable(null);
                 try {
-                    Drawable d = Drawable.createFromStream(getContext()
-                                    .getResources().getAssets()
-                                    .open("flags/" + country.getId() + ".png"),
-                            null);
-                    imageView.setImageDrawable(d);
+                    InputStream is = getContext().getResources().getAssets()
+                            .open("flags/" + country.getId() + ".png");
+                    try {
+                        Drawable d = Drawable.createFromStream(is, null);
+                        imageView.setImageDrawable(d);
+                    } finally {
+                        is.close();
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -242,11 +246,14 @@ public class ConfirmTeamActivity extends BaseActivity implements OnTaskCompleteL
                 TextView name = (TextView) convertView.findViewById(R.id.name);
                 imageView.setImageDrawable(null);
                 try {
-                    Drawable d = Drawable.createFromStream(getContext()
-                                    .getResources().getAssets()
-                                    .open("flags/" + country.getId() + ".png"),
-                            null);
-                    imageView.setImageDrawable(d);
+                    InputStream is = getContext().getResources().getAssets()
+                            .open("flags/" + country.getId() + ".png");
+                    try {
+                        Drawable d = Drawable.createFromStream(is, null);
+                        imageView.setImageDrawable(d);
+                    } finally {
+                        is.close();
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
