@@ -479,6 +479,12 @@ public class FixturesActivityFragment extends BaseFragment implements OnTaskComp
             @Override
             protected void onPostExecute(final Exception result) {
                 super.onPostExecute(result);
+                if (!FixturesActivityFragment.this.isAdded()) {
+                    if (null == result) {
+                        FixturesActivityFragment.this.mClient.setStandings(getStandings());
+                    }
+                    return;
+                }
                 // The spinner stops on both success and failure.
                 mRefreshLayout.setRefreshing(false);
                 if (null == result) {
