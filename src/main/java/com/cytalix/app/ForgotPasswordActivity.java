@@ -34,6 +34,7 @@ import com.cytalix.app.async.components.TaskBase;
 import com.cytalix.app.components.CytaLixClient;
 import com.cytalix.app.components.api.widgets.countries.Country;
 
+import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -223,8 +224,13 @@ public class ForgotPasswordActivity extends BaseActivity implements OnTaskComple
 
 
                 try {
-                    Drawable d = Drawable.createFromStream(getContext().getResources().getAssets().open("flags/" + item.getId() + ".png"), null);
-                    flag.setImageDrawable(d);
+                    InputStream in = getContext().getResources().getAssets().open("flags/" + item.getId() + ".png");
+                    try {
+                        Drawable d = Drawable.createFromStream(in, null);
+                        flag.setImageDrawable(d);
+                    } finally {
+                        in.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -252,8 +258,13 @@ public class ForgotPasswordActivity extends BaseActivity implements OnTaskComple
 
 
                 try {
-                    Drawable d = Drawable.createFromStream(getContext().getResources().getAssets().open("flags/" + item.getId() + ".png"), null);
-                    flag.setImageDrawable(d);
+                    InputStream in = getContext().getResources().getAssets().open("flags/" + item.getId() + ".png");
+                    try {
+                        Drawable d = Drawable.createFromStream(in, null);
+                        flag.setImageDrawable(d);
+                    } finally {
+                        in.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
