@@ -82,6 +82,13 @@ public class GameActivity  extends BaseActivity implements BaseFragment.OnFragme
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if(mPopupAlertDialog != null)
+			mPopupAlertDialog.dismiss();
+		super.onDestroy();
+	}
+	
+	@Override
 	public void showHelp() {
 		Fragment fr = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		if(fr instanceof PickTeamGameActivityFragment){
@@ -249,9 +256,9 @@ public class GameActivity  extends BaseActivity implements BaseFragment.OnFragme
     			boolean dlProcessed = false;
     			// Deep links are ignored once the game is closed. The code then falls through to
     			// the default choice of SeasonBreakFragment.
-    			if(dlData != null && !mClient.getTeamStatus().isGameClosed()){
+    			if(dlData != null && dlData.getHost() != null && !mClient.getTeamStatus().isGameClosed()){
     				// A switch on a String throws NullPointerException when the switch value is
-    				// null, so a URI with no host would crash here.
+    				// null, so a URI with no host is skipped above.
     				switch (dlData.getHost()) {
     					case "my-points":
     						// Without a played gameweek, my-points is left unprocessed and the
@@ -932,6 +939,9 @@ private View getPrizeLeagueView(LayoutInflater inflater, League league){
 	@Override
 	public void onTaskComplete(TaskBase<?, ?> task) {
 		if(task != null){
+			// Cleared on any outcome, so a failed load lets the next user interaction try again.
+			if(task instanceof TeamPickTeamTask)
+				loadingTeam = false;
 			if(task.isCancelled())
 				Toast.makeText(this, R.string.task_cancelled, Toast.LENGTH_LONG).show();
 			else{
@@ -951,9 +961,6 @@ private View getPrizeLeagueView(LayoutInflater inflater, League league){
 						if(ttask.getTeam()!=null){
 							mClient.setGameTeam(ttask.getTeam());
 						}
-						// The flag is cleared here, so a failed load lets the next user
-						// interaction try again.
-						loadingTeam = false;
 						// Picking a team is always followed by a status refresh, whose completion
 						// rebuilds the menu.
 						mAsyncTaskManager.setupTask(new TeamGetTeamStatusTask(this));
