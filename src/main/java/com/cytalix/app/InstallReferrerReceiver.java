@@ -27,13 +27,12 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
                 String referrer = intent.getStringExtra("referrer");
                 PublicSettings.setSharedPreferenseString("install_referrer", referrer, context.getApplicationContext() );
                 // The referrer is expected as URL-encoded key=value pairs joined by '&'. A pair
-                // without '=' throws, which skips all remaining parsing, although the raw referrer
-                // is already saved.
+                // without '=' or with an empty value is kept with an empty value.
                 String[] values = referrer.split("&");
                 HashMap<String, String> data = new HashMap<>();
                 for(String val:values){
                     String[] s = val.split("=");
-                    data.put(URLDecoder.decode(s[0], "UTF-8"),URLDecoder.decode(s[1], "UTF-8"));
+                    data.put(URLDecoder.decode(s[0], "UTF-8"), s.length > 1 ? URLDecoder.decode(s[1], "UTF-8") : "");
                 }
                 // Throws when utm_source is absent, and that exception is caught by the
                 // surrounding block.
