@@ -241,13 +241,11 @@ public class LatestPointsActivityFragment_VIEWPAGER extends BaseFragment impleme
 
 			// This visibility check is done here because onPageSelected may not fire for the
 			// initial setCurrentItem. It mirrors the per-page logic in that listener.
-			if (mClient.getTeamPoints().getGameWeek() < mClient.getTeamPoints().getAvailable()
-					.getMax())
+			if (selected < mFragments.size() - 1)
 				mButtonNext.setVisibility(View.VISIBLE);
 			else
 				mButtonNext.setVisibility(View.GONE);
-			if (mClient.getTeamPoints().getGameWeek() > mClient.getTeamPoints().getAvailable()
-					.getMin())
+			if (selected > 0)
 				mButtonPrevious.setVisibility(View.VISIBLE);
 			else
 				mButtonPrevious.setVisibility(View.GONE);
@@ -280,6 +278,7 @@ public class LatestPointsActivityFragment_VIEWPAGER extends BaseFragment impleme
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					result = e;
 				}
 				// A null result means success. A non-null result is cast to Exception and its
 				// translated message is shown in a dialog.
