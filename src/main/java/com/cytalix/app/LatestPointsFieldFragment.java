@@ -289,6 +289,9 @@ public class LatestPointsFieldFragment extends BaseFragment implements OnTaskCom
                 super.onPostExecute(result);
                 // The spinner is cleared before branching so it stops on both success and failure.
                 LatestPointsFieldFragment.this.mRefreshLayout.setRefreshing(false);
+                if (!LatestPointsFieldFragment.this.isAdded()) {
+                    return;
+                }
                 if (result == null ) {
                     LatestPointsFieldFragment.this.mTeamPoints = getTeamPoints();
 
