@@ -229,6 +229,12 @@ public class LeagueSettingsAddSuspensionActivity extends BaseActivity implements
 		mAdapter.notifyDataSetChanged();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mSpeechRecognizer.destroy();
+		super.onDestroy();
+	}
+
 	protected void getList(int page) {
 		LeagueTableTask task = new LeagueTableTask(this, mLeagueId, page);
 		mAsyncTaskManager.setupTask(task);
