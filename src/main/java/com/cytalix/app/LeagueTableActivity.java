@@ -42,6 +42,7 @@ public class LeagueTableActivity extends BaseActivity implements
 
 	private LeagueTable mLeagueTable;
 	private LeagueTableAdapter mAdapter;
+	private boolean mLoadingMore;
 
 	private int mLeagueId;
 	private int mLeagueType;
@@ -136,14 +137,16 @@ public class LeagueTableActivity extends BaseActivity implements
 					@Override
 					public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 						// Fires whenever the last row is visible and more pages exist, which can
-						// happen on several scroll callbacks before the next page arrives; nothing
-						// here blocks repeated requests for the same page.
-						boolean loadMore = mLeagueTable != null
+						// happen on several scroll callbacks before the next page arrives; a
+						// pending request blocks repeated requests for the same page.
+						boolean loadMore = !mLoadingMore
+								&& mLeagueTable != null
 								&& mLeagueTable.hasMore()
 								&& firstVisibleItem + visibleItemCount >= totalItemCount;
 						if (loadMore) {
 							// The next page number comes from the last merged page, e.g. after
 							// page 2 this requests page 3.
+							mLoadingMore = true;
 							getList(mLeagueTable.getPage() + 1);
 						}
 					}
@@ -155,6 +158,9 @@ public class LeagueTableActivity extends BaseActivity implements
 
 	@Override
 	public void onTaskComplete(TaskBase<?, ?> task) {
+		if (task instanceof LeagueTableTask) {
+			mLoadingMore = false;
+		}
 		if (task != null) {
 			if (task.isCancelled()) {
 				Toast.makeText(this, R.string.task_cancelled,
