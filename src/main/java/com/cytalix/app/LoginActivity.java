@@ -25,6 +25,7 @@ import com.cytalix.app.settings.components.Language;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -113,9 +114,14 @@ public class LoginActivity extends Activity implements OnTaskCompleteListener{
                 flag.setImageDrawable(null);
                 try{
                     // Flags are read from assets as flags/<flagId>.png; the stream opened here is
-                    // not closed.
-                    Drawable drawable = Drawable.createFromStream(getContext().getResources().getAssets().open("flags/" + item.getFlagId() + ".png"), null);
-                    flag.setImageDrawable(drawable);
+                    // closed once the drawable is decoded.
+                    InputStream in = getContext().getResources().getAssets().open("flags/" + item.getFlagId() + ".png");
+                    try {
+                        Drawable drawable = Drawable.createFromStream(in, null);
+                        flag.setImageDrawable(drawable);
+                    } finally {
+                        in.close();
+                    }
                 }catch(Exception ex){
                     ex.printStackTrace();
                 }
@@ -136,8 +142,13 @@ public class LoginActivity extends Activity implements OnTaskCompleteListener{
 
                 flag.setImageDrawable(null);
                 try{
-                    Drawable drawable = Drawable.createFromStream(getContext().getResources().getAssets().open("flags/" + item.getFlagId() + ".png"), null);
-                    flag.setImageDrawable(drawable);
+                    InputStream in = getContext().getResources().getAssets().open("flags/" + item.getFlagId() + ".png");
+                    try {
+                        Drawable drawable = Drawable.createFromStream(in, null);
+                        flag.setImageDrawable(drawable);
+                    } finally {
+                        in.close();
+                    }
                 }catch(Exception ex){
                     ex.printStackTrace();
                 }
