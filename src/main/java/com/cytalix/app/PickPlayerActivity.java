@@ -77,6 +77,7 @@ public class PickPlayerActivity extends BaseActivity implements OnDataLoadedList
     private boolean mFirstTime = true;
     private boolean mFirstTime1 = true;
     private boolean mFromCache = false;
+    private boolean mLoadingNextPage = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,9 +128,11 @@ public class PickPlayerActivity extends BaseActivity implements OnDataLoadedList
                         // more pages; this can fire on several scroll events before the page
                         // arrives.
                         boolean needload = mCurrentPlayers != null
+                                && !mLoadingNextPage
                                 && mCurrentPlayers.hasMore()
                                 && (firstVisibleItem + visibleItemCount >= totalItemCount);
                         if (needload) {
+                            mLoadingNextPage = true;
                             getPlayers(mCurrentPlayers.getPage() + 1);
                         }
                     }
@@ -213,7 +216,7 @@ public class PickPlayerActivity extends BaseActivity implements OnDataLoadedList
         // The player list, the last response and the chosen filter ids are static, so they survive
         // the activity; they are reused only when the position filter matches the previous one and
         // rows exist, otherwise the cache is dropped.
-        if(mFilter.equals(filter) && mPlayerList.size() > 0){
+        if(TextUtils.equals(mFilter, filter) && mPlayerList.size() > 0){
             mFromCache = true;
         }else{
             mPlayerList.clear();
@@ -348,6 +351,7 @@ public class PickPlayerActivity extends BaseActivity implements OnDataLoadedList
 
     @Override
     public void onTaskComplete(TaskBase<?, ?> task) {
+        mLoadingNextPage = false;
         
         if (task == null) {
             return;
