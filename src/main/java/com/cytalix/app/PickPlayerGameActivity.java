@@ -167,7 +167,7 @@ public class PickPlayerGameActivity extends BaseActivity implements OnDataLoaded
 	                    // team no longer needs updating.
 	                    setNeedUpdate(false);	
 	                    mMatchweek.setText(CytaLixClient.format(getResources().getString(R.string.pick_team_budjet), mTeamBudget, 
-	                    		mClient.getConfiguration().getRegisterConfig().getMaxPositions().getCount()-mClient.getGameTeam().getAddedPlayers().size()-mClient.getGameTeam().getDeletedPlayers().size(), 
+	                    		mClient.getConfiguration().getRegisterConfig().getMaxPositions().getCount()+mClient.getGameTeam().getAddedPlayers().size()-mClient.getGameTeam().getDeletedPlayers().size(), 
 	                    		mClient.getConfiguration().getRegisterConfig().getMaxPositions().getCount()));
                     	return;
                 	} else {                		
@@ -201,7 +201,7 @@ public class PickPlayerGameActivity extends BaseActivity implements OnDataLoaded
 					                    	setNeedUpdate(true);
 					                    }
 					                    mMatchweek.setText(CytaLixClient.format(getResources().getString(R.string.pick_team_budjet), mTeamBudget, 
-			                    		mClient.getConfiguration().getRegisterConfig().getMaxPositions().getCount()-mClient.getGameTeam().getAddedPlayers().size()-mClient.getGameTeam().getDeletedPlayers().size(), 
+			                    		mClient.getConfiguration().getRegisterConfig().getMaxPositions().getCount()+mClient.getGameTeam().getAddedPlayers().size()-mClient.getGameTeam().getDeletedPlayers().size(), 
 			                    		mClient.getConfiguration().getRegisterConfig().getMaxPositions().getCount()));
 	                                    return;
 	                                }
@@ -451,8 +451,11 @@ public class PickPlayerGameActivity extends BaseActivity implements OnDataLoaded
         
         
 
-        // The sort and price spinners must already hold a selection here, because their ids are
-        // read without a null check.
+        // The sort and price ids are needed for the query, so nothing is requested until both
+        // spinners hold a selection.
+        if (sort_filter == null || price_filter == null) {
+            return;
+        }
         WidgetsGetPlayersTask task = new WidgetsGetPlayersTask(this, "", sort_filter.getId(), price_filter.getId(), filters.toArray(new String[filters.size()]), page);
         mAsyncTaskManager.setupTask(task);
     }
@@ -505,7 +508,7 @@ public class PickPlayerGameActivity extends BaseActivity implements OnDataLoaded
                 mAdapter.notifyDataSetChanged();
                 setNeedUpdate(false);	
                 mMatchweek.setText(CytaLixClient.format(getResources().getString(R.string.pick_team_budjet), mTeamBudget, 
-                		mClient.getConfiguration().getRegisterConfig().getMaxPositions().getCount()-mClient.getGameTeam().getAddedPlayers().size()-mClient.getGameTeam().getDeletedPlayers().size(), 
+                		mClient.getConfiguration().getRegisterConfig().getMaxPositions().getCount()+mClient.getGameTeam().getAddedPlayers().size()-mClient.getGameTeam().getDeletedPlayers().size(), 
                 		mClient.getConfiguration().getRegisterConfig().getMaxPositions().getCount()));
             }			
 		}
