@@ -164,6 +164,7 @@ public class PickTeamGameActivity extends BaseActivity implements OnTaskComplete
 	}
 
 	public void updateTeamConfirm() {
+		if (mClient.getGameTeam() == null) return;
 		Player captain = mClient.getGameTeam().findCaptain();
 		// A null id is passed when no captain is set, rather than failing.
 		Integer integer = (captain != null) ? captain.getId() : null;
@@ -211,11 +212,12 @@ public class PickTeamGameActivity extends BaseActivity implements OnTaskComplete
 		}
 		Object result = null;
 		try {
-			// If get() throws, result stays null and the code takes the success branch, so only a
-			// returned exception shows a dialog.
+			// If get() throws, the thrown exception becomes the result, so it shows a dialog just
+			// like a returned exception.
 			result = task.get();
 		}catch (final Exception e) {
 			e.printStackTrace();
+			result = e;
 		}
 		if (result == null) {
 			if (task instanceof TeamPickTeamTask) {
