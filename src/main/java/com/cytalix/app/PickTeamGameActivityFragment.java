@@ -136,6 +136,7 @@ public class PickTeamGameActivityFragment extends BaseFragment
 		});
 		PickTeamGameFieldFragment field_fragment = new PickTeamGameFieldFragment();
 		PickTeamGamePlayersListFragment players_list_fragment = new PickTeamGamePlayersListFragment();
+		mOnDataLoadedListeners.clear();
 		addOnOnDataLoadedListener(field_fragment);
 		addOnOnDataLoadedListener(players_list_fragment);
 		mContent.setAdapter(new EplFragmentPagerAdapter(getChildFragmentManager(),
@@ -240,6 +241,7 @@ public class PickTeamGameActivityFragment extends BaseFragment
 	}
 
 	public void updateTeamConfirm() {
+		if (mClient.getGameTeam() == null) return;
 		Player captain = mClient.getGameTeam().findCaptain();
 		Integer integer = (captain != null) ? captain.getId() : null;
 		TeamPickTeamTask task = new TeamPickTeamTask(getContext(), integer, mClient.getGameTeam());
