@@ -826,7 +826,8 @@ public class PickTeamGameFieldFragment extends Fragment implements PickTeamGameA
 												super.onPostExecute(e);
 												if (e == null) {
 													game.setMatchDetails(getMatchDetails());
-													populateMatchDetails(game_view, game.getMatchDetails());
+													if (PickTeamGameFieldFragment.this.isAdded())
+														populateMatchDetails(game_view, game.getMatchDetails());
 												}
 											}
 										}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
