@@ -566,14 +566,26 @@ public class PickTeamGameFieldFragment_OLD extends Fragment implements
 		return tempView;
 	}
 
-	// The fragment needs the hosting activity at construction, which is why the no-argument lint
-	// check is suppressed. A system re-creation of the fragment would have no such constructor to
-	// call.
+	// The fragment can take the hosting activity at construction. A system re-creation uses the
+	// no-argument constructor, and onAttach then fills in the same fields.
+	public PickTeamGameFieldFragment_OLD() {
+	}
+
 	public PickTeamGameFieldFragment_OLD(BaseActivity context) {
 		mContext = context;
 		mActivity = context;
 		mClient = CytaLixClient.getInstance(mContext);
 
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (mClient == null && context instanceof BaseActivity) {
+			mContext = context;
+			mActivity = (BaseActivity) context;
+			mClient = CytaLixClient.getInstance(mContext);
+		}
 	}
 
 	// Restores every original hidden by addTempPlayerToPopupScreen before clearing the overlay.
