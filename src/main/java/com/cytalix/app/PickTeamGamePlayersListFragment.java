@@ -28,6 +28,9 @@ public class PickTeamGamePlayersListFragment extends Fragment implements PickTea
 
     CytaLixClient mClient;
 
+    private ViewPager mPager;
+    private ViewPager.OnPageChangeListener mPageListener;
+
     View.OnClickListener onPlayerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -187,7 +190,7 @@ public class PickTeamGamePlayersListFragment extends Fragment implements PickTea
                     }
                     for (int i = 0; i < mBench.getChildCount(); i++) {
                         View lv = mBench.getChildAt(i);
-                        if (lv instanceof PlayerListItemLayout) {
+                        if (lv instanceof PlayerListItemLayout && lv != pv) {
                             final PlayerListItemLayout tv = (PlayerListItemLayout) lv;
                             // Bench-to-bench reordering skips goalkeepers on both sides, so the
                             // keeper slots on the bench never mix with the ordered outfield slots.
@@ -441,7 +444,8 @@ public class PickTeamGamePlayersListFragment extends Fragment implements PickTea
         // otherwise nothing is hooked and pending selections are not cancelled on page change.
         if (getParentFragment()!=null && getParentFragment().getView()!=null) {
             ViewPager vp = (ViewPager) getParentFragment().getView().findViewById(R.id.content);
-            vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            mPager = vp;
+            mPageListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
@@ -472,7 +476,18 @@ public class PickTeamGamePlayersListFragment extends Fragment implements PickTea
                 @Override
                 public void onPageScrollStateChanged(int state) {
                 }
-            });
+            };
+            vp.addOnPageChangeListener(mPageListener);
         }
+    }
+
+    @Override
+    public void onDetach() {
+        if (mPager != null && mPageListener != null) {
+            mPager.removeOnPageChangeListener(mPageListener);
+        }
+        mPager = null;
+        mPageListener = null;
+        super.onDetach();
     }
 }
