@@ -581,10 +581,11 @@ public class PickTeamNewSeasonActivityFragment extends BaseFragment implements
 			} else {
 				Object result = null;
 				try {
-					// A task that throws here leaves result null and is treated as success.
+					// A task that throws here has its exception taken as the result.
 					result = task.get();
 				} catch (Exception e) {
 					e.printStackTrace();
+					result = e;
 				}
 				// if result is not instance of exception then success
 				if (result == null) {
