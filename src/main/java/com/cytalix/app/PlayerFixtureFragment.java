@@ -28,6 +28,9 @@ public class PlayerFixtureFragment extends Fragment {
 	PlayerInfo mPlayerInfo;
 	LinearLayout mUpcomingMatchesLayout;
 
+	public PlayerFixtureFragment() {
+	}
+
 	public PlayerFixtureFragment(PlayerInfo playerInfo) {
 		mPlayerInfo = playerInfo;
 	}
@@ -46,7 +49,7 @@ public class PlayerFixtureFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// Players without upcoming matches leave the list empty.
-		if (mPlayerInfo.getUpcomingMatches() != null) {
+		if (mPlayerInfo != null && mPlayerInfo.getUpcomingMatches() != null) {
 			populateMatches(mPlayerInfo.getUpcomingMatches());
 		}
 	}
