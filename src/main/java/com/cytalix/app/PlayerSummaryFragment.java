@@ -18,8 +18,8 @@ import com.cytalix.app.components.api.widgets.players.PlayerStatisticsItem;
 import java.util.List;
 
 /**
- * The data is passed through the constructor, which lint flags; the system cannot recreate this
- * fragment without a no-argument constructor.
+ * The data is passed through the constructor, which lint flags; the no-argument constructor lets
+ * the system recreate this fragment, which then shows no player data.
  */
 @SuppressLint("ValidFragment")
 public class PlayerSummaryFragment extends Fragment {
@@ -30,6 +30,9 @@ public class PlayerSummaryFragment extends Fragment {
 	TextView mTotalPoints;
 	LinearLayout mLastMatchweek;
 	LayoutInflater mInflater;
+	
+	public PlayerSummaryFragment() {
+	}
 	
 	public PlayerSummaryFragment(PlayerInfo info) {
 		mPlayerInfo = info;
@@ -51,6 +54,9 @@ public class PlayerSummaryFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if( mPlayerInfo == null ) {
+			return;
+		}
 		
 		// Assumes getPlayer() is non-null; there is no null check here.
 		mPosition.setText( mPlayerInfo.getPlayer().getPosition() );
