@@ -94,9 +94,9 @@ public class StatisticsFragment extends BaseFragment implements OnDataLoadedList
 					int visibleItemCount, int totalItemCount) {
 				
 				// Requests the next page when the last row becomes visible and the server reports
-				// more; onScroll can fire repeatedly before the request returns, so the same page
-				// may be requested more than once.
-				boolean loadMore = (mCurrentPlayers != null
+				// more; onScroll can fire repeatedly before the request returns, so no new page
+				// is requested while one is still pending.
+				boolean loadMore = (!mLoading && mCurrentPlayers != null
                         && mCurrentPlayers.hasMore()
                         && (firstVisibleItem + visibleItemCount) >= totalItemCount);
 
@@ -163,6 +163,7 @@ public class StatisticsFragment extends BaseFragment implements OnDataLoadedList
 
 	private boolean mFirstTime = true;
 	private boolean mFromCache = false;
+	private boolean mLoading = false;
 	
 	AdapterView.OnItemSelectedListener onFilterSelected = new AdapterView.OnItemSelectedListener() {
 
@@ -206,6 +207,7 @@ public class StatisticsFragment extends BaseFragment implements OnDataLoadedList
 
 	@Override
 	public void onTaskComplete(TaskBase<?, ?> task) {
+		mLoading = false;
 		if (task != null) {
         	if (task.isCancelled()) {
         		Toast.makeText(getContext(), R.string.task_cancelled, Toast.LENGTH_SHORT).show();
@@ -215,6 +217,7 @@ public class StatisticsFragment extends BaseFragment implements OnDataLoadedList
       				result = task.get();
         		 	} catch (Exception e) {
         		 		e.printStackTrace();
+        		 		result = e;
         		 	}
                      // A null result means success; a non-null result is the task's exception and
                      // is shown translated in a dialog.
@@ -278,6 +281,7 @@ public class StatisticsFragment extends BaseFragment implements OnDataLoadedList
 		}
 				
 		WidgetsGetPlayersTask task = new WidgetsGetPlayersTask(getContext(), "", sort_filter.getId(), "", filters.toArray(new String[filters.size()]), page);
+		mLoading = true;
 		mAsyncTaskManager.setupTask(task);
 		
 	}
