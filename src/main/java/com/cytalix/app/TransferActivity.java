@@ -286,6 +286,9 @@ public class TransferActivity extends BaseActivity implements OnTaskCompleteList
 	 * captain.
 	 */
 	public void updateTeamConfirm() {
+		if (mClient.getGameTeam() == null) {
+			return;
+		}
 		Player captain = mClient.getGameTeam().findCaptain();
 		Integer captain_id = captain != null ? captain.getId() : null;
 
