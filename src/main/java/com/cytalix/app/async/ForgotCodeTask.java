@@ -95,13 +95,14 @@ public class ForgotCodeTask extends TaskBase<Void, Exception> {
 
 				if(jsonObject.has("status")){
 					final String status = jsonObject.getString("status");
-					// A non-"ok" status without a "message" key throws nothing, so the task
-					// reports success.
+					// A non-"ok" status without a "message" key throws with the status as
+					// its message, so the task reports failure.
 					if (!"ok".equals(status)) {
 						if(jsonObject.has("message")){
 							final String message = jsonObject.getString("message");
 							throw new EplException(2000, message);
 						}
+						throw new EplException(2000, status);
 					}
 				}
 
