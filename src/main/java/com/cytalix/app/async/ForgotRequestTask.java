@@ -87,7 +87,7 @@ public class ForgotRequestTask extends TaskBase<Void, Exception> {
 					if (e != null)
 						throw new EplApiException(e);
 					else
-						throw new UnknownError("Invalid format");
+						throw new Exception("Invalid format");
 				}
 
 				// If the body has no "status" key, the phone and left fields are never read and
@@ -99,6 +99,7 @@ public class ForgotRequestTask extends TaskBase<Void, Exception> {
 							final String message = jsonObject.getString("message");
 							throw new EplException(2000, message);
 						}
+						throw new EplException(2000, status);
 					}
 					else{
 						// This replaces the phone number passed to the constructor with the
