@@ -77,7 +77,7 @@ public class GetCountryLanguageTask extends TaskBase<Void, Exception> {
 					if (e != null)
 						throw new EplApiException(e);
 					else
-						throw new UnknownError("Invalid format");
+						throw new Exception("Invalid format");
 				}
 
 				// Only the first stored language counts. Once "curr_language" is non-empty, the
