@@ -74,7 +74,7 @@ public class GetDefaultConfigurationTask extends TaskBase<Void, Exception> {
 					if (e != null)
 						throw new EplApiException(e);
 					else
-						throw new UnknownError("Invalid format");
+						throw new Exception("Invalid format");
 				}
 
 				// If deserialization yields null, mConfig is null and the task still returns
