@@ -78,7 +78,7 @@ public class GetVersionTask extends TaskBase<Void, Exception> {
 					if (e != null)
 						throw new EplApiException(e);
 					else
-						throw new UnknownError("Invalid format");
+						throw new Exception("Invalid format");
 				}
 
 				mSettings = (VersionSettings) JSONSerializable.deserialize(jsonObject, VersionSettings.class);
