@@ -116,17 +116,18 @@ public class HelpContactTask extends TaskBase<Void, Exception> {
 					if (e != null)
 						throw new EplApiException(e);
 					else
-						throw new UnknownError("Invalid format");
+						throw new Exception("Invalid format");
 				}
 
 				if(jsonObject.has("status")){
 					final String status = jsonObject.getString("status");
-					// A non-"ok" status without a "message" key is treated as success.
+					// A non-"ok" status without a "message" key reports the status itself.
 					if (!"ok".equals(status)) {
 						if(jsonObject.has("message")){
 							final String message = jsonObject.getString("message");
 							throw new EplException(2000, message);
 						}
+						throw new EplException(2000, status);
 					}
 				}
 
