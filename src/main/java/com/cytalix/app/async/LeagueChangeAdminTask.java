@@ -84,13 +84,13 @@ public class LeagueChangeAdminTask extends TaskBase<Void, Exception> {
 
 				if(jsonObject.has("status")){
 					final String status = jsonObject.getString("status");
-					// A non-"ok" status without a "message" key throws nothing, so the change is
-					// reported as successful.
+					// A non-"ok" status throws, using the "message" value when present.
 					if (!"ok".equals(status)) {
 						if(jsonObject.has("message")){
 							final String message = jsonObject.getString("message");
 							throw new EplException(2000, message);
 						}
+						throw new EplException(2000, status);
 					}
 				}
 
