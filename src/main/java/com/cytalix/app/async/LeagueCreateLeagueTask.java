@@ -32,8 +32,8 @@ public class LeagueCreateLeagueTask extends TaskBase<Void, Exception> {
 	private int mLeagueId;
 
 	/**
-	 * Stays 0 unless the reply had status "ok"; a reply with neither "code" nor "status", or a
-	 * non-ok status without "message", also leaves it 0 while returning null.
+	 * Stays 0 unless the reply had status "ok"; a reply with neither "code" nor "status" also
+	 * leaves it 0 while returning null.
 	 */
 	public int getLeagueId() {
 		return mLeagueId;
@@ -85,18 +85,19 @@ public class LeagueCreateLeagueTask extends TaskBase<Void, Exception> {
 					if (error != null) {
 						throw new EplApiException(error);
 					} else {
-						// UnknownError is an Error, not an Exception, so it is not caught below
-						// and escapes doInBackground.
-						throw new UnknownError("Invalid format");
+						// An unreadable error object is thrown as an Exception, so the catch below
+						// returns it.
+						throw new Exception("Invalid format");
 					}
 				} else if (jsonObject.has("status")) {
 					String status = jsonObject.getString("status");
 					if (!"ok".equals(status)) {
 						if (jsonObject.has("message")) {
 							String message = jsonObject.getString("message");
-							// A non-ok status without "message" throws nothing and the task
-							// reports success.
+							// A non-ok status without "message" is reported with the status text.
 							throw new EplException(2000, message);
+						} else {
+							throw new EplException(2000, status);
 						}
 					} else {
 						// getInt throws when "id" is missing, which the catch turns into the
