@@ -74,12 +74,13 @@ public class LeagueDeleteLeagueTask extends TaskBase<Void, Exception> {
 					}
 				} else if (jsonObject.has("status")) {
 					String status = jsonObject.getString("status");
-					// A non-ok status with no "message" throws nothing and counts as success.
+					// A non-ok status with no "message" is thrown with the status text instead.
 					if (!"ok".equals(status)) {
 						if (jsonObject.has("message")) {
 							String message = jsonObject.getString("message");
 							throw new EplException(2000, message);
 						}
+						throw new EplException(2000, status);
 					}
 				}
 			}
