@@ -79,17 +79,18 @@ public class LeagueInvitationTask extends TaskBase<Void, Exception> {
 					if (error != null) {
 						throw new EplApiException(error);
 					} else {
-						// UnknownError is not an Exception, so it passes the catch below.
-						throw new UnknownError("Invalid format");
+						// Reported through the catch below like any other failure.
+						throw new Exception("Invalid format");
 					}
 				} else if (jsonObject.has("status")) {
 					String status = jsonObject.getString("status");
-					// A non-ok status without "message" leaves the invitation null but still
-					// reports success.
+					// A non-ok status without "message" is reported with the status itself.
 					if (!"ok".equals(status)) {
 						if (jsonObject.has("message")) {
 							String message = jsonObject.getString("message");
 							throw new EplException(2000, message);
+						} else {
+							throw new EplException(2000, status);
 						}
 					}
 				} else {
