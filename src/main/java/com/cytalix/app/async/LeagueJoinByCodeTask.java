@@ -70,17 +70,18 @@ public class LeagueJoinByCodeTask extends TaskBase<Void, Exception> {
 					if (error != null) {
 						throw new EplApiException(error);
 					} else {
-						// UnknownError is not an Exception and escapes the catch below.
-						throw new UnknownError("Invalid format");
+						// An unreadable error reply is reported through the catch below.
+						throw new Exception("Invalid format");
 					}
 				} else if (jsonObject.has("status")) {
 					String status = jsonObject.getString("status");
-					// A non-ok status without "message" is reported as success.
+					// A non-ok status without "message" is reported with the status itself.
 					if (!"ok".equals(status)) {
 						if (jsonObject.has("message")) {
 							String message = jsonObject.getString("message");
 							throw new EplException(2000, message);
 						}
+						throw new EplException(2000, status);
 					}
 				}
 			}
