@@ -86,7 +86,7 @@ public class LeagueJoinLeagueTask extends TaskBase<Void, Exception> {
 					if (error != null) {
 						throw new EplApiException(error);
 					} else {
-						throw new UnknownError("Invalid format");
+						throw new Exception("Invalid format");
 					}
 				} else if (jsonObject.has("status")) {
 					String status = jsonObject.getString("status");
@@ -117,7 +117,7 @@ public class LeagueJoinLeagueTask extends TaskBase<Void, Exception> {
 				}
 			}
 		} catch (Exception failure) {
-			// All caught failures are returned; UnknownError escapes since it is not an Exception.
+			// All caught failures are returned.
 			failure.printStackTrace();
 			e = failure;
 		}
