@@ -67,19 +67,18 @@ public class LeagueLeaveLeagueTask extends TaskBase<Void, Exception> {
 					if (error != null) {
 						throw new EplApiException(error);
 					} else {
-						// UnknownError is not an Exception, so it is not caught and returned
-						// below.
-						throw new UnknownError("Invalid format");
+						// A reply that cannot be read as an error is caught and returned below.
+						throw new Exception("Invalid format");
 					}
 				} else if (jsonObject.has("status")) {
 					String status = jsonObject.getString("status");
-					// A non-ok status without "message" throws nothing and the leave counts as
-					// success.
+					// A non-ok status fails the leave, with "message" when the reply has one.
 					if (!"ok".equals(status)) {
 						if (jsonObject.has("message")) {
 							String message = jsonObject.getString("message");
 							throw new EplException(2000, message);
 						}
+						throw new EplException(2000, status);
 					}
 				}
 			}
