@@ -74,16 +74,18 @@ public class LeagueListTask extends TaskBase<Void, Exception> {
 					if (error != null) {
 						throw new EplApiException(error);
 					} else {
-						// UnknownError is not an Exception and is not caught below.
-						throw new UnknownError("Invalid format");
+						// An unreadable error reply is returned like any other failure.
+						throw new Exception("Invalid format");
 					}
 				} else if (jsonObject.has("status")) {
 					String status = jsonObject.getString("status");
-					// A non-ok status without "message" returns null while the list stays null.
+					// A non-ok status is returned as a failure, with its message when one is given.
 					if (!"ok".equals(status)) {
 						if (jsonObject.has("message")) {
 							String message = jsonObject.getString("message");
 							throw new EplException(2000, message);
+						} else {
+							throw new EplException(2000, status);
 						}
 					}
 				} else {
