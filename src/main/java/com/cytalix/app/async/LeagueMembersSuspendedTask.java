@@ -88,8 +88,8 @@ public class LeagueMembersSuspendedTask extends TaskBase<Void, Exception> {
 						if (error != null) {
 							throw new EplApiException(error);
 						} else {
-							// UnknownError is not an Exception and escapes both catches.
-							throw new UnknownError("Invalid format");
+							// An error object that cannot be read is returned as a plain failure.
+							throw new Exception("Invalid format");
 						}
 					} else if (jsonObject.has("status")) {
 						String status = jsonObject.getString("status");
