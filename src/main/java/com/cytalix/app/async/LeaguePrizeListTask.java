@@ -71,7 +71,7 @@ public class LeaguePrizeListTask extends TaskBase<Void, Exception> {
 						if(error != null){
 							throw new EplApiException(error);
 						} else {
-							throw new UnknownError("Invalid format");
+							throw new Exception("Invalid format");
 						}
 					} else if(jsonObject.has("status")){
 						String status = jsonObject.getString("status");
