@@ -84,12 +84,12 @@ public class LeagueSettingsSaveTask extends TaskBase<Void, Exception> {
 						if(error != null){
 							throw new EplApiException(error);
 						} else {
-							throw new UnknownError("Invalid format");
+							throw new Exception("Invalid format");
 						}
 					} else if(jsonObject.has("status")){
 						String status = jsonObject.getString("status");
-						if(!"ok".equals(status) && jsonObject.has("message")){
-							String message = jsonObject.getString("message");
+						if(!"ok".equals(status)){
+							String message = jsonObject.optString("message", status);
 							throw new EplException(2000,message);
 						}
 					}			
