@@ -75,7 +75,7 @@ public class LeagueSettingsTask extends TaskBase<Void, Exception> {
 						if(error != null){
 							throw new EplApiException(error);
 						} else {
-							throw new UnknownError("Invalid format");
+							throw new Exception("Invalid format");
 						}
 					} else if(jsonObject.has("status")){
 						// getString throws if "status" is not a string, and that is returned as
