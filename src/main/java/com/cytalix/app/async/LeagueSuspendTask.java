@@ -85,7 +85,7 @@ public class LeagueSuspendTask extends TaskBase<Void, Exception> {
 						if(error != null){
 							throw new EplApiException(error);
 						} else {
-							throw new UnknownError("Invalid format");
+							throw new Exception("Invalid format");
 						}
 					} else if(jsonObject.has("status")){
 						// Only a non-"ok" status that has a message counts as failure; without a
