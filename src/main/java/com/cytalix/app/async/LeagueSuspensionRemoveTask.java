@@ -86,7 +86,7 @@ public class LeagueSuspensionRemoveTask extends TaskBase<Void, Exception> {
 						if(error != null){
 							throw new EplApiException(error);
 						} else {
-							throw new UnknownError("Invalid format");
+							throw new Exception("Invalid format");
 						}
 					} else if(jsonObject.has("status")){
 						// A non-"ok" status without a message is not treated as a failure.
