@@ -79,7 +79,7 @@ public class LeagueTableTask extends TaskBase<Void, Exception>{
 						if(error != null){
 							throw new EplApiException(error);
 						} else {
-							throw new UnknownError("Invalid format");
+							throw new Exception("Invalid format");
 						}
 					} else if(jsonObject.has("status")){
 						String status = jsonObject.getString("status");
