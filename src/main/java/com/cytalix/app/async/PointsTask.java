@@ -84,13 +84,13 @@ public class PointsTask extends TaskBase<Void, Exception> {
                     }
                 } else if (obj.has("status")) {
                     String status = obj.getString("status");
-                    // A non-ok status without a message leaves mTeamPoints null while the task
-                    // still reports success.
+                    // A non-ok status without a message is reported as an error carrying the status.
                     if (!"ok".equals(status)) {
                         if (obj.has("message")) {
                             String message = obj.getString("message");
                             throw new EplException(2000, message);
                         }
+                        throw new EplException(2000, status);
                     }
                 } else {
                     this.mTeamPoints = (TeamPoints)JSONSerializable.deserialize(obj, TeamPoints.class);
