@@ -80,7 +80,7 @@ public class RegisterGetRandomTeamTask extends TaskBase<Void, Exception> {
 							throw new EplApiException(err);
 						} else {
 							// Reached when the error body cannot be turned into an Error object.
-							throw new UnknownError("Invalid format");
+							throw new Exception("Invalid format");
 						}
 					} else {
 						mTeam = (Team) JSONSerializable.deserialize(json, Team.class);
