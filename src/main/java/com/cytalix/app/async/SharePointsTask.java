@@ -77,7 +77,7 @@ public class SharePointsTask extends TaskBase<Void, Exception> {
 						if (err != null) {
 							throw new EplApiException(err);
 						} else {
-							throw new UnknownError("Invalid format");
+							throw new Exception("Invalid format");
 						}
 					} else if (json.has("status")) {
 						String status = json.getString("status");
@@ -85,6 +85,8 @@ public class SharePointsTask extends TaskBase<Void, Exception> {
 							if (json.has("message")) {
 								String message = json.getString("message");
 								throw new EplException(2000, message);
+							} else {
+								throw new EplException(2000, status);
 							}
 						} else {
 							// The URL is kept only when the status is "ok".
