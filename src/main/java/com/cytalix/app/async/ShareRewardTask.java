@@ -71,24 +71,26 @@ public class ShareRewardTask extends TaskBase<Void, Exception> {
 				Log.i("RESPONSE", response);
 				if (json != null) {
 
-					// An error body carries "code"; it is turned into an EplApiException, or an
-					// UnknownError if it cannot be parsed.
+					// An error body carries "code"; it is turned into an EplApiException, or a
+					// plain Exception if it cannot be parsed.
 					if (json.has("code")) {
 						com.cytalix.app.components.api.Error err = (com.cytalix.app.components.api.Error) JSONSerializable.deserialize(json,
 								com.cytalix.app.components.api.Error.class);
 						if (err != null) {
 							throw new EplApiException(err);
 						} else {
-							throw new UnknownError("Invalid format");
+							throw new Exception("Invalid format");
 						}
 					} else if (json.has("status")) {
 						String status = json.getString("status");
 						if (!"ok".equals(status)) {
-							// A failed status without a message is not reported, so callers see
-							// the same null result as for success.
+							// A failed status is reported with its message, or with the status
+							// itself when no message is given.
 							if (json.has("message")) {
 								String message = json.getString("message");
 								throw new EplException(2000, message);
+							} else {
+								throw new EplException(2000, status);
 							}
 						}
 					}
