@@ -74,7 +74,7 @@ public class TeamGetTeamStatusTask extends TaskBase<Void, Exception> {
 						if (err != null) {
 							throw new EplApiException(err);
 						} else {
-							throw new UnknownError("Invalid format");
+							throw new Exception("Invalid format");
 						}
 					} else {
 						// Reached only when the body has no "code" key.
