@@ -117,17 +117,17 @@ public class TeamPickTeamTask extends TaskBase<Void, Exception> {
 						if (err != null) {
 							throw new EplApiException(err);
 						} else {
-							throw new UnknownError("Invalid format");
+							throw new Exception("Invalid format");
 						}
 					} else if (json.has("status")) {
 						String status = json.getString("status");
-						// A status of "ok" or a failure without a message leaves mTeam null with
-						// no exception.
+						// A status of "ok" leaves mTeam null with no exception.
 						if (!"ok".equals(status)) {
 							if (json.has("message")) {
 								String message = json.getString("message");
 								throw new EplException(2000, message);
 							}
+							throw new EplException(2000, status);
 						}
 					} else {
 						mTeam = (Team) JSONSerializable.deserialize(json, Team.class);
