@@ -78,7 +78,7 @@ public class TeamTransfersApproveTask extends TaskBase<Void, Exception> {
 						if (err != null) {
 							throw new EplApiException(err);
 						} else {
-							throw new UnknownError("Invalid format");
+							throw new Exception("Invalid format");
 						}
 					} else {
 
