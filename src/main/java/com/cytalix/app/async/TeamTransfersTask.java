@@ -81,7 +81,7 @@ public class TeamTransfersTask extends TaskBase<Void, Exception> {
 				if (jsonObject.has("code")) {
 					Error error = JSONSerializable.deserialize(jsonObject, Error.class);
 					if (error != null) throw new EplApiException(error);
-					else throw new UnknownError("Invalid format");
+					else throw new Exception("Invalid format");
 				}
 				mTransferInfo = JSONSerializable.deserialize(jsonObject, TransferInfo.class);
 				
