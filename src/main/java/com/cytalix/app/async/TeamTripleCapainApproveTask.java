@@ -64,7 +64,7 @@ public class TeamTripleCapainApproveTask extends TaskBase<Void, Exception> {
 				if (jsonObject.has("code")) {
 					Error error = JSONSerializable.deserialize(jsonObject, Error.class);
 					if (error != null) throw new EplApiException(error);
-					else throw new UnknownError("Invalid format");
+					else throw new Exception("Invalid format");
 				}
 				// getString throws if "status" is absent, and the catch below returns that
 				// exception.
