@@ -58,7 +58,7 @@ public class TeamTripleCapainTask extends TaskBase<Void, Exception> {
 				if (jsonObject.has("code")) {
 					Error error = JSONSerializable.deserialize(jsonObject, Error.class);
 					if (error != null) throw new EplApiException(error);
-					else throw new UnknownError("Invalid format");
+					else throw new Exception("Invalid format");
 				}
 				mTripleCaptain = JSONSerializable.deserialize(jsonObject, TripleCaptain.class);
 			}
