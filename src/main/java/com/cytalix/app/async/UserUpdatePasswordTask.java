@@ -81,21 +81,22 @@ public class UserUpdatePasswordTask extends TaskBase<Void, Exception> {
                 		if (error != null){
                 			throw new EplApiException(error);
                 		}else{
-                			// UnknownError is an Error, so it is not caught below and propagates
-                			// out of the task.
-                			throw new UnknownError("Invalid format");
+                			// An error object that cannot be read is reported as an exception
+                			// and becomes the task result.
+                			throw new Exception("Invalid format");
                 		}
                 	}
                 	else if (jsonObject.has("status"))
                 	{
                 		String status = jsonObject.getString("status");        		
-                		// A non-ok status without a "message" key is not raised, so the task
-                		// reports success.
+                		// A non-ok status is raised, with the server message when one is
+                		// given.
                 		if (!"ok".equals(status)){
                 			if (jsonObject.has("message")){
                     			String message = jsonObject.getString("message");
                     			throw new EplException(2000, message);
                     		}
+                    		throw new EplException(2000, status);
                 		}
                 	}
                 }
