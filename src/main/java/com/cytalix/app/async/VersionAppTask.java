@@ -77,9 +77,9 @@ public class VersionAppTask extends TaskBase<Void, Exception> {
                 		if (error != null){
                 			throw new EplApiException(error);
                 		}else{
-                			// UnknownError is an Error, so the Exception catch below does not
-                			// absorb it.
-                			throw new UnknownError("Invalid format");
+                			// Thrown as an Exception, so the Exception catch below
+                			// records it as the result.
+                			throw new Exception("Invalid format");
                 		}
                 	}
                 	else
