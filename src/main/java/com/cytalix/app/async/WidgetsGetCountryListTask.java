@@ -89,8 +89,8 @@ public class WidgetsGetCountryListTask extends TaskBase<Void, Exception> {
                 		if (error != null){
                 			throw new EplApiException(error);
                 		}else{
-                			// UnknownError is an Error and escapes the Exception catch below.
-                			throw new UnknownError("Invalid format");
+                			// An Exception, so the catch below turns it into the task result.
+                			throw new Exception("Invalid format");
                 		}
                 	}
                 	else
