@@ -86,8 +86,8 @@ public class WidgetsGetFixturesTask extends TaskBase<Void, Exception> {
                 		if (error != null){
                 			throw new EplApiException(error);
                 		}else{
-                			// UnknownError is an Error, so it passes the Exception catch below.
-                			throw new UnknownError("Invalid format");
+                			// An unreadable error body is reported through the Exception catch below.
+                			throw new Exception("Invalid format");
                 		}
                 	}
                 	else
