@@ -98,7 +98,7 @@ public class WidgetsGetPlayersTask extends TaskBase<Void, Exception> {
 						if (error != null) {
 							throw new EplApiException(error);
 						} else {
-							throw new UnknownError("Invalid format");
+							throw new Exception("Invalid format");
 						}
 					} else {
 						mPlayers = (Players) JSONSerializable.deserialize(jsonObject, Players.class);
