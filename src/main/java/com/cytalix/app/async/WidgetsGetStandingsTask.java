@@ -63,8 +63,7 @@ public class WidgetsGetStandingsTask extends TaskBase<Void, Exception> {
 					}
 				} catch (Exception ex) {
 					final JSONObject jsonObject = new JSONObject(response);
-					// An object without "code" ends silently with mStandings still null and no
-					// error returned.
+					// An object without "code" returns the original parse error.
 					if (jsonObject.has("code")) {
 						final Error error = (Error) JSONSerializable.deserialize(jsonObject, Error.class);
 						if (error != null) {
@@ -72,6 +71,8 @@ public class WidgetsGetStandingsTask extends TaskBase<Void, Exception> {
 						} else {
 							throw new UnknownError("Invalid format");
 						}
+					} else {
+						throw ex;
 					}
 				}
 			} catch (Exception e) {
