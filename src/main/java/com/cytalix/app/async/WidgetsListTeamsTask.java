@@ -80,8 +80,8 @@ public class WidgetsListTeamsTask extends TaskBase<Void, Exception> {
 								throw new UnknownError("Invalid format");
 							}
 						}
-						// A non-"ok" status raises an error only when a message is present;
-						// otherwise the task ends with no error and mTeams null.
+						// A non-"ok" status, or a body with neither code nor status, raises an
+						// error; the server message is used when present.
 						if (jsonObject.has("status")) {
 							final String status = jsonObject.getString("status");
 							if (!"ok".equals(status)) {
@@ -89,7 +89,10 @@ public class WidgetsListTeamsTask extends TaskBase<Void, Exception> {
 									final String message = jsonObject.getString("message");
 									throw new EplException(2000, message);
 								}
+								throw new EplException(2000, status);
 							}
+						} else {
+							throw ex;
 						}
 					}
 				}
