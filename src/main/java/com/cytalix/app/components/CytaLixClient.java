@@ -66,7 +66,7 @@ public class CytaLixClient {
 		mTeam = new com.cytalix.app.components.api.widgets.Team(); 
 	}
 	
-	private static CytaLixClient m_Instance = null;
+	private static volatile CytaLixClient m_Instance = null;
 	
 	/**
 	 * Double-checked creation: only the first caller's context is kept, so later calls (including
