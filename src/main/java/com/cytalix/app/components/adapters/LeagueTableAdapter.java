@@ -13,6 +13,7 @@ import com.cytalix.app.R;
 import com.cytalix.app.components.CytaLixClient;
 import com.cytalix.app.components.api.leagues.LeagueTableItem;
 
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -49,8 +50,8 @@ public class LeagueTableAdapter extends ArrayAdapter<LeagueTableItem> {
 
         // The flag is read from assets/flags/<country>.png; a missing file only logs, and the
         // recycled row keeps its previous flag.
-        try {
-            Drawable c = Drawable.createFromStream(getContext().getResources().getAssets().open("flags/" + item.getCountry() + ".png"), null);
+        try (InputStream in = getContext().getResources().getAssets().open("flags/" + item.getCountry() + ".png")) {
+            Drawable c = Drawable.createFromStream(in, null);
             flag.setImageDrawable(c);
         }catch (Exception ex){
             ex.printStackTrace();
