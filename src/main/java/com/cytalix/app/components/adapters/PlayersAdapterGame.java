@@ -118,7 +118,8 @@ public class PlayersAdapterGame extends ArrayAdapter<Player> {
         // "null".
         points.setText(CytaLixClient.format("%s %s%s", getSortPrefix(), item.getSortValue()==null? "-":item.getSortValue(), mSortPostFix));
 
-        // An unmatched status leaves the recycled row's previous icon in place.
+        // An unmatched status shows the default info icon so a recycled row does not keep its
+        // previous one.
         if("normal".equalsIgnoreCase(item.getStatus()))
             info.setImageResource(R.drawable.ic_info_blue);
         else if("injury".equalsIgnoreCase(item.getStatus()))
@@ -126,6 +127,8 @@ public class PlayersAdapterGame extends ArrayAdapter<Player> {
         else if("red".equalsIgnoreCase(item.getStatus())){
             info.setImageResource(R.drawable.ic_info_suspend);
         }
+        else
+            info.setImageResource(R.drawable.ic_info_blue);
 
         // The listener is replaced on each bind so it always opens the player now bound to this
         // row.
