@@ -109,13 +109,16 @@ public class PlayersStatisticsAdapter extends ArrayAdapter<Player> {
         // and a null value shows "-".
         points.setText(CytaLixClient.format(Locale.US, "%s%s", item.getSortValue()==null? "-": item.getSortValue(), mSortPostFix));
 
-        // An unmatched status leaves the recycled row's previous icon in place.
+        // An unmatched status shows the default info icon so a recycled row does not keep its
+        // previous one.
         if("normal".equalsIgnoreCase(item.getStatus()))
             info.setImageResource(R.drawable.ic_info_blue);
         else if("injury".equalsIgnoreCase(item.getStatus()))
             info.setImageResource(R.drawable.ic_info_red);
         else if("red".equalsIgnoreCase(item.getStatus())){
             info.setImageResource(R.drawable.ic_info_suspend);
+        }else{
+            info.setImageResource(R.drawable.ic_info_blue);
         }
 
         // The listener is replaced on each bind so it always opens the player now bound to this
