@@ -30,6 +30,7 @@ public class MaxWidthLinearLayout extends RelativeLayout
 	    // reordering the styleable swaps them.
 	    mMaxWidth = styledAttrs.getDimensionPixelSize(0, 0);
 	    mMaxHeight = styledAttrs.getDimensionPixelSize(1, 0);
+	    styledAttrs.recycle();
 	}
 
 	public MaxWidthLinearLayout(Context context, AttributeSet attrs,
@@ -41,6 +42,7 @@ public class MaxWidthLinearLayout extends RelativeLayout
 	    
 	    mMaxWidth = styledAttrs.getDimensionPixelSize(0, 0);
 	    mMaxHeight = styledAttrs.getDimensionPixelSize(1, 0);
+	    styledAttrs.recycle();
 	}
 
 	@Override
