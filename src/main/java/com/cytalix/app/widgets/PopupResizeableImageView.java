@@ -61,7 +61,7 @@ public class PopupResizeableImageView extends ImageView {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             // keep the drawable's aspect ratio for the given width
-            double height = ((double) wid * (double) dr.getBounds().height()) / ((double) dr.getBounds().width());
+            double height = ((double) wid * (double) dr.getIntrinsicHeight()) / ((double) dr.getIntrinsicWidth());
             int h_measureSpec = View.MeasureSpec.makeMeasureSpec((int) Math.round(height), View.MeasureSpec.EXACTLY);
             super.onMeasure(widthMeasureSpec, h_measureSpec);
         }
