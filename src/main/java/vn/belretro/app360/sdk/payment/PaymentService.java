@@ -41,7 +41,7 @@ interface PaymentService {
                     TransactionCallback<BankTransaction> callback);
 
     @FormUrlEncoded
-    @POST("/status ")
+    @POST("/status")
     void checkStatus(@Field("transaction_id") String transactionId,
                      JsonTransactionCallback callback);
 }
