@@ -41,8 +41,8 @@ public class SignedHttpClient {
     private Map<String, String> params;
 
     /**
-     * Milliseconds; both timeouts are applied only after the connection is opened and, for POST,
-     * after the body is written.
+     * Milliseconds; both timeouts are applied before the connection is used, so they cover the
+     * connect phase for both GET and POST.
      */
     private int readTimeout = 3000;
     private int connectTimeout = 3000;
@@ -249,6 +249,8 @@ public class SignedHttpClient {
 
                 connection.setDoOutput(true);
 
+                connection.setConnectTimeout(connectTimeout);
+                connection.setReadTimeout(readTimeout);
                 DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
                 // With no params nothing is written, but the output stream is still opened, which
                 // keeps the request a POST with a body.
@@ -281,7 +283,8 @@ public class SignedHttpClient {
             body = readStream(connection.getInputStream());
         } catch (IOException e) {
             // the body of an error response is in the error stream
-            body = readStream(connection.getErrorStream());
+            InputStream errorStream = connection.getErrorStream();
+            body = errorStream != null ? readStream(errorStream) : e.getMessage();
         }
 
         ApiResponse apiResponse = new ApiResponse(status, body);
