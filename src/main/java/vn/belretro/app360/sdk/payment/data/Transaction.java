@@ -128,7 +128,7 @@ public class Transaction<T> implements Serializable{
     /**
      * An inner (non-static) class, so every instance is bound to its enclosing Transaction.
      */
-    public class Extra{
+    public class Extra implements Serializable{
 
         private String name;
 
