@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import vn.belretro.app360.sdk.scopedid.data.Campaign;
@@ -84,7 +85,12 @@ public class BuildHelper {
   public static void init(Context context) throws IOException {
     if (instance == null) {
       Properties config = new Properties();
-      config.load(context.getAssets().open(PROPERTIES_FILE));
+      InputStream in = context.getAssets().open(PROPERTIES_FILE);
+      try {
+        config.load(in);
+      } finally {
+        in.close();
+      }
 
       instance = new BuildHelper();
       instance.properties = config;
