@@ -56,7 +56,7 @@ public class Campaign
     public static Campaign getCampaignFromIntent(Intent intent) {
         Campaign campaign = new Campaign();
         String referrer = intent.getStringExtra("referrer");
-        Map<String, String> values = getValues(referrer);
+        Map<String, String> values = getValues(referrer == null ? "" : referrer);
         campaign.setUtmCampaign(values.get(UTM_CAMPAIGN));
         campaign.setUtmSource(values.get(UTM_SOURCE));
         campaign.setUtmMedium(values.get(UTM_MEDIUM));
