@@ -90,7 +90,7 @@ public class ForgotCodeTask extends TaskBase<Void, Exception> {
 					if (e != null)
 						throw new EplApiException(e);
 					else
-						throw new UnknownError("Invalid format");
+						throw new Exception("Invalid format");
 				}
 
 				if(jsonObject.has("status")){

@@ -103,7 +103,7 @@ public class LanguageTranslationsTask extends TaskBase<Void, Exception> {
 					if (e != null)
 						throw new EplApiException(e);
 					else
-						throw new UnknownError("Invalid format");
+						throw new Exception("Invalid format");
 				}
 				
 				mTranslations = jsonObject;

@@ -79,7 +79,7 @@ public class LeagueChangeAdminTask extends TaskBase<Void, Exception> {
 					if (e != null)
 						throw new EplApiException(e);
 					else
-						throw new UnknownError("Invalid format");
+						throw new Exception("Invalid format");
 				}
 
 				if(jsonObject.has("status")){

@@ -68,9 +68,7 @@ public class LeagueDeleteLeagueTask extends TaskBase<Void, Exception> {
 					if (error != null) {
 						throw new EplApiException(error);
 					} else {
-						// UnknownError is not an Exception, so this escapes the catch below rather
-						// than being returned.
-						throw new UnknownError("Invalid format");
+						throw new Exception("Invalid format");
 					}
 				} else if (jsonObject.has("status")) {
 					String status = jsonObject.getString("status");

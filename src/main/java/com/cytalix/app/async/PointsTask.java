@@ -80,7 +80,7 @@ public class PointsTask extends TaskBase<Void, Exception> {
                     if (error != null) {
                         throw new EplApiException(error);
                     } else {
-                        throw new UnknownError("Invalid format");
+                        throw new Exception("Invalid format");
                     }
                 } else if (obj.has("status")) {
                     String status = obj.getString("status");

@@ -62,7 +62,7 @@ public class PopupCheckTask extends TaskBase<Void, Exception> {
                     if (error != null) {
                         throw new EplApiException(error);
                     } else {
-                        throw new UnknownError("Invalid format");
+                        throw new Exception("Invalid format");
                     }
                 } else {
                     mPopup = (Popup)JSONSerializable.deserialize(obj, Popup.class);

@@ -61,7 +61,7 @@ public class UserInvitationTask extends TaskBase<Void, Exception> {
 				if (jsonObject.has("code") && !jsonObject.has("url")) {
 					Error error = JSONSerializable.deserialize(jsonObject, Error.class);
 					if (error != null) throw new EplApiException(error);
-					else throw new UnknownError("Invalid format");
+					else throw new Exception("Invalid format");
 				}
 				// A body with "status" is a result message and never an Invitation, so mInvitation
 				// stays null on that path.

@@ -58,7 +58,7 @@ public class UserPofileTask extends TaskBase<Void, Exception> {
 				if (jsonObject.has("code")) {
 					Error error = JSONSerializable.deserialize(jsonObject, Error.class);
 					if (error != null) throw new EplApiException(error);
-					else throw new UnknownError("Invalid format");
+					else throw new Exception("Invalid format");
 				}
 				// A "status" body is a message, not a profile, so mProfile is set only when
 				// "status" is absent.

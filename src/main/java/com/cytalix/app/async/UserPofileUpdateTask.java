@@ -74,7 +74,7 @@ public class UserPofileUpdateTask extends TaskBase<Void, Exception> {
 				if (jsonObject.has("code")) {
 					Error error = JSONSerializable.deserialize(jsonObject, Error.class);
 					if (error != null) throw new EplApiException(error);
-					else throw new UnknownError("Invalid format");
+					else throw new Exception("Invalid format");
 				}
 				if (jsonObject.has("status")) {
 					String status = jsonObject.getString("status");

@@ -94,9 +94,7 @@ public class UserPushSettingsTask extends TaskBase<Void, Exception> {
 		            		if (error != null){
 		            			throw new EplApiException(error);
 		            		}else{
-		            			// UnknownError is an Error, not an Exception, so the outer catch
-		            			// does not turn it into the task result.
-		            			throw new UnknownError("Invalid format");
+		            			throw new Exception("Invalid format");
 		            		}
 		            	}
 		            	else if (jsonObject.has("status"))

@@ -94,9 +94,7 @@ public class UserRequestPhoneCodeTask extends TaskBase<Void, Exception> {
                 		if (error != null){
                 			throw new EplApiException(error);
                 		}else{
-                			// UnknownError is an Error, so it escapes the Exception catch below
-                			// rather than becoming the result.
-                			throw new UnknownError("Invalid format");
+                			throw new Exception("Invalid format");
                 		}
                 	}
                 	else if (jsonObject.has("status"))

@@ -86,8 +86,7 @@ public class WidgetsGetPlayerFilterTask extends TaskBase<Void, Exception> {
                 		if (error != null){
                 			throw new EplApiException(error);
                 		}else{
-                			// UnknownError is an Error, so it escapes the Exception catch below.
-                			throw new UnknownError("Invalid format");
+                			throw new Exception("Invalid format");
                 		}
                 	}
                 	else

@@ -88,9 +88,7 @@ public class WidgetsGetPlayerInfoTask extends TaskBase<Void, Exception> {
                 		if (error != null){
                 			throw new EplApiException(error);
                 		}else{
-                			// UnknownError is an Error, so it is not caught by the Exception
-                			// handler below.
-                			throw new UnknownError("Invalid format");
+                			throw new Exception("Invalid format");
                 		}
                 	}
                 	else

@@ -69,7 +69,7 @@ public class WidgetsGetStandingsTask extends TaskBase<Void, Exception> {
 						if (error != null) {
 							throw new EplApiException(error);
 						} else {
-							throw new UnknownError("Invalid format");
+							throw new Exception("Invalid format");
 						}
 					} else {
 						throw ex;

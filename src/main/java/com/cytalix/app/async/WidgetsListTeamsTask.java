@@ -77,7 +77,7 @@ public class WidgetsListTeamsTask extends TaskBase<Void, Exception> {
 							if (error != null) {
 								throw new EplApiException(error);
 							} else {
-								throw new UnknownError("Invalid format");
+								throw new Exception("Invalid format");
 							}
 						}
 						// A non-"ok" status, or a body with neither code nor status, raises an

@@ -68,7 +68,7 @@ public class WidgetsMatchDetailsTask extends TaskBase<Void, Exception> {
 						if (error != null) {
 							throw new EplApiException(error);
 						} else {
-							throw new UnknownError("Invalid format");
+							throw new Exception("Invalid format");
 						}
 					} else {
 						// Left null whenever this point is not reached, so callers should check
