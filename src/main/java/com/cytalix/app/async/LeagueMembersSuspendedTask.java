@@ -93,13 +93,13 @@ public class LeagueMembersSuspendedTask extends TaskBase<Void, Exception> {
 						}
 					} else if (jsonObject.has("status")) {
 						String status = jsonObject.getString("status");
-						// An object with a non-ok status and no "message" leaves the members null
-						// yet reports success.
+						// A non-ok status fails, with its "message" when the reply has one.
 						if (!"ok".equals(status)) {
 							if (jsonObject.has("message")) {
 								String message = jsonObject.getString("message");
 								throw new EplException(2000, message);
 							}
+							throw new EplException(2000, status);
 						}
 					}
 				}

@@ -81,8 +81,8 @@ public class LeagueSettingsTask extends TaskBase<Void, Exception> {
 						// getString throws if "status" is not a string, and that is returned as
 						// the task's exception.
 						String status = jsonObject.getString("status");
-						if(!"ok".equals(status) && jsonObject.has("message")){
-							String message = jsonObject.getString("message");
+						if(!"ok".equals(status)){
+							String message = jsonObject.optString("message", status);
 							throw new EplException(2000,message);
 						}
 					} else {

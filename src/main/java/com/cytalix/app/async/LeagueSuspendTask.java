@@ -88,11 +88,10 @@ public class LeagueSuspendTask extends TaskBase<Void, Exception> {
 							throw new Exception("Invalid format");
 						}
 					} else if(jsonObject.has("status")){
-						// Only a non-"ok" status that has a message counts as failure; without a
-						// message the call is taken as done.
+						// A non-"ok" status fails, with its "message" when the reply has one.
 						String status = jsonObject.getString("status");
-						if(!"ok".equals(status) && jsonObject.has("message")){
-							String message = jsonObject.getString("message");
+						if(!"ok".equals(status)){
+							String message = jsonObject.optString("message", status);
 							throw new EplException(2000,message);
 						}
 					}			

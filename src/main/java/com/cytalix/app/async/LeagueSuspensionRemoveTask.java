@@ -89,10 +89,10 @@ public class LeagueSuspensionRemoveTask extends TaskBase<Void, Exception> {
 							throw new Exception("Invalid format");
 						}
 					} else if(jsonObject.has("status")){
-						// A non-"ok" status without a message is not treated as a failure.
+						// A non-"ok" status fails, with its "message" when the reply has one.
 						String status = jsonObject.getString("status");
-						if(!"ok".equals(status) && jsonObject.has("message")){
-							String message = jsonObject.getString("message");
+						if(!"ok".equals(status)){
+							String message = jsonObject.optString("message", status);
 							throw new EplException(2000,message);
 						}
 					}			

@@ -83,8 +83,8 @@ public class LeagueTableTask extends TaskBase<Void, Exception>{
 						}
 					} else if(jsonObject.has("status")){
 						String status = jsonObject.getString("status");
-						if(!"ok".equals(status) && jsonObject.has("message")){
-							String message = jsonObject.getString("message");
+						if(!"ok".equals(status)){
+							String message = jsonObject.optString("message", status);
 							throw new EplException(2000,message);
 						}
 					} else {

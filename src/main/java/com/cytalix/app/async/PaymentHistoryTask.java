@@ -75,14 +75,14 @@ public class PaymentHistoryTask extends TaskBase<Void, Exception> {
                     }
                 } else if (obj.has("status")) {
                     String status = obj.getString("status");
-                    // A status of "ok", or a non-ok status without a message, leaves
-                    // mPaymentHistory null while still returning null. Callers have to null-check
-                    // the getter.
+                    // A status of "ok" leaves mPaymentHistory null while still returning null.
+                    // Callers have to null-check the getter.
                     if (!"ok".equals(status)) {
                         if (obj.has("message")) {
                             String message = obj.getString("message");
                             throw new EplException(2000, message);
                         }
+                        throw new EplException(2000, status);
                     }
                 } else {
                     this.mPaymentHistory = (PaymentHistory)JSONSerializable.deserialize(obj, PaymentHistory.class);

@@ -67,8 +67,8 @@ public class PointsHistoryTask extends TaskBase<Void, Exception> {
             Log.i("RESPONSE", response);
 
             if (obj != null) {
-                // A "code" key means an API error. A "status" key without "ok" and with a message
-                // becomes an EplException. Any other body is the points payload.
+                // A "code" key means an API error. A "status" key without "ok" becomes an
+                // EplException. Any other body is the points payload.
                 if (obj.has("code")) {
                     Error error = (Error)JSONSerializable.deserialize(obj, Error.class);
                     if (error != null) {
@@ -78,13 +78,13 @@ public class PointsHistoryTask extends TaskBase<Void, Exception> {
                     }
                 } else if (obj.has("status")) {
                     String status = obj.getString("status");
-                    // A non-ok status that has no message is not reported, and mTeamPoints stays
-                    // null.
+                    // A non-ok status fails, with its "message" when the reply has one.
                     if (!"ok".equals(status)) {
                         if (obj.has("message")) {
                             String message = obj.getString("message");
                             throw new EplException(2000, message);
                         }
+                        throw new EplException(2000, status);
                     }
                 } else {
                     this.mTeamPoints = (TeamPoints)JSONSerializable.deserialize(obj, TeamPoints.class);

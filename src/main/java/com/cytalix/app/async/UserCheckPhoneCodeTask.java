@@ -62,10 +62,9 @@ public class UserCheckPhoneCodeTask extends TaskBase<Void, Exception> {
 				}
 				if (jsonObject.has("status")) {
 					String status = jsonObject.getString("status");
-					// A non-"ok" status fails only when a message is present; without "message"
-					// the call still counts as success.
-					if (!"ok".equals(status) && jsonObject.has("message")) {
-						String message = jsonObject.getString("message");
+					// A non-"ok" status fails, with its "message" when the reply has one.
+					if (!"ok".equals(status)) {
+						String message = jsonObject.optString("message", status);
 						// Server-side rejections are wrapped in an EplException with fixed code
 						// 2000 so callers can tell them from API errors.
 						throw new EplException(2000, message);

@@ -67,10 +67,10 @@ public class UserInvitationTask extends TaskBase<Void, Exception> {
 				// stays null on that path.
 				if (jsonObject.has("status")) {
 					String status = jsonObject.getString("status");
-					if (!"ok".equals(status) && jsonObject.has("message")) {
-						String message = jsonObject.getString("message");
-						// A non-"ok" status with a message becomes EplException 2000; one without
-						// a message passes silently.
+					if (!"ok".equals(status)) {
+						String message = jsonObject.optString("message", status);
+						// A non-"ok" status becomes EplException 2000, with its message when the
+						// reply has one.
 						throw new EplException(2000, message);
 					}
 				} else

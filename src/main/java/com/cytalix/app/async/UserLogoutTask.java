@@ -58,10 +58,9 @@ public class UserLogoutTask extends TaskBase<Void, Exception> {
 				}
 				if (jsonObject.has("status")) {
 					String status = jsonObject.getString("status");
-					// A failed status without "message" is not reported, so a null result does not
-					// always mean the logout was accepted.
-					if (!"ok".equals(status) && jsonObject.has("message")) {
-						String message = jsonObject.getString("message");
+					// A failed status is reported, with its "message" when the reply has one.
+					if (!"ok".equals(status)) {
+						String message = jsonObject.optString("message", status);
 						throw new EplException(2000, message);
 					}
 				}

@@ -78,10 +78,10 @@ public class UserPofileUpdateTask extends TaskBase<Void, Exception> {
 				}
 				if (jsonObject.has("status")) {
 					String status = jsonObject.getString("status");
-					// A non-"ok" status with a message is raised as EplException 2000; with no
-					// message the update counts as successful.
-					if (!"ok".equals(status) && jsonObject.has("message")) {
-						String message = jsonObject.getString("message");
+					// A non-"ok" status is raised as EplException 2000, with its message when the
+					// reply has one.
+					if (!"ok".equals(status)) {
+						String message = jsonObject.optString("message", status);
 						throw new EplException(2000, message);
 					}
 				} 

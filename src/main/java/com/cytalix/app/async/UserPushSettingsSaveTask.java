@@ -70,10 +70,10 @@ public class UserPushSettingsSaveTask extends TaskBase<Void, Exception> {
 				}
 				if (jsonObject.has("status")) {
 					String status = jsonObject.getString("status");
-					// A failed status is raised as EplException 2000 only when the body includes a
-					// message.
-					if (!"ok".equals(status) && jsonObject.has("message")) {
-						String message = jsonObject.getString("message");
+					// A failed status is raised as EplException 2000, with its message when the
+					// body has one.
+					if (!"ok".equals(status)) {
+						String message = jsonObject.optString("message", status);
 						throw new EplException(2000, message);
 					}
 				} 

@@ -100,13 +100,13 @@ public class UserPushSettingsTask extends TaskBase<Void, Exception> {
 		            	else if (jsonObject.has("status"))
 		            	{
 		            		String status = jsonObject.getString("status");        		
-		            		// A non-ok status with no "message" ends without an exception, so the
-		            		// task reports success with null settings.
+		            		// A non-ok status fails, with its "message" when the reply has one.
 		            		if (!"ok".equals(status)){
 		            			if (jsonObject.has("message")){
 			            			String message = jsonObject.getString("message");
 			            			throw new EplException(2000, message);
 			            		}
+		            			throw new EplException(2000, status);
 		            		}
 		            	}
 		            }
