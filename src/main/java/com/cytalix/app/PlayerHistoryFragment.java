@@ -18,8 +18,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The constructor takes its data directly instead of through arguments, which lint flags; if the
- * system recreates this fragment it needs a no-argument constructor, which this class lacks.
+ * The constructor takes its data directly instead of through arguments, which lint flags; the
+ * no-argument constructor lets the system recreate this fragment, which then shows no history.
  */
 @SuppressLint("ValidFragment")
 public class PlayerHistoryFragment extends Fragment {
@@ -27,6 +27,9 @@ public class PlayerHistoryFragment extends Fragment {
 	PlayerInfo mPlayerInfo;
 	LinearLayout mHistoryLayout;
 	LayoutInflater mInflater;
+	
+	public PlayerHistoryFragment() {
+	}
 	
 	public PlayerHistoryFragment( PlayerInfo info ) {
 		mPlayerInfo = info;
@@ -46,7 +49,7 @@ public class PlayerHistoryFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		
 		// With no history the list layout is left as inflated.
-		if( mPlayerInfo.getHistory() != null ) {
+		if( mPlayerInfo != null && mPlayerInfo.getHistory() != null ) {
 			populateHistory( mPlayerInfo.getHistory() );
 		}
 	}
