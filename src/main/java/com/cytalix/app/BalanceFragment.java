@@ -71,6 +71,7 @@ public class BalanceFragment extends BaseFragment implements OnTaskCompleteListe
 	private static boolean sUpdate;
 
 	AsyncTaskManager mAsyncTaskManager;
+	private boolean mLoadingNextPage = false;
 	SwipeRefreshLayout mRefreshLayout;
 	ViewGroup mSkuList;
 	Profile mUserProfile;
@@ -338,10 +339,11 @@ public class BalanceFragment extends BaseFragment implements OnTaskCompleteListe
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Loads the next history page when the last row becomes visible and the server
-				// reported more. This can fire again before that page arrives, and each call asks
-				// for the same page.
-				boolean loadMore = (mClient.getPaymentHistory() != null && mClient.getPaymentHistory().hasMore() && (firstVisibleItem + visibleItemCount >= totalItemCount));
+				// reported more. This can fire again before that page arrives, so nothing is asked
+				// while a request is under way.
+				boolean loadMore = (!mLoadingNextPage && mClient.getPaymentHistory() != null && mClient.getPaymentHistory().hasMore() && (firstVisibleItem + visibleItemCount >= totalItemCount));
 				if (loadMore) {
+					mLoadingNextPage = true;
 					mAsyncTaskManager.setupTask(new PaymentHistoryTask(getContext(), mClient.getPaymentHistory().getPage() + 1));
 				}
 			}
@@ -429,6 +431,7 @@ public class BalanceFragment extends BaseFragment implements OnTaskCompleteListe
 	 */
 	@Override
 	public void onTaskComplete(TaskBase<?, ?> task) {
+		mLoadingNextPage = false;
 		if (task != null) {
 			if (task.isCancelled())
 				Toast.makeText(getContext(), R.string.task_cancelled, Toast.LENGTH_LONG).show();

@@ -131,10 +131,11 @@ public class PickPlayerGameActivity extends BaseActivity implements OnDataLoaded
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // The next page is requested once the last visible row reaches the end of the
-                // list, and only while the server reports more pages.
-                boolean loadMore = mCurrentPlayers != null && mCurrentPlayers.hasMore() && firstVisibleItem + visibleItemCount >= totalItemCount;
+                // list, and only while the server reports more pages and no request is under way.
+                boolean loadMore = !mLoadingNextPage && mCurrentPlayers != null && mCurrentPlayers.hasMore() && firstVisibleItem + visibleItemCount >= totalItemCount;
 
                 if (loadMore) {
+                    mLoadingNextPage = true;
                     getPlayers(mCurrentPlayers.getPage() + 1);
                 }
 
@@ -364,6 +365,7 @@ public class PickPlayerGameActivity extends BaseActivity implements OnDataLoaded
 
     @Override
     public void onTaskComplete(TaskBase<?, ?> task) {
+        mLoadingNextPage = false;
         if (task == null)
             return;
 
@@ -461,6 +463,7 @@ public class PickPlayerGameActivity extends BaseActivity implements OnDataLoaded
     }
 
     private boolean mFromCache = false;
+    private boolean mLoadingNextPage = false;
     
     /**
      * Each spinner fires a selection event when its adapter is set. The first event overall is
