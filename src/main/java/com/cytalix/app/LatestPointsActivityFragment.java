@@ -366,7 +366,8 @@ public class LatestPointsActivityFragment extends BaseFragment implements OnTask
 													super.onPostExecute(result);
 										            if (result == null) {
 										            	game.setMatchDetails(getMatchDetails());
-										            	populateMatchDetails(game_view, game.getMatchDetails());
+										            	if (LatestPointsActivityFragment.this.isAdded())
+										            		populateMatchDetails(game_view, game.getMatchDetails());
 										            }
 										        }
 											}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -377,6 +377,9 @@ public class LeaguesFragment extends BaseFragment implements OnTaskCompleteListe
                 // The spinner is stopped before the result is checked, so it ends on both success
                 // and error.
                 LeaguesFragment.this.mRefreshLayout.setRefreshing(false);
+                if (!LeaguesFragment.this.isAdded()) {
+                    return;
+                }
 
                 if(result == null){
                     LeaguesFragment.this.mClient.setLeagueList(getLeagueList());

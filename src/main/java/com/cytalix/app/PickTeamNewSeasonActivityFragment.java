@@ -279,7 +279,8 @@ public class PickTeamNewSeasonActivityFragment extends BaseFragment implements
 					// A null result means the download succeeded; on failure the fixtures area is
 					// just left as it is.
 					if (result == null) {
-						populateFixtures(getFixtures(), inflater, mActivity);
+						if (PickTeamNewSeasonActivityFragment.this.isAdded())
+							populateFixtures(getFixtures(), inflater, mActivity);
 						mClient.setFixtures((getFixtures()));
 					}
 				}
@@ -419,8 +420,9 @@ public class PickTeamNewSeasonActivityFragment extends BaseFragment implements
 												super.onPostExecute(e);
 												if (e == null) {
 													game.setMatchDetails(getMatchDetails());
-													populateMatchDetails(
-															game_view, game.getMatchDetails());
+													if (PickTeamNewSeasonActivityFragment.this.isAdded())
+														populateMatchDetails(
+																game_view, game.getMatchDetails());
 												}
 											}
 										}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -310,7 +310,8 @@ public class TransferActivityFragment extends BaseFragment implements OnTaskComp
 
                 if(result == null) {
                     TransferActivityFragment.this.mClient.setFixtures(getFixtures());
-                    populateFixtures();
+                    if (TransferActivityFragment.this.isAdded())
+                        populateFixtures();
                 }
             }
         };
@@ -412,7 +413,8 @@ public class TransferActivityFragment extends BaseFragment implements OnTaskComp
                                                 super.onPostExecute(e);
                                                 if (e == null) {
                                                     game.setMatchDetails(getMatchDetails());
-                                                    populateMatchDetails(game_view, game.getMatchDetails());
+                                                    if (TransferActivityFragment.this.isAdded())
+                                                        populateMatchDetails(game_view, game.getMatchDetails());
                                                 }
                                             }
                                         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
