@@ -56,6 +56,22 @@ public class AppLinkTest extends AppTestBase {
 		assertNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(unknown, 0));
 		game = next(Robolectric.buildActivity(SplashScreen.class, unknown).setup().get(), GameActivity.class);
 		showing(game, LatestPointsActivityFragment.class);
+		// so does a link without a host
+		Intent hostless = new Intent(Intent.ACTION_VIEW, Uri.parse("fbYOUR_FACEBOOK_APP_ID:my-points"));
+		game = next(Robolectric.buildActivity(SplashScreen.class, hostless).setup().get(), GameActivity.class);
+		showing(game, LatestPointsActivityFragment.class);
+	}
+
+	@Test
+	public void anInvitationReferrerWithAnEmptyValueStillOpensJoinLeague() throws Exception {
+		startSignedIn("0912000003");
+		Context context = RuntimeEnvironment.getApplication();
+		Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER");
+		referrer.setPackage(context.getPackageName());
+		referrer.putExtra("referrer", "utm_source=invitation-league&utm_medium=K7P2QX&utm_content=");
+		context.sendBroadcast(referrer);
+		LeagueJoinCreateActivity join = next(restartSignedIn(), LeagueJoinCreateActivity.class);
+		assertEquals("K7P2QX", ((TextView) join.findViewById(R.id.league_code)).getText().toString());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Issue 9: transfers, the edges bought with them, and refilling the balance from a confirm screen. */
@@ -56,10 +57,20 @@ public class TransferTest extends GameScreenTestBase {
 			assertEquals("Forward", p.getPosition());
 		}
 		Player in = candidate(pick, squad, null, CytaLixClient.getInstance(null).getTeamStatus().getTeamBudget() + out.getPlayer().getPrice());
+		assertTrue(text(pick, R.id.matchweek).endsWith("Players: 14/15"));
 		tap(pick, in);
 		assertEquals(in, slot(pick, 0).getPlayer());
+		assertTrue(text(pick, R.id.matchweek).endsWith("Players: 15/15"));
 
-		ConfirmChangesActivity confirm = confirm(pick);
+		// a tap on Confirm before the server's check has arrived does nothing
+		ConfirmChangesActivity confirm;
+		synchronized (mServer) {
+			pick.findViewById(R.id.action_bar_action_btn_submit).performClick();
+			confirm = Robolectric.buildActivity(ConfirmChangesActivity.class, shadowOf(pick).getNextStartedActivity()).setup().get();
+			confirm.findViewById(R.id.btn_confirm).performClick();
+		}
+		settle();
+		assertFalse(confirm.isFinishing());
 		shown(confirm, R.id.btn_confirm);
 		assertEquals("0", text(confirm, R.id.price));
 		confirm.findViewById(R.id.btn_confirm).performClick();
