@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: the new-season squad, the line-up and captain on the pitch and the list, the triple-captain chip. */
+/** The new-season squad, the line-up and captain on the pitch and the list, the triple-captain chip. */
 public class TeamTest extends GameScreenTestBase {
 	private static final String PHONE = "0901000001";
 

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 9: transfers, the edges bought with them, and refilling the balance from a confirm screen. */
+/** Transfers, the edges bought with them, and refilling the balance from a confirm screen. */
 public class TransferTest extends GameScreenTestBase {
 	private static final String PHONE = "0901000002";
 
