@@ -66,7 +66,7 @@ abstract class JsonStandIn implements HttpHandler {
 
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().substring(mBasePath.length()).trim();
+        String path = exchange.getRequestURI().getPath().substring(mBasePath.length());
         path = path.replaceAll("^/+|/+$", "");
         mLog.add(exchange.getRequestMethod() + " " + path);
         Reply reply;
