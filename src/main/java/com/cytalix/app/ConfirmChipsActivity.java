@@ -85,8 +85,8 @@ public class ConfirmChipsActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					// mTripleCaptain stays null until TeamTripleCapainTask completes, so a tap
-					// before that has nothing to check.
-					if (mTripleCaptain.isAllow()) {
+					// before that is ignored.
+					if (mTripleCaptain != null && mTripleCaptain.isAllow()) {
 						mAsyncTaskManager.setupTask(new TeamTripleCapainApproveTask(ConfirmChipsActivity.this));
 					}
 				}

@@ -582,6 +582,9 @@ public class TransferActivityFragment extends BaseFragment implements OnTaskComp
      * Sends the team along with the captain's id, or null when there is no captain.
      */
     public void updateTeamConfirm() {
+        if (mClient.getGameTeam() == null) {
+            return;
+        }
         Player captain = mClient.getGameTeam().findCaptain();
         Integer integer = null;
         if(captain != null) {
