@@ -322,9 +322,7 @@ public class FixturesActivityFragment extends BaseFragment implements OnTaskComp
 
         int _4dp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
         int _8dp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
-        // Despite the name, this is computed from 8dp, so titles get the same top padding as an
-        // 8dp spacer.
-        int _11dp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
+        int titleTopPadding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
 
         for (final DetailItem item : matchDetails.getHome()) {
             TextView title = new TextView(getContext());
@@ -334,7 +332,7 @@ public class FixturesActivityFragment extends BaseFragment implements OnTaskComp
             title.setText(item.getTitle());
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             home_details.addView(title);
-            title.setPadding(0, _11dp, 0, 0);
+            title.setPadding(0, titleTopPadding, 0, 0);
             for (final String player : item.getPlayers()) {
                 TextView pview = new TextView(getContext());
                 pview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -354,7 +352,7 @@ public class FixturesActivityFragment extends BaseFragment implements OnTaskComp
             title.setText(item.getTitle());
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             away_details.addView(title);
-            title.setPadding(0, _11dp, 0, 0);
+            title.setPadding(0, titleTopPadding, 0, 0);
             for (final String player : item.getPlayers()) {
                 TextView pview = new TextView(getContext());
                 pview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -415,7 +415,7 @@ public class LatestPointsActivityFragment extends BaseFragment implements OnTask
 		 int _4dp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
 		 int _8dp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
 		 // Named 11dp but computed from 8dp, so titles get 8dp of top padding.
-		 int _11dp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
+		 int titleTopPadding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
 		 for (DetailItem item : matchDetails.getHome()) {
 			 TextView title = new TextView(getContext());
 			 title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -424,7 +424,7 @@ public class LatestPointsActivityFragment extends BaseFragment implements OnTask
 			 title.setText(item.getTitle());
 			 title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 			 home_details.addView(title);
-			 title.setPadding(0, _11dp, 0, 0);
+			 title.setPadding(0, titleTopPadding, 0, 0);
 			 for (String player : item.getPlayers()) {
 				 TextView pview = new TextView(getContext());
 				 pview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -444,7 +444,7 @@ public class LatestPointsActivityFragment extends BaseFragment implements OnTask
 			 title.setText(item.getTitle());
 			 title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 			 away_details.addView(title);
-			 title.setPadding(0, _11dp, 0, 0);
+			 title.setPadding(0, titleTopPadding, 0, 0);
 			 for (String player : item.getPlayers()) {
 				 TextView pview = new TextView(getContext());
 				 pview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -417,12 +417,8 @@ public class PickTeamActivity extends BaseActivity implements OnTaskCompleteList
         Typeface playerTF = EPLFormat.getRobotoRegular(this);
         home_details.removeAllViews();
         away_details.removeAllViews();
-        // The names do not match the sizes: _05dp is 4dp, and both _10dp and _11dp are 8dp. On a
-        // 2.0-density screen that is 8px and 16px. Only _11dp is used, as top padding on each
-        // title.
-        int _05dp = (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
-        int _10dp = (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
-        int _11dp = (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
+        // 8dp of top padding on each title; on a 2.0-density screen that is 16px.
+        int titleTopPadding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
         for (DetailItem item : matchDetails.getHome()) {
             TextView title = new TextView(this);
             title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -433,7 +429,7 @@ public class PickTeamActivity extends BaseActivity implements OnTaskCompleteList
             home_details.addView(title);
             // Each title gets top padding so that consecutive detail groups are spaced apart;
             // player rows get no padding.
-            title.setPadding(0, _11dp, 0, 0);
+            title.setPadding(0, titleTopPadding, 0, 0);
             for (String player : item.getPlayers()) {
                 TextView pview = new TextView(this);
                 pview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -453,7 +449,7 @@ public class PickTeamActivity extends BaseActivity implements OnTaskCompleteList
             title.setText(item.getTitle());
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             away_details.addView(title);
-            title.setPadding(0, _11dp, 0, 0);
+            title.setPadding(0, titleTopPadding, 0, 0);
             for (String player : item.getPlayers()) {
                 TextView pview = new TextView(this);
                 pview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -888,7 +888,7 @@ public class PickTeamGameFieldFragment extends Fragment implements PickTeamGameA
 		int _8dp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources()
 				.getDisplayMetrics()));
 		// This uses 8 dp just like _8dp, so the title top padding is 8 dp.
-		int _11dp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources()
+		int titleTopPadding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources()
 				.getDisplayMetrics()));
 
 		for (DetailItem item : matchDetails.getHome()) {
@@ -899,7 +899,7 @@ public class PickTeamGameFieldFragment extends Fragment implements PickTeamGameA
 			title.setText(item.getTitle());
 			title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 			home_details.addView(title);
-			title.setPadding(0, _11dp, 0, 0);
+			title.setPadding(0, titleTopPadding, 0, 0);
 
 			for (String player : item.getPlayers()) {
 				TextView pview = new TextView(getContext());
@@ -922,7 +922,7 @@ public class PickTeamGameFieldFragment extends Fragment implements PickTeamGameA
 			title.setText(item.getTitle());
 			title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 			away_details.addView(title);
-			title.setPadding(0, _11dp, 0, 0);
+			title.setPadding(0, titleTopPadding, 0, 0);
 
 			for (String player : item.getPlayers()) {
 				TextView pview = new TextView(getContext());

@@ -532,8 +532,7 @@ public class PickTeamNewSeasonActivity extends BaseActivity implements
         int _8dp = Math.round(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 8, getResources()
                         .getDisplayMetrics()));
-        // Despite its name, _11dp is computed from 8dp, so it equals _8dp.
-        int _11dp = Math.round(TypedValue.applyDimension(
+        int titleTopPadding = Math.round(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 8, getResources()
                         .getDisplayMetrics()));
 
@@ -549,7 +548,7 @@ public class PickTeamNewSeasonActivity extends BaseActivity implements
             home_details.addView(title);
 
             // Top padding separates each title from the players listed above it.
-            title.setPadding(0, _11dp, 0, 0);
+            title.setPadding(0, titleTopPadding, 0, 0);
 
             for (String player : item.getPlayers()) {
                 TextView pview = new TextView(this);
@@ -576,7 +575,7 @@ public class PickTeamNewSeasonActivity extends BaseActivity implements
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             away_details.addView(title);
 
-            title.setPadding(0, _11dp, 0, 0);
+            title.setPadding(0, titleTopPadding, 0, 0);
 
             for (String player : item.getPlayers()) {
                 TextView pview = new TextView(this);

@@ -492,7 +492,7 @@ public class PickTeamNewSeasonActivityFragment extends BaseFragment implements
 		final int _8dp = Math.round(TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 8, getResources()
 						.getDisplayMetrics()));
-		final int _11dp = Math.round(TypedValue.applyDimension(
+		final int titleTopPadding = Math.round(TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 8, getResources()
 						.getDisplayMetrics()));
 		for (DetailItem item : matchDetails.getHome()) {
@@ -506,7 +506,7 @@ public class PickTeamNewSeasonActivityFragment extends BaseFragment implements
 			title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 			home_details.addView(title);
 			// Only titles get top spacing, keeping each player list tight under its heading.
-			title.setPadding(0, _11dp, 0, 0);
+			title.setPadding(0, titleTopPadding, 0, 0);
 			for (String player : item.getPlayers()) {
 				TextView pview = new TextView(getActivity());
 				pview.setLayoutParams(new LinearLayout.LayoutParams(
@@ -531,7 +531,7 @@ public class PickTeamNewSeasonActivityFragment extends BaseFragment implements
 			title.setText(item.getTitle());
 			title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 			away_details.addView(title);
-			title.setPadding(0, _11dp, 0, 0);
+			title.setPadding(0, titleTopPadding, 0, 0);
 			for (String player : item.getPlayers()) {
 				TextView pview = new TextView(getActivity());
 				pview.setLayoutParams(new LinearLayout.LayoutParams(

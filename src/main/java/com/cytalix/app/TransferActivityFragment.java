@@ -462,7 +462,7 @@ public class TransferActivityFragment extends BaseFragment implements OnTaskComp
 
         int _4dp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
         int _8dp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
-        int _11dp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
+        int titleTopPadding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
 
         for(DetailItem item : matchDetails.getHome()) {
             TextView title = new TextView(getContext());
@@ -473,7 +473,7 @@ public class TransferActivityFragment extends BaseFragment implements OnTaskComp
             title.setText(item.getTitle());
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             home_details.addView(title);
-            title.setPadding(0, _11dp, 0, 0);
+            title.setPadding(0, titleTopPadding, 0, 0);
             for(String player : item.getPlayers()) {
                 TextView pview = new TextView(getContext());
                 pview.setLayoutParams(new LinearLayout.LayoutParams(
@@ -496,7 +496,7 @@ public class TransferActivityFragment extends BaseFragment implements OnTaskComp
             title.setText(item.getTitle());
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             away_details.addView(title);
-            title.setPadding(0, _11dp, 0, 0);
+            title.setPadding(0, titleTopPadding, 0, 0);
             for(String player : item.getPlayers()) {
                 TextView pview = new TextView(getContext());
                 pview.setLayoutParams(new LinearLayout.LayoutParams(
