@@ -72,7 +72,7 @@ public class GetCountryLanguageTask extends TaskBase<Void, Exception> {
 				// Error checking
 				if (jsonObject.has("code"))
 				{
-					com.cytalix.app.components.api.Error e = (com.cytalix.app.components.api.Error) JSONSerializable.deserialize(jsonObject, com.cytalix.app.components.api.Error.class);
+					com.cytalix.app.components.api.Error e = JSONSerializable.deserialize(jsonObject, com.cytalix.app.components.api.Error.class);
 					
 					if (e != null)
 						throw new EplApiException(e);

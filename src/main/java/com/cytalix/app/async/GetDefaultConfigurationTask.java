@@ -69,7 +69,7 @@ public class GetDefaultConfigurationTask extends TaskBase<Void, Exception> {
 				// Error checking
 				if (jsonObject.has("code"))
 				{
-					com.cytalix.app.components.api.Error e = (com.cytalix.app.components.api.Error) JSONSerializable.deserialize(jsonObject, com.cytalix.app.components.api.Error.class);
+					com.cytalix.app.components.api.Error e = JSONSerializable.deserialize(jsonObject, com.cytalix.app.components.api.Error.class);
 					
 					if (e != null)
 						throw new EplApiException(e);
@@ -79,7 +79,7 @@ public class GetDefaultConfigurationTask extends TaskBase<Void, Exception> {
 
 				// If deserialization yields null, mConfig is null and the task still returns
 				// success.
-				mConfig = (Configuration) JSONSerializable.deserialize(jsonObject, Configuration.class);
+				mConfig = JSONSerializable.deserialize(jsonObject, Configuration.class);
 
 			}	
 		} 

@@ -73,7 +73,7 @@ public class GetVersionTask extends TaskBase<Void, Exception> {
 				// Error checking
 				if (jsonObject.has("code"))
 				{
-					com.cytalix.app.components.api.Error e = (com.cytalix.app.components.api.Error) JSONSerializable.deserialize(jsonObject, com.cytalix.app.components.api.Error.class);
+					com.cytalix.app.components.api.Error e = JSONSerializable.deserialize(jsonObject, com.cytalix.app.components.api.Error.class);
 					
 					if (e != null)
 						throw new EplApiException(e);
@@ -81,7 +81,7 @@ public class GetVersionTask extends TaskBase<Void, Exception> {
 						throw new Exception("Invalid format");
 				}
 
-				mSettings = (VersionSettings) JSONSerializable.deserialize(jsonObject, VersionSettings.class);
+				mSettings = JSONSerializable.deserialize(jsonObject, VersionSettings.class);
 				
 				// The default -1 makes any server cache version of 0 or more trigger a wipe on the
 				// first run.

@@ -81,7 +81,7 @@ public class LeagueCreateLeagueTask extends TaskBase<Void, Exception> {
 			// so an error object wins even if it also carries a status.
 			if (jsonObject != null) {
 				if (jsonObject.has("code")) {
-					Error error = (Error) JSONSerializable.deserialize(jsonObject, Error.class);
+					Error error = JSONSerializable.deserialize(jsonObject, Error.class);
 					if (error != null) {
 						throw new EplApiException(error);
 					} else {

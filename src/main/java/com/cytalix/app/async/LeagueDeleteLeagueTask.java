@@ -64,7 +64,7 @@ public class LeagueDeleteLeagueTask extends TaskBase<Void, Exception> {
 			if (jsonObject != null) {
 				// Any reply holding "code" is read as an API error and thrown as EplApiException.
 				if (jsonObject.has("code")) {
-					Error error = (Error) JSONSerializable.deserialize(jsonObject, Error.class);
+					Error error = JSONSerializable.deserialize(jsonObject, Error.class);
 					if (error != null) {
 						throw new EplApiException(error);
 					} else {

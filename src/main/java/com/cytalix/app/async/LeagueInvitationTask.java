@@ -75,7 +75,7 @@ public class LeagueInvitationTask extends TaskBase<Void, Exception> {
 				// An invitation may itself hold "code", so a reply that also has "url" is taken as
 				// an invitation, not an error.
 				if (jsonObject.has("code") && !jsonObject.has("url")) {
-					Error error = (Error) JSONSerializable.deserialize(jsonObject, Error.class);
+					Error error = JSONSerializable.deserialize(jsonObject, Error.class);
 					if (error != null) {
 						throw new EplApiException(error);
 					} else {
@@ -96,7 +96,7 @@ public class LeagueInvitationTask extends TaskBase<Void, Exception> {
 				} else {
 					// Reached only for replies with no "status" and not an error, by the check
 					// above.
-					mInvitation = (Invitation) JSONSerializable.deserialize(jsonObject, Invitation.class);
+					mInvitation = JSONSerializable.deserialize(jsonObject, Invitation.class);
 				}
 			}
 		} catch (Exception failure) {

@@ -66,7 +66,7 @@ public class LeagueJoinByCodeTask extends TaskBase<Void, Exception> {
 				// Any reply with "code" is an API error, so a success reply must not carry that
 				// key.
 				if (jsonObject.has("code")) {
-					Error error = (Error) JSONSerializable.deserialize(jsonObject, Error.class);
+					Error error = JSONSerializable.deserialize(jsonObject, Error.class);
 					if (error != null) {
 						throw new EplApiException(error);
 					} else {

@@ -82,7 +82,7 @@ public class LeagueJoinLeagueTask extends TaskBase<Void, Exception> {
 			
 			if (jsonObject != null) {
 				if (jsonObject.has("code")) {
-					Error error = (Error) JSONSerializable.deserialize(jsonObject, Error.class);
+					Error error = JSONSerializable.deserialize(jsonObject, Error.class);
 					if (error != null) {
 						throw new EplApiException(error);
 					} else {

@@ -63,7 +63,7 @@ public class LeagueLeaveLeagueTask extends TaskBase<Void, Exception> {
 			if (jsonObject != null) {
 				// A reply holding "code" is taken as an API error before "status" is read.
 				if (jsonObject.has("code")) {
-					Error error = (Error) JSONSerializable.deserialize(jsonObject, Error.class);
+					Error error = JSONSerializable.deserialize(jsonObject, Error.class);
 					if (error != null) {
 						throw new EplApiException(error);
 					} else {

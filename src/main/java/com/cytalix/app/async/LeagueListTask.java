@@ -70,7 +70,7 @@ public class LeagueListTask extends TaskBase<Void, Exception> {
 			if (jsonObject != null) {
 				// Replies with "code" are errors, so a league list must not hold that key.
 				if (jsonObject.has("code")) {
-					Error error = (Error) JSONSerializable.deserialize(jsonObject, Error.class);
+					Error error = JSONSerializable.deserialize(jsonObject, Error.class);
 					if (error != null) {
 						throw new EplApiException(error);
 					} else {
@@ -89,7 +89,7 @@ public class LeagueListTask extends TaskBase<Void, Exception> {
 						}
 					}
 				} else {
-					mLeagueList = (LeagueList) JSONSerializable.deserialize(jsonObject, LeagueList.class);
+					mLeagueList = JSONSerializable.deserialize(jsonObject, LeagueList.class);
 				}
 			}			
 		} catch (Exception failure) {

@@ -77,14 +77,14 @@ public class LeagueMembersSuspendedTask extends TaskBase<Void, Exception> {
 				JSONArray jsonArr = new JSONArray(response);
 				// If the array parses but a member fails to deserialize, the reply is then parsed
 				// as an object, which fails and is returned as the error.
-				mMembers = (List<Member>) JSONSerializable.deserializeArray(jsonArr, JsonSerializableField.Type.JSON_OBJECT, Member.class);
+				mMembers = JSONSerializable.deserializeArray(jsonArr, JsonSerializableField.Type.JSON_OBJECT, Member.class);
 			} catch (Exception failure) {
 				// This throws when the reply is neither an array nor an object, and the outer
 				// catch returns that parse error.
 				jsonObject = new JSONObject(response);
 				if (jsonObject != null) {
 					if (jsonObject.has("code")) {
-						Error error = (Error) JSONSerializable.deserialize(jsonObject, Error.class);
+						Error error = JSONSerializable.deserialize(jsonObject, Error.class);
 						if (error != null) {
 							throw new EplApiException(error);
 						} else {

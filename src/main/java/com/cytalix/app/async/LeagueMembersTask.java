@@ -71,7 +71,7 @@ public class LeagueMembersTask extends TaskBase<Void, Exception> {
 					JSONArray jsonArr = new JSONArray(response);
 					// A bare array is the success shape; anything else falls through to the catch,
 					// which reparses the body as an object to find an error.
-					mMembers = (List<Member>) JSONSerializable.deserializeArray(jsonArr, JsonSerializableField.Type.JSON_OBJECT, Member.class);
+					mMembers = JSONSerializable.deserializeArray(jsonArr, JsonSerializableField.Type.JSON_OBJECT, Member.class);
 				} catch(Exception ex){
 					// If the body is neither an array nor an object, this throws and the outer
 					// catch returns that parse failure.
@@ -83,7 +83,7 @@ public class LeagueMembersTask extends TaskBase<Void, Exception> {
 						
 						//If response has errors, throw it
 						if(jsonObject.has("code")){
-							com.cytalix.app.components.api.Error error = (com.cytalix.app.components.api.Error) JSONSerializable.deserialize(jsonObject, com.cytalix.app.components.api.Error.class);
+							com.cytalix.app.components.api.Error error = JSONSerializable.deserialize(jsonObject, com.cytalix.app.components.api.Error.class);
 							if(error != null){
 								throw new EplApiException(error);
 							} else {

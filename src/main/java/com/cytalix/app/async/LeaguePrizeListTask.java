@@ -67,7 +67,7 @@ public class LeaguePrizeListTask extends TaskBase<Void, Exception> {
 					
 					//If response has errors, throw it
 					if(jsonObject.has("code")){
-						com.cytalix.app.components.api.Error error = (com.cytalix.app.components.api.Error) JSONSerializable.deserialize(jsonObject, com.cytalix.app.components.api.Error.class);
+						com.cytalix.app.components.api.Error error = JSONSerializable.deserialize(jsonObject, com.cytalix.app.components.api.Error.class);
 						if(error != null){
 							throw new EplApiException(error);
 						} else {
@@ -83,7 +83,7 @@ public class LeaguePrizeListTask extends TaskBase<Void, Exception> {
 											
 						// Only a plain object with no "code" and no "status" key is read as the
 						// list.
-						mPrizeLeagueList = (PrizeLeagueList) JSONSerializable.deserialize(jsonObject, PrizeLeagueList.class);					
+						mPrizeLeagueList = JSONSerializable.deserialize(jsonObject, PrizeLeagueList.class);					
 					}			
 				}	
 				

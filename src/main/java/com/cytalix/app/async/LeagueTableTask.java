@@ -75,7 +75,7 @@ public class LeagueTableTask extends TaskBase<Void, Exception>{
 					
 					//If response has errors, throw it
 					if(jsonObject.has("code")){
-						com.cytalix.app.components.api.Error error = (com.cytalix.app.components.api.Error) JSONSerializable.deserialize(jsonObject, com.cytalix.app.components.api.Error.class);
+						com.cytalix.app.components.api.Error error = JSONSerializable.deserialize(jsonObject, com.cytalix.app.components.api.Error.class);
 						if(error != null){
 							throw new EplApiException(error);
 						} else {
@@ -89,7 +89,7 @@ public class LeagueTableTask extends TaskBase<Void, Exception>{
 						}
 					} else {
 											
-						mLeagueTable = (LeagueTable) JSONSerializable.deserialize(jsonObject, LeagueTable.class);					
+						mLeagueTable = JSONSerializable.deserialize(jsonObject, LeagueTable.class);					
 					}			
 				}	
 				

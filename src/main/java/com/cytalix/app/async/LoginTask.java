@@ -100,7 +100,7 @@ public class LoginTask extends TaskBase<Void, Exception>
 				
 				if(jsonObject != null){
 					
-					mStatus = (com.cytalix.app.components.api.Status) JSONSerializable.deserialize(jsonObject, com.cytalix.app.components.api.Status.class);
+					mStatus = JSONSerializable.deserialize(jsonObject, com.cytalix.app.components.api.Status.class);
 					
 					// mStatus from deserialize is used without a null check, so a null result
 					// throws here and is returned as the exception.

@@ -84,7 +84,7 @@ public class PaymentGoogleVerifyTask extends TaskBase<Void, Exception> {
                 // A "code" key marks an API error object. It is checked before "status", so a body
                 // that has both is treated as an error.
                 if (obj.has("code")) {
-                    Error error = (Error)JSONSerializable.deserialize(obj, Error.class);
+                    Error error = JSONSerializable.deserialize(obj, Error.class);
                     if (error != null) {
                         throw new EplApiException(error);
                     } else {

@@ -67,7 +67,7 @@ public class PaymentHistoryTask extends TaskBase<Void, Exception> {
                 // An error object with "code" is checked first, then a status envelope. Only a
                 // body that has neither key is parsed as the history.
                 if (obj.has("code")) {
-                    Error error = (Error)JSONSerializable.deserialize(obj, Error.class);
+                    Error error = JSONSerializable.deserialize(obj, Error.class);
                     if (error != null) {
                         throw new EplApiException(error);
                     } else {
@@ -85,7 +85,7 @@ public class PaymentHistoryTask extends TaskBase<Void, Exception> {
                         throw new EplException(2000, status);
                     }
                 } else {
-                    this.mPaymentHistory = (PaymentHistory)JSONSerializable.deserialize(obj, PaymentHistory.class);
+                    this.mPaymentHistory = JSONSerializable.deserialize(obj, PaymentHistory.class);
                 }
             }
 

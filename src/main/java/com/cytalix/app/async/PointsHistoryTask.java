@@ -70,7 +70,7 @@ public class PointsHistoryTask extends TaskBase<Void, Exception> {
                 // A "code" key means an API error. A "status" key without "ok" becomes an
                 // EplException. Any other body is the points payload.
                 if (obj.has("code")) {
-                    Error error = (Error)JSONSerializable.deserialize(obj, Error.class);
+                    Error error = JSONSerializable.deserialize(obj, Error.class);
                     if (error != null) {
                         throw new EplApiException(error);
                     } else {
@@ -87,7 +87,7 @@ public class PointsHistoryTask extends TaskBase<Void, Exception> {
                         throw new EplException(2000, status);
                     }
                 } else {
-                    this.mTeamPoints = (TeamPoints)JSONSerializable.deserialize(obj, TeamPoints.class);
+                    this.mTeamPoints = JSONSerializable.deserialize(obj, TeamPoints.class);
                 }
             }
 

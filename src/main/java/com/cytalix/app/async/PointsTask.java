@@ -76,7 +76,7 @@ public class PointsTask extends TaskBase<Void, Exception> {
                 // The same response handling as the other tasks applies: error object, then status
                 // envelope, then payload.
                 if (obj.has("code")) {
-                    Error error = (Error)JSONSerializable.deserialize(obj, Error.class);
+                    Error error = JSONSerializable.deserialize(obj, Error.class);
                     if (error != null) {
                         throw new EplApiException(error);
                     } else {
@@ -93,7 +93,7 @@ public class PointsTask extends TaskBase<Void, Exception> {
                         throw new EplException(2000, status);
                     }
                 } else {
-                    this.mTeamPoints = (TeamPoints)JSONSerializable.deserialize(obj, TeamPoints.class);
+                    this.mTeamPoints = JSONSerializable.deserialize(obj, TeamPoints.class);
                 }
             }
 

@@ -58,14 +58,14 @@ public class PopupCheckTask extends TaskBase<Void, Exception> {
 
             if (obj != null) {
                 if (obj.has("code")) {
-                    Error error = (Error)JSONSerializable.deserialize(obj, Error.class);
+                    Error error = JSONSerializable.deserialize(obj, Error.class);
                     if (error != null) {
                         throw new EplApiException(error);
                     } else {
                         throw new Exception("Invalid format");
                     }
                 } else {
-                    mPopup = (Popup)JSONSerializable.deserialize(obj, Popup.class);
+                    mPopup = JSONSerializable.deserialize(obj, Popup.class);
                 }
             }
 

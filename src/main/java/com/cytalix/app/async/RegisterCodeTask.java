@@ -65,7 +65,7 @@ public class RegisterCodeTask extends TaskBase<Void, Exception> {
 
             JSONObject obj = new JSONObject(response);
             if (obj != null) {
-                this.mStatus = (com.cytalix.app.components.api.Status) JSONSerializable.deserialize(obj,
+                this.mStatus = JSONSerializable.deserialize(obj,
                         com.cytalix.app.components.api.Status.class);
                 // The whole body is parsed as a Status. The getString for "access-token" below
                 // throws if the server omits that key.

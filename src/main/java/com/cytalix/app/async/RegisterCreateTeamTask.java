@@ -105,7 +105,7 @@ public class RegisterCreateTeamTask extends TaskBase<Void, Exception> {
 
             JSONObject obj = new JSONObject(response);
             if (obj != null) {
-                this.mStatus = (com.cytalix.app.components.api.Status) JSONSerializable.deserialize(obj,
+                this.mStatus = JSONSerializable.deserialize(obj,
                         com.cytalix.app.components.api.Status.class);
                 if (!"ok".equals(this.mStatus.getStatus())) {
                     if (this.mStatus.getErrors() == null) {

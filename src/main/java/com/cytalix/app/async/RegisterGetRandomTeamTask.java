@@ -74,7 +74,7 @@ public class RegisterGetRandomTeamTask extends TaskBase<Void, Exception> {
 					// A "code" key marks an error body; only responses without it are read as a
 					// team.
 					if (json.has("code")) {
-						com.cytalix.app.components.api.Error err = (com.cytalix.app.components.api.Error) JSONSerializable.deserialize(json,
+						com.cytalix.app.components.api.Error err = JSONSerializable.deserialize(json,
 								com.cytalix.app.components.api.Error.class);
 						if (err != null) {
 							throw new EplApiException(err);
@@ -83,7 +83,7 @@ public class RegisterGetRandomTeamTask extends TaskBase<Void, Exception> {
 							throw new Exception("Invalid format");
 						}
 					} else {
-						mTeam = (Team) JSONSerializable.deserialize(json, Team.class);
+						mTeam = JSONSerializable.deserialize(json, Team.class);
 					}
 				}
 			} catch (Exception ex) {

@@ -72,7 +72,7 @@ public class RegisterResendTask extends TaskBase<Void, Exception> {
 
 				if (json != null) {
 
-					mStatus = (Status) JSONSerializable.deserialize(json, Status.class);
+					mStatus = JSONSerializable.deserialize(json, Status.class);
 					// Any status other than "ok" becomes an exception built from the server's
 					// error texts.
 					if (!"ok".equals(mStatus.getStatus())) {

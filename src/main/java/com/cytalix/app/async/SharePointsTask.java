@@ -72,7 +72,7 @@ public class SharePointsTask extends TaskBase<Void, Exception> {
 				if (json != null) {
 
 					if (json.has("code")) {
-						com.cytalix.app.components.api.Error err = (com.cytalix.app.components.api.Error) JSONSerializable.deserialize(json,
+						com.cytalix.app.components.api.Error err = JSONSerializable.deserialize(json,
 								com.cytalix.app.components.api.Error.class);
 						if (err != null) {
 							throw new EplApiException(err);

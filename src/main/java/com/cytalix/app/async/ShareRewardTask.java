@@ -74,7 +74,7 @@ public class ShareRewardTask extends TaskBase<Void, Exception> {
 					// An error body carries "code"; it is turned into an EplApiException, or a
 					// plain Exception if it cannot be parsed.
 					if (json.has("code")) {
-						com.cytalix.app.components.api.Error err = (com.cytalix.app.components.api.Error) JSONSerializable.deserialize(json,
+						com.cytalix.app.components.api.Error err = JSONSerializable.deserialize(json,
 								com.cytalix.app.components.api.Error.class);
 						if (err != null) {
 							throw new EplApiException(err);

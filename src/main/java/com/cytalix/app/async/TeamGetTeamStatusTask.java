@@ -69,7 +69,7 @@ public class TeamGetTeamStatusTask extends TaskBase<Void, Exception> {
 
 				if (json != null) {
 					if (json.has("code")) {
-						com.cytalix.app.components.api.Error err = (com.cytalix.app.components.api.Error) JSONSerializable.deserialize(json,
+						com.cytalix.app.components.api.Error err = JSONSerializable.deserialize(json,
 								com.cytalix.app.components.api.Error.class);
 						if (err != null) {
 							throw new EplApiException(err);
@@ -78,7 +78,7 @@ public class TeamGetTeamStatusTask extends TaskBase<Void, Exception> {
 						}
 					} else {
 						// Reached only when the body has no "code" key.
-						mTeamStatus = (TeamStatus) JSONSerializable.deserialize(json, TeamStatus.class);
+						mTeamStatus = JSONSerializable.deserialize(json, TeamStatus.class);
 					}
 				}
 			} catch (Exception ex) {

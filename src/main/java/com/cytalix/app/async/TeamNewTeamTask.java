@@ -84,7 +84,7 @@ public class TeamNewTeamTask extends TaskBase<Void, Exception> {
 
 					// The whole response is read as a Status; a non-"ok" result turns its errors
 					// into one newline-joined message.
-					mStatus = (Status) JSONSerializable.deserialize(json, Status.class);
+					mStatus = JSONSerializable.deserialize(json, Status.class);
 					if (!"ok".equals(mStatus.getStatus())) {
 						if (mStatus.getErrors() == null) {
 							throw new Exception(mContext.getString(R.string.unknown_error));

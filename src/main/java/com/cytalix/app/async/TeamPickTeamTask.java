@@ -112,7 +112,7 @@ public class TeamPickTeamTask extends TaskBase<Void, Exception> {
 					// The response may be an error ("code"), a status result ("status") or the
 					// updated team itself; only the last sets mTeam.
 					if (json.has("code")) {
-						com.cytalix.app.components.api.Error err = (com.cytalix.app.components.api.Error) JSONSerializable.deserialize(json,
+						com.cytalix.app.components.api.Error err = JSONSerializable.deserialize(json,
 								com.cytalix.app.components.api.Error.class);
 						if (err != null) {
 							throw new EplApiException(err);
@@ -130,7 +130,7 @@ public class TeamPickTeamTask extends TaskBase<Void, Exception> {
 							throw new EplException(2000, status);
 						}
 					} else {
-						mTeam = (Team) JSONSerializable.deserialize(json, Team.class);
+						mTeam = JSONSerializable.deserialize(json, Team.class);
 					}
 				}
 			} catch (Exception ex) {

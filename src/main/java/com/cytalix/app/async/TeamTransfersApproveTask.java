@@ -73,7 +73,7 @@ public class TeamTransfersApproveTask extends TaskBase<Void, Exception> {
 					// An error body with "code" becomes an exception; otherwise the status and
 					// optional message are kept for the caller to read.
 					if (json.has("code")) {
-						com.cytalix.app.components.api.Error err = (com.cytalix.app.components.api.Error) JSONSerializable.deserialize(json,
+						com.cytalix.app.components.api.Error err = JSONSerializable.deserialize(json,
 								com.cytalix.app.components.api.Error.class);
 						if (err != null) {
 							throw new EplApiException(err);

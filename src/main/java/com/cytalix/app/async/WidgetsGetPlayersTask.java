@@ -94,14 +94,14 @@ public class WidgetsGetPlayersTask extends TaskBase<Void, Exception> {
 					// A "code" key marks an error body; only objects without it are read as
 					// players.
 					if (jsonObject.has("code")) {
-						final Error error = (Error) JSONSerializable.deserialize(jsonObject, Error.class);
+						final Error error = JSONSerializable.deserialize(jsonObject, Error.class);
 						if (error != null) {
 							throw new EplApiException(error);
 						} else {
 							throw new Exception("Invalid format");
 						}
 					} else {
-						mPlayers = (Players) JSONSerializable.deserialize(jsonObject, Players.class);
+						mPlayers = JSONSerializable.deserialize(jsonObject, Players.class);
 					}
 				}
 			} catch (Exception e) {

@@ -59,13 +59,13 @@ public class WidgetsGetStandingsTask extends TaskBase<Void, Exception> {
 					// parsing it as an error object.
 					final JSONArray jsonObject = new JSONArray(response);
 					if (jsonObject != null) {
-						mStandings = (List<Standing>) JSONSerializable.deserializeArray(jsonObject, JsonSerializableField.Type.JSON_OBJECT, Standing.class);
+						mStandings = JSONSerializable.deserializeArray(jsonObject, JsonSerializableField.Type.JSON_OBJECT, Standing.class);
 					}
 				} catch (Exception ex) {
 					final JSONObject jsonObject = new JSONObject(response);
 					// An object without "code" returns the original parse error.
 					if (jsonObject.has("code")) {
-						final Error error = (Error) JSONSerializable.deserialize(jsonObject, Error.class);
+						final Error error = JSONSerializable.deserialize(jsonObject, Error.class);
 						if (error != null) {
 							throw new EplApiException(error);
 						} else {

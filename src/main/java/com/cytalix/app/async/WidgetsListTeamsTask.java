@@ -58,7 +58,7 @@ public class WidgetsListTeamsTask extends TaskBase<Void, Exception> {
 				}
 				try {
 					final JSONArray jsonArr = new JSONArray(response);
-					mTeams = (List<FilterItem>) JSONSerializable.deserializeArray(jsonArr, JsonSerializableField.Type.JSON_OBJECT, FilterItem.class);
+					mTeams = JSONSerializable.deserializeArray(jsonArr, JsonSerializableField.Type.JSON_OBJECT, FilterItem.class);
 					
 					CytaLixClient client = CytaLixClient.getInstance(mContext);
 					// The client is updated only after the array parses, so a failed request
@@ -73,7 +73,7 @@ public class WidgetsListTeamsTask extends TaskBase<Void, Exception> {
 					
 					if (jsonObject != null) {
 						if (jsonObject.has("code")) {
-							final Error error = (Error) JSONSerializable.deserialize(jsonObject, Error.class);
+							final Error error = JSONSerializable.deserialize(jsonObject, Error.class);
 							if (error != null) {
 								throw new EplApiException(error);
 							} else {

@@ -64,7 +64,7 @@ public class WidgetsMatchDetailsTask extends TaskBase<Void, Exception> {
 					// A "code" key marks an error body; only objects without it are read as match
 					// details.
 					if (jsonObject.has("code")) {
-						final Error error = (Error) JSONSerializable.deserialize(jsonObject, Error.class);
+						final Error error = JSONSerializable.deserialize(jsonObject, Error.class);
 						if (error != null) {
 							throw new EplApiException(error);
 						} else {
@@ -73,7 +73,7 @@ public class WidgetsMatchDetailsTask extends TaskBase<Void, Exception> {
 					} else {
 						// Left null whenever this point is not reached, so callers should check
 						// the returned exception first.
-						mMatchDetails = (MatchDetails) JSONSerializable.deserialize(jsonObject, MatchDetails.class);
+						mMatchDetails = JSONSerializable.deserialize(jsonObject, MatchDetails.class);
 					}
 				}
 			} catch (Exception e) {
