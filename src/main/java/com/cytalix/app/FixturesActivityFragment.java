@@ -208,7 +208,7 @@ public class FixturesActivityFragment extends BaseFragment implements OnTaskComp
                         View div = new View(getContext());
                         div.setLayoutParams(
                                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                                        (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()))));
+                                        Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()))));
                         div.setBackgroundColor(getResources().getColor(R.color.duck_egg_blue));
                         mFixturesLayout.addView(div);
                     }

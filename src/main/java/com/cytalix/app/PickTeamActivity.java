@@ -326,7 +326,7 @@ public class PickTeamActivity extends BaseActivity implements OnTaskCompleteList
                         first = false;
                     } else {
                         LinearLayout div = new LinearLayout(this);
-                        div.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()))));
+                        div.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()))));
                         div.setBackgroundColor(Color.rgb(0xCA, 0xE4, 0xF4));
                         mFixturesLayout.addView(div);
                     }
