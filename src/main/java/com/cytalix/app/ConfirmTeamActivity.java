@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -40,10 +39,10 @@ import com.cytalix.app.async.components.TaskBase;
 import com.cytalix.app.components.CytaLixClient;
 import com.cytalix.app.components.api.Status;
 import com.cytalix.app.components.api.widgets.countries.Country;
+import com.cytalix.app.io.IOUtilities;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -220,14 +219,7 @@ public class ConfirmTeamActivity extends BaseActivity implements OnTaskCompleteL
                 // country's flag.
                 imageView.setImageDrawable(null);
                 try {
-                    InputStream is = getContext().getResources().getAssets()
-                            .open("flags/" + country.getId() + ".png");
-                    try {
-                        Drawable d = Drawable.createFromStream(is, null);
-                        imageView.setImageDrawable(d);
-                    } finally {
-                        is.close();
-                    }
+                    imageView.setImageDrawable(IOUtilities.flagDrawable(getContext(), country.getId()));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -246,14 +238,7 @@ public class ConfirmTeamActivity extends BaseActivity implements OnTaskCompleteL
                 TextView name = (TextView) convertView.findViewById(R.id.name);
                 imageView.setImageDrawable(null);
                 try {
-                    InputStream is = getContext().getResources().getAssets()
-                            .open("flags/" + country.getId() + ".png");
-                    try {
-                        Drawable d = Drawable.createFromStream(is, null);
-                        imageView.setImageDrawable(d);
-                    } finally {
-                        is.close();
-                    }
+                    imageView.setImageDrawable(IOUtilities.flagDrawable(getContext(), country.getId()));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -33,8 +32,8 @@ import com.cytalix.app.async.components.OnTaskCompleteListener;
 import com.cytalix.app.async.components.TaskBase;
 import com.cytalix.app.components.CytaLixClient;
 import com.cytalix.app.components.api.widgets.countries.Country;
+import com.cytalix.app.io.IOUtilities;
 
-import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -224,13 +223,7 @@ public class ForgotPasswordActivity extends BaseActivity implements OnTaskComple
 
 
                 try {
-                    InputStream in = getContext().getResources().getAssets().open("flags/" + item.getId() + ".png");
-                    try {
-                        Drawable d = Drawable.createFromStream(in, null);
-                        flag.setImageDrawable(d);
-                    } finally {
-                        in.close();
-                    }
+                    flag.setImageDrawable(IOUtilities.flagDrawable(getContext(), item.getId()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -258,13 +251,7 @@ public class ForgotPasswordActivity extends BaseActivity implements OnTaskComple
 
 
                 try {
-                    InputStream in = getContext().getResources().getAssets().open("flags/" + item.getId() + ".png");
-                    try {
-                        Drawable d = Drawable.createFromStream(in, null);
-                        flag.setImageDrawable(d);
-                    } finally {
-                        in.close();
-                    }
+                    flag.setImageDrawable(IOUtilities.flagDrawable(getContext(), item.getId()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.util.Log;
@@ -21,11 +20,11 @@ import com.cytalix.app.async.components.OnTaskCompleteListener;
 import com.cytalix.app.async.components.TaskBase;
 import com.cytalix.app.components.CytaLixClient;
 import com.cytalix.app.components.PublicSettings;
+import com.cytalix.app.io.IOUtilities;
 import com.cytalix.app.settings.components.Language;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -115,13 +114,7 @@ public class LoginActivity extends Activity implements OnTaskCompleteListener{
                 try{
                     // Flags are read from assets as flags/<flagId>.png; the stream opened here is
                     // closed once the drawable is decoded.
-                    InputStream in = getContext().getResources().getAssets().open("flags/" + item.getFlagId() + ".png");
-                    try {
-                        Drawable drawable = Drawable.createFromStream(in, null);
-                        flag.setImageDrawable(drawable);
-                    } finally {
-                        in.close();
-                    }
+                    flag.setImageDrawable(IOUtilities.flagDrawable(getContext(), item.getFlagId()));
                 }catch(Exception ex){
                     ex.printStackTrace();
                 }
@@ -142,13 +135,7 @@ public class LoginActivity extends Activity implements OnTaskCompleteListener{
 
                 flag.setImageDrawable(null);
                 try{
-                    InputStream in = getContext().getResources().getAssets().open("flags/" + item.getFlagId() + ".png");
-                    try {
-                        Drawable drawable = Drawable.createFromStream(in, null);
-                        flag.setImageDrawable(drawable);
-                    } finally {
-                        in.close();
-                    }
+                    flag.setImageDrawable(IOUtilities.flagDrawable(getContext(), item.getFlagId()));
                 }catch(Exception ex){
                     ex.printStackTrace();
                 }

@@ -53,6 +53,13 @@ public class IOUtilities {
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
+	/** The flag asset flags/<id>.png; its stream is closed once the drawable is decoded. */
+	public static Drawable flagDrawable(Context context, int id) throws IOException {
+		try (InputStream in = context.getAssets().open("flags/" + id + ".png")) {
+			return Drawable.createFromStream(in, null);
+		}
+	}
+
 	public static Drawable drawableFromUrl(Context context, String url) throws IOException {
 		File file = new File(new File(context.getFilesDir(), "cache/images"), Integer.toHexString(url.hashCode()));
 		if (!file.exists()) {

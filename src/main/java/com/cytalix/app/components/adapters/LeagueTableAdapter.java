@@ -1,7 +1,6 @@
 package com.cytalix.app.components.adapters;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +11,8 @@ import android.widget.TextView;
 import com.cytalix.app.R;
 import com.cytalix.app.components.CytaLixClient;
 import com.cytalix.app.components.api.leagues.LeagueTableItem;
+import com.cytalix.app.io.IOUtilities;
 
-import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -50,9 +49,8 @@ public class LeagueTableAdapter extends ArrayAdapter<LeagueTableItem> {
 
         // The flag is read from assets/flags/<country>.png; a missing file only logs, and the
         // recycled row keeps its previous flag.
-        try (InputStream in = getContext().getResources().getAssets().open("flags/" + item.getCountry() + ".png")) {
-            Drawable c = Drawable.createFromStream(in, null);
-            flag.setImageDrawable(c);
+        try {
+            flag.setImageDrawable(IOUtilities.flagDrawable(getContext(), item.getCountry()));
         }catch (Exception ex){
             ex.printStackTrace();
         }
