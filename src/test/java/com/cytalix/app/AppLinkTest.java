@@ -27,6 +27,16 @@ public class AppLinkTest extends AppTestBase {
 		return next(Robolectric.buildActivity(SplashScreen.class, intent).setup().get(), GameActivity.class);
 	}
 
+	/** Hands the Play Store's install referrer to the app, as after an install, then starts it again. */
+	static LeagueJoinCreateActivity joinAfterInstall(String referrer) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent broadcast = new Intent("com.android.vending.INSTALL_REFERRER");
+		broadcast.setPackage(context.getPackageName());
+		broadcast.putExtra("referrer", referrer);
+		context.sendBroadcast(broadcast);
+		return next(restartSignedIn(), LeagueJoinCreateActivity.class);
+	}
+
 	static void opens(String host, Class<? extends Fragment> screen) throws Exception {
 		showing(open("fbYOUR_FACEBOOK_APP_ID://" + host), screen);
 	}
@@ -65,29 +75,18 @@ public class AppLinkTest extends AppTestBase {
 	@Test
 	public void anInvitationReferrerWithAnEmptyValueStillOpensJoinLeague() throws Exception {
 		startSignedIn("0912000003");
-		Context context = RuntimeEnvironment.getApplication();
-		Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER");
-		referrer.setPackage(context.getPackageName());
-		referrer.putExtra("referrer", "utm_source=invitation-league&utm_medium=K7P2QX&utm_content=");
-		context.sendBroadcast(referrer);
-		LeagueJoinCreateActivity join = next(restartSignedIn(), LeagueJoinCreateActivity.class);
+		LeagueJoinCreateActivity join = joinAfterInstall("utm_source=invitation-league&utm_medium=K7P2QX&utm_content=");
 		assertEquals("K7P2QX", ((TextView) join.findViewById(R.id.league_code)).getText().toString());
 	}
 
 	@Test
 	public void anInstallFromALeagueInvitationOpensJoinLeagueWithItsCode() throws Exception {
 		startSignedIn("0912000002");
-		Context context = RuntimeEnvironment.getApplication();
-		Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER");
-		referrer.setPackage(context.getPackageName());
-		referrer.putExtra("referrer", "utm_source=invitation-league&utm_medium=K7P2%20QX");
-		context.sendBroadcast(referrer);
-		GameActivity game = restartSignedIn();
-		LeagueJoinCreateActivity join = next(game, LeagueJoinCreateActivity.class);
+		LeagueJoinCreateActivity join = joinAfterInstall("utm_source=invitation-league&utm_medium=K7P2%20QX");
 		assertEquals("K7P2 QX", ((TextView) join.findViewById(R.id.league_code)).getText().toString());
 
 		// The invitation is used once.
-		game = restartSignedIn();
+		GameActivity game = restartSignedIn();
 		showing(game, PickTeamGameActivityFragment.class);
 		assertNull(shadowOf(game).getNextStartedActivity());
 	}
