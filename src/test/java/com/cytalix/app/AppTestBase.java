@@ -299,11 +299,19 @@ public abstract class AppTestBase {
 		});
 	}
 
-	/** Waits for a shown dialog that holds a view with that id. */
+	/**
+	 * Waits for a shown dialog that holds a view with that id; a screen's progress dialog may have
+	 * opened after it.
+	 */
 	protected static Dialog dialogWith(final int id) throws Exception {
 		return idleUntil("a dialog with " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), () -> {
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog : null;
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
+			for (int i = shown.size() - 1; i >= 0; i--) {
+				if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+					return shown.get(i);
+				}
+			}
+			return null;
 		});
 	}
 
