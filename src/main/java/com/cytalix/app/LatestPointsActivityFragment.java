@@ -414,7 +414,7 @@ public class LatestPointsActivityFragment extends BaseFragment implements OnTask
 		 away_details.removeAllViews();
 		 int _4dp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
 		 int _8dp = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
-		 // Named 11dp but computed from 8dp, so titles get 8dp of top padding.
+		 // Titles get 8dp of top padding.
 		 int titleTopPadding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));
 		 for (DetailItem item : matchDetails.getHome()) {
 			 TextView title = new TextView(getContext());
