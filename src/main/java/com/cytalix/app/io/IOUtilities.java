@@ -55,8 +55,11 @@ public class IOUtilities {
 
 	/** The flag asset flags/<id>.png; its stream is closed once the drawable is decoded. */
 	public static Drawable flagDrawable(Context context, int id) throws IOException {
-		try (InputStream in = context.getAssets().open("flags/" + id + ".png")) {
+		InputStream in = context.getAssets().open("flags/" + id + ".png");
+		try {
 			return Drawable.createFromStream(in, null);
+		} finally {
+			in.close();
 		}
 	}
 
