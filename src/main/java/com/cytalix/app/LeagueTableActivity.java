@@ -42,7 +42,7 @@ public class LeagueTableActivity extends BaseActivity implements
 
 	private LeagueTable mLeagueTable;
 	private LeagueTableAdapter mAdapter;
-	private boolean mLoadingMore;
+	private boolean mLoadingNextPage;
 
 	private int mLeagueId;
 	private int mLeagueType;
@@ -139,14 +139,14 @@ public class LeagueTableActivity extends BaseActivity implements
 						// Fires whenever the last row is visible and more pages exist, which can
 						// happen on several scroll callbacks before the next page arrives; a
 						// pending request blocks repeated requests for the same page.
-						boolean loadMore = !mLoadingMore
+						boolean loadMore = !mLoadingNextPage
 								&& mLeagueTable != null
 								&& mLeagueTable.hasMore()
 								&& firstVisibleItem + visibleItemCount >= totalItemCount;
 						if (loadMore) {
 							// The next page number comes from the last merged page, e.g. after
 							// page 2 this requests page 3.
-							mLoadingMore = true;
+							mLoadingNextPage = true;
 							getList(mLeagueTable.getPage() + 1);
 						}
 					}
@@ -159,7 +159,7 @@ public class LeagueTableActivity extends BaseActivity implements
 	@Override
 	public void onTaskComplete(TaskBase<?, ?> task) {
 		if (task instanceof LeagueTableTask) {
-			mLoadingMore = false;
+			mLoadingNextPage = false;
 		}
 		if (task != null) {
 			if (task.isCancelled()) {

@@ -96,7 +96,7 @@ public class StatisticsFragment extends BaseFragment implements OnDataLoadedList
 				// Requests the next page when the last row becomes visible and the server reports
 				// more; onScroll can fire repeatedly before the request returns, so no new page
 				// is requested while one is still pending.
-				boolean loadMore = (!mLoading && mCurrentPlayers != null
+				boolean loadMore = (!mLoadingNextPage && mCurrentPlayers != null
                         && mCurrentPlayers.hasMore()
                         && (firstVisibleItem + visibleItemCount) >= totalItemCount);
 
@@ -163,7 +163,7 @@ public class StatisticsFragment extends BaseFragment implements OnDataLoadedList
 
 	private boolean mFirstTime = true;
 	private boolean mFromCache = false;
-	private boolean mLoading = false;
+	private boolean mLoadingNextPage = false;
 	
 	AdapterView.OnItemSelectedListener onFilterSelected = new AdapterView.OnItemSelectedListener() {
 
@@ -207,7 +207,7 @@ public class StatisticsFragment extends BaseFragment implements OnDataLoadedList
 
 	@Override
 	public void onTaskComplete(TaskBase<?, ?> task) {
-		mLoading = false;
+		mLoadingNextPage = false;
 		if (task != null) {
         	if (task.isCancelled()) {
         		Toast.makeText(getContext(), R.string.task_cancelled, Toast.LENGTH_SHORT).show();
@@ -281,7 +281,7 @@ public class StatisticsFragment extends BaseFragment implements OnDataLoadedList
 		}
 				
 		WidgetsGetPlayersTask task = new WidgetsGetPlayersTask(getContext(), "", sort_filter.getId(), "", filters.toArray(new String[filters.size()]), page);
-		mLoading = true;
+		mLoadingNextPage = true;
 		mAsyncTaskManager.setupTask(task);
 		
 	}
