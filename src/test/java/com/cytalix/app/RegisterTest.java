@@ -143,6 +143,9 @@ public class RegisterTest extends AppTestBase {
 		Player otherDefender = notFrom(club, players("price", "Defender")).get(0);
 		assertTrue(team.addGoalkeeper(pick, otherKeeper, 1));
 		assertEquals(EplException.ERROR_CODE_MAX_POSITION, refused(team, "Goalkeeper", otherKeeper, 1));
+		team.removeGoalkeeper(1);
+		assertNull(team.getGoalkeepersArr()[1]);
+		assertTrue(team.addGoalkeeper(pick, otherKeeper, 1));
 		assertTrue(team.addDefender(pick, otherDefender, 1));
 		assertEquals(EplException.ERROR_CODE_PLAYER_ALREADY_IN_TEAM, refused(team, "Defender", otherDefender, 2));
 

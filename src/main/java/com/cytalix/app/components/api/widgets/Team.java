@@ -470,27 +470,31 @@ public class Team extends JSONSerializable {
     }
 
     /**
-     * Looks up the player in slot idx and removes it from the list only. The slot itself is left
-     * holding the player. If the slot is null, the list is unchanged.
+     * Removes the player in slot idx from the list and empties the slot. If the slot is null, the
+     * list is unchanged.
      */
     public void removeGoalkeeper(int idx){
         Player p = mGoalkeepersArr[idx];
         mGoalkeepers.remove(p);
+        mGoalkeepersArr[idx] = null;
     }
 
     public void removeDefender(int idx){
         Player p = mDefendersArr[idx];
         mDefenders.remove(p);
+        mDefendersArr[idx] = null;
     }
 
     public void removeMidfielder(int idx){
         Player p = mMidfieldersArr[idx];
         mMidfielders.remove(p);
+        mMidfieldersArr[idx] = null;
     }
 
     public void removeForward(int idx){
         Player p = mForwardsArr[idx];
         mForwards.remove(p);
+        mForwardsArr[idx] = null;
     }
 
     /**
