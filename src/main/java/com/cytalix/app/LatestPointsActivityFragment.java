@@ -171,6 +171,10 @@ public class LatestPointsActivityFragment extends BaseFragment implements OnTask
         ((BaseActivity)getActivity()).setOnActionBarActionShareClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing is shared until a matchweek's points have loaded.
+                if (mClient.getTeamPoints() == null) {
+                    return;
+                }
                 // The share body and fallback dialog both read mClient's current team points when
                 // the task finishes, so if another matchweek loaded meanwhile, its week and score
                 // are used, not the ones passed to the task.
@@ -178,7 +182,7 @@ public class LatestPointsActivityFragment extends BaseFragment implements OnTask
                     @Override
                     protected void onPostExecute(Exception result) {
                         super.onPostExecute(result);
-                        if (result == null) {
+                        if (result == null && LatestPointsActivityFragment.this.isAdded()) {
                             String body = CytaLixClient.format("In Matchweek %d I've earned %d PTS", mClient.getTeamPoints().getGameWeek(), mClient.getTeamPoints().getPoints().getScore())
                                     + "\n" + getUrl();
                             // When share() returns false, the activity's own share dialog is shown
@@ -527,7 +531,7 @@ public class LatestPointsActivityFragment extends BaseFragment implements OnTask
                     @Override
                     protected void onPostExecute(Exception result) {
                         super.onPostExecute(result);
-                        if (result == null) {
+                        if (result == null && LatestPointsActivityFragment.this.isAdded()) {
                             ((BaseActivity) LatestPointsActivityFragment.this.getActivity()).showFBShareDialog(teamPoints.getGameWeek(), teamPoints.getPoints().getScore(), getUrl());
                         }
                     }
@@ -659,6 +663,10 @@ public class LatestPointsActivityFragment extends BaseFragment implements OnTask
                 mRefreshLayout.setRefreshing(false);
                 if (result == null) {
                     mClient.setTeamPoints(getTeamPoints());
+                    // A screen left meanwhile keeps the points but draws nothing.
+                    if (!LatestPointsActivityFragment.this.isAdded()) {
+                        return;
+                    }
                     populateTeam();
                     WidgetsGetFixturesTask fttask = new WidgetsGetFixturesTask(LatestPointsActivityFragment.this.getContext(), getTeamPoints().getGameWeek()) {
                         @Override
@@ -671,7 +679,7 @@ public class LatestPointsActivityFragment extends BaseFragment implements OnTask
                         }
                     };
                     fttask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                } else {
+                } else if (LatestPointsActivityFragment.this.isAdded()) {
                     final Exception ex = (Exception)result;
                     new AlertDialog.Builder(LatestPointsActivityFragment.this.getContext()).setMessage(mClient.translate(ex.getMessage())).setNeutralButton(mClient.translate(getResources().getString(R.string.ok)), new DialogInterface.OnClickListener() {
 

@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -83,12 +84,35 @@ public class PointsTest extends GameScreenTestBase {
 		PlayerInfoActivity info = next(game, PlayerInfoActivity.class);
 		assertEquals(player.getPlayer().getId(), info.getIntent().getIntExtra("player_id", 0));
 		waitText(info.getWindow().getDecorView(), R.id.name, player.getPlayer().getName());
+
+		// a pull and a share still on their way when the screen is left end quietly
+		synchronized (mServer) {
+			pull(screen.findViewById(R.id.refresh));
+			game.findViewById(R.id.action_bar_btn_share).performClick();
+			game.startFragment(new FixturesActivityFragment());
+			showing(game, FixturesActivityFragment.class);
+		}
+		settle();
+		assertEquals(errors, errors());
 	}
 
 	@Test
 	public void sharingPointsOffersTheShareAppsRewardsAShareAndFallsBackToTheFacebookDialog() throws Exception {
 		final String phone = "0901000102";
-		GameActivity game = startWithPlayedWeeks(phone, 2);
+		startSignedIn(phone);
+		mServer.playMatchweek();
+		mServer.playMatchweek();
+		final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Intent start = idleUntil("the game screen", () -> shadowOf(splash).getNextStartedActivity());
+
+		// a share tapped while the points are still on their way does nothing
+		GameActivity game;
+		synchronized (mServer) {
+			game = Robolectric.buildActivity(GameActivity.class, start).setup().get();
+			showing(game, LatestPointsActivityFragment.class);
+			game.findViewById(R.id.action_bar_btn_share).performClick();
+		}
+		settle();
 		int points = mServer.account(phone).getJSONObject("team").getJSONObject("points").getInt("2");
 
 		// signed in after a played week, the points screen offers its share once by itself
