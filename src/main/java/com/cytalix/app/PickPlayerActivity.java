@@ -239,6 +239,12 @@ public class PickPlayerActivity extends BaseActivity implements OnDataLoadedList
                 .getRegisterConfig().getMaxFromOneTeam()));
     }
 
+    @Override
+    protected void onDestroy() {
+        mClient.removeOnDataLoadedListener(this);
+        super.onDestroy();
+    }
+
     OnItemSelectedListener onFilterSelected = new OnItemSelectedListener() {
 
         @Override

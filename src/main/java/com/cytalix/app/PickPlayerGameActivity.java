@@ -262,6 +262,12 @@ public class PickPlayerGameActivity extends BaseActivity implements OnDataLoaded
         
         populatePicked();
     }
+
+    @Override
+    protected void onDestroy() {
+        mClient.removeOnDataLoadedListener(this);
+        super.onDestroy();
+    }
     
     /**
      * Builds one transfer slot per deleted player, in the same order, and gives each slot the

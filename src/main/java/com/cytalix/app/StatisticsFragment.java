@@ -125,6 +125,12 @@ public class StatisticsFragment extends BaseFragment implements OnDataLoadedList
 		
 		return root;
 	}
+
+	@Override
+	public void onDestroyView() {
+		mClient.removeOnDataLoadedListener(this);
+		super.onDestroyView();
+	}
 	
 	private void populateFilters() {
 		if (mClient.getPlayerFilterFull() != null) {
